@@ -1,0 +1,241 @@
+package app.ads;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvozo.android.R;
+import com.valvozo.android.Holder;
+import com.valvozo.android.model.ActionButton;
+import com.valvozo.android.model.AdsResponse;
+
+import java.util.Locale;
+
+/**
+ * Card for an ad item, with background and store icon images, price, review count and a
+ * call-to-action button whose colours swap with focus.
+ */
+public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
+
+    /**
+     * Set by injectSdk in the constructor, so it is still null while the superclass constructor
+     * runs initViews.
+     */
+    ImageLoader2 imageLoader;
+
+    private final ImageView actionIcon;
+    private final ImageView backgroundImage;
+    private final ImageView reviewIcon;
+    private final ImageView appIcon;
+
+    private final TextView priceText;
+    private final TextView reviewText;
+    private final TextView actionText;
+
+    private final LinearLayout actionButton;
+    private Drawable reviewIconDrawable;
+    private Drawable actionButtonBackground;
+    private Drawable actionButtonFocusBackground;
+    private Drawable actionIconDrawable;
+
+    public AdItemViewHolder(View parent) {
+        super(parent);
+
+        Holder.get().injectSdk(this);
+
+        backgroundImage = (ImageView) parent.findViewById(R.id.ctv_ivBackground);
+        appIcon = (ImageView) parent.findViewById(R.id.ctv_ivAppIcon);
+        reviewIcon = (ImageView) parent.findViewById(R.id.ctv_ivReviewIcon);
+        actionIcon = (ImageView) parent.findViewById(R.id.ctv_ivActionIcon);
+        actionButton = (LinearLayout) parent.findViewById(R.id.ctv_llActionButton);
+        priceText = (TextView) parent.findViewById(R.id.ctv_tvAppPrice);
+        reviewText = (TextView) parent.findViewById(R.id.ctv_tvReview);
+        actionText = (TextView) parent.findViewById(R.id.ctv_tvActionText);
+    }
+
+    @Override
+    public void applyColors() {
+        super.applyColors();
+
+        // Default button colour; bindModel replaces it when the colour scheme has a selected
+        // colour.
+        buttonColor = resources.getColor(R.color.color_tv_btn_green);
+    }
+
+    /**
+     * Runs from the superclass constructor through initViews, before this class's final view
+     * fields are assigned, so it only loads drawables.
+     */
+    @Override
+    public void loadRatingDrawable() {
+        super.loadRatingDrawable();
+
+        reviewIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_review_white);
+        actionButtonBackground = resources.getDrawable(R.drawable.color_tv_rounded_button);
+        actionButtonFocusBackground = resources.getDrawable(R.drawable.color_tv_rounded_button);
+    }
+
+    public void setBackgroundImage(String url) {
+        int width = context.getResources().getDimensionPixelSize(R.dimen.color_tv_ad_item_width);
+        // The dimension is scaled to the design width before being passed as the image load width.
+        width = ValidationUtils.scaleForDesignWidth(width);
+        imageLoader.displayImageScaled(url, backgroundImage, null, width);
+    }
+
+    public void setAppIcon(String url) {
+        // The store icon shows until the loaded app icon replaces it.
+        setStoreIcon();
+        int width = context.getResources().getDimensionPixelSize(R.dimen.color_tv_app_icon_width);
+        width = ValidationUtils.scaleForDesignWidth(width);
+        imageLoader.displayImageScaled(url, appIcon, null, width);
+    }
+
+    private void setStoreIcon() {
+        if (ValidationUtils.isFireTv()) {
+            appIcon.setImageResource(R.drawable.color_tv_icon_amazon);
+        } else {
+            appIcon.setImageResource(R.drawable.color_tv_icon_google_play);
+        }
+    }
+
+    public void setPrice(CharSequence price) {
+        if (!TextUtils.isEmpty(price)) {
+            priceText.setText(price);
+        } else {
+            hidePrice();
+        }
+    }
+
+    private void hidePrice() {
+        priceText.setVisibility(View.GONE);
+        separator1.setVisibility(View.GONE);
+    }
+
+    public void setReviewCount(int reviews) {
+        // Zero is shown; only a negative count hides the review row. Locale.US keeps the digits
+        // ASCII.
+        if (reviews >= 0) {
+            reviewText.setText(String.format(Locale.US, "%d", reviews));
+        } else {
+            hideReviews();
+        }
+    }
+
+    private void hideReviews() {
+        reviewText.setVisibility(View.GONE);
+        ratingStarView.setVisibility(View.GONE);
+        separator2.setVisibility(View.GONE);
+    }
+
+    public void setActionText(String actionText) {
+        this.actionText.setText(actionText);
+    }
+
+    /**
+     * Only email, SMS and call actions get an icon; any other type leaves the icon view as it was.
+     */
+    public void setActionIcon(final ActionButton actionButton) {
+        if (actionButton.isEmail()) {
+            actionIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_mail);
+        } else if (actionButton.isSms()) {
+            actionIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_sms);
+            // These are raw pixel values, not density-scaled.
+            actionIcon.setPadding(0, 2, 0, 0);
+        } else if (actionButton.isCall()) {
+            actionIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_phone);
+            actionIcon.getLayoutParams().height = 24;
+        } else {
+            return;
+        }
+
+        actionIcon.setImageDrawable(actionIconDrawable);
+        actionIcon.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void applyTextColors() {
+        super.applyTextColors();
+
+        priceText.setTextColor(textColor);
+        reviewText.setTextColor(textColor);
+        actionText.setTextColor(textColor2);
+    }
+
+    @Override
+    protected void applyBackgroundColors() {
+        super.applyBackgroundColors();
+
+        reviewIconDrawable.mutate().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+        // mutate() gives each drawable its own state, so a tint does not reach other drawables
+        // loaded from the same resource.
+        actionButtonBackground.mutate().setColorFilter(buttonColor, PorterDuff.Mode.MULTIPLY);
+        reviewIcon.setImageDrawable(reviewIconDrawable);
+        setBackgroundCompat(actionButton, actionButtonBackground);
+    }
+
+    @Override
+    public void recycle() {
+        super.recycle();
+        // Cancels pending loads so a late image does not land in the reused view, then shows white
+        // placeholders.
+        ImageCache2.cancelDisplay(backgroundImage);
+        ImageCache2.cancelDisplay(appIcon);
+        backgroundImage.setImageResource(R.color.color_tv_white);
+        appIcon.setImageResource(R.color.color_tv_white);
+        genresLayout.removeAllViews();
+        titleView.setText("");
+        descriptionView.setText("");
+    }
+
+    @Override
+    public void hideOverlay() {
+        super.hideOverlay();
+
+        // hideOverlay and showOverlay animate the same pairs in reverse; keep them matched when
+        // adding a view.
+        animator.animateDrawableColor(buttonColor, textColor2, actionButton, actionButtonFocusBackground);
+        animator.animateTextColor(textColor, textColor2, priceText);
+        animator.animateTextColor(textColor, textColor2, reviewText);
+        animator.animateTextColor(textColor2, buttonColor, actionText);
+        animator.animateDrawableColor(textColor, textColor2, reviewIcon, reviewIconDrawable);
+
+        // Null when the action type had no icon.
+        if (actionIconDrawable != null) {
+            animator.animateDrawableColor(textColor2, buttonColor, actionIcon, actionIconDrawable);
+        }
+    }
+
+    @Override
+    public void showOverlay() {
+        super.showOverlay();
+
+        animator.animateDrawableColor(textColor2, buttonColor, actionButton, actionButtonFocusBackground);
+        animator.animateTextColor(textColor2, textColor, priceText);
+        animator.animateTextColor(textColor2, textColor, reviewText);
+        animator.animateTextColor(buttonColor, textColor2, actionText);
+        animator.animateDrawableColor(textColor2, textColor, reviewIcon, reviewIconDrawable);
+
+        if (actionIconDrawable != null) {
+            animator.animateDrawableColor(buttonColor, textColor2, actionIcon, actionIconDrawable);
+        }
+    }
+
+    @Override
+    public void bindItem(AdsResponse.Ad item) {
+        super.bindItem(item);
+        String actionText = ValidationUtils.getCallToActionText(item);
+
+        setBackgroundImage(item.getBackgroundUrl());
+        setPrice(item.getPrice());
+        setReviewCount(item.getReviews());
+        setActionText(actionText);
+        setActionIcon(item.getActionButton());
+        setAppIcon(item.getIconUrl());
+        // Colours are applied last, after every field is bound.
+        applyTheme();
+    }
+}

@@ -1,0 +1,78 @@
+package app.ads;
+
+import android.support.annotation.NonNull;
+
+import com.valvozo.android.SessionManager;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class CrashReporter {
+
+    private CrashStorage logger;
+
+    private SessionManager sessionManager;
+
+    private TaskExecutor executor;
+
+    /**
+     * Static, so only the first CrashReporter installs a handler. That handler keeps using the
+     * first instance's storage, session manager and executor.
+     */
+    private static Thread.UncaughtExceptionHandler installedHandler = null;
+
+    private static Thread.UncaughtExceptionHandler previousHandler = null;
+
+    public CrashReporter(CrashStorage logger, SessionManager sessionManager, TaskExecutor executor) {
+        this.logger = logger;
+        this.sessionManager = sessionManager;
+        this.executor = executor;
+        if (installedHandler == null) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            installedHandler = createHandler();
+            Thread.setDefaultUncaughtExceptionHandler(installedHandler);
+            // Stored crash reports are sent once, when the handler is installed.
+            sessionManager.sendCrashReports();
+        }
+    }
+
+    @NonNull
+    private Thread.UncaughtExceptionHandler createHandler() {
+        return new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(final Thread thread, final Throwable throwable) {
+                // Saving and sending run on the network thread while this handler continues
+                // without waiting.
+                executor.dispatch(TaskExecutor.ThreadType.NETWORK, new Runnable() {
+                    @Override
+                    public void run() {
+                        reportCrash(throwable);
+                    }
+                });
+
+                // Chaining to the handler that was installed before keeps the platform's default
+                // crash behaviour.
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
+            }
+        };
+    }
+
+    private void reportCrash(Throwable throwable) {
+        String stackTrace = stackTraceToString(throwable);
+        SdkLog.error(stackTrace);
+        logger.saveCrash(stackTrace);
+        sessionManager.sendCrashReports();
+    }
+
+    /**
+     * printStackTrace writes the whole trace, including causes and suppressed exceptions.
+     */
+    private String stackTraceToString(Throwable throwable) {
+        StringWriter writer = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(writer);
+        throwable.printStackTrace(printWriter);
+        return writer.toString();
+    }
+}

@@ -1,0 +1,70 @@
+package app.ads;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps crash reports as a JSON array in a private app file. Each save reads and rewrites the
+ * whole file.
+ */
+public class CrashStorage {
+    private Context context;
+
+    public CrashStorage(Context context) {
+        this.context = context;
+    }
+
+    public JSONArray readCrashes() {
+        try {
+            FileInputStream inputStream = this.context.openFileInput("colorTvCrashes.json");
+            String newString = "";
+            while (true) {
+                // Each byte becomes one char, so only single-byte characters read back unchanged.
+                int c = inputStream.read();
+                if (c == -1) {
+                    break;
+                }
+                newString = newString + Character.toString((char) c);
+            }
+            inputStream.close();
+            return new JSONArray(newString);
+        } catch (IOException | JSONException e) {
+            // A missing file, a read error or bad JSON all give an empty array. The next save then
+            // replaces the old file content with just the new crash.
+            return new JSONArray();
+        }
+    }
+
+    public void saveCrash(String crash) {
+        try {
+            JSONArray crashes = readCrashes();
+            JSONObject crashObject = new JSONObject();
+            crashObject.put("timestamp", System.currentTimeMillis());
+            crashObject.put("error", crash);
+            crashObject.put("version", "4.1.0");
+            crashes.put(crashObject);
+            this.writeCrashes(crashes);
+        } catch (JSONException e) {
+            SdkLog.logExceptionWithMessage(e, "Error while saving crash stacktraces to file because couldn't parse JSON");
+        }
+    }
+
+    public void writeCrashes(JSONArray crashes) {
+        try {
+            // MODE_PRIVATE replaces the file's content rather than appending to it.
+            FileOutputStream file = context.openFileOutput("colorTvCrashes.json", Context.MODE_PRIVATE);
+            String crashesString = crashes.toString();
+            file.write(crashesString.getBytes());
+            file.close();
+        } catch (IOException e) {
+            SdkLog.logExceptionWithMessage(e, "Error while saving crash stacktraces to file because of IOException.");
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package app.ads;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.valvozo.android.api.storage.ColorTvContentRecommendationConfig;
+import com.valvozo.android.model.BaseResponse;
+import com.valvozo.android.model.RecommendationsResponse;
+import com.valvozo.android.ui.ScrollingListenableGridLayoutManager;
+
+/**
+ * Recommendation screen with a horizontal grid whose layout and span count depend on whether the
+ * device is a tablet.
+ */
+public class RecommendationFragment2 extends RecommendationFragment {
+
+	private GridRecommendationAdapter adapter;
+	private GridRecommendationAdapter.ItemSelectListener adapterListener;
+	private RecommendationAdapter.LoadState cardListener;
+
+	public static RecommendationFragment newInstance(BaseResponse baseResponse) {
+		final RecommendationFragment2 fragment = new RecommendationFragment2();
+
+		// The tablet or mobile layout is chosen before the response is attached.
+		if (network.isTablet()) {
+			fragment.layoutResId = config.getLayoutResId(ColorTvContentRecommendationConfig.Device.TABLET);
+		} else {
+			fragment.layoutResId = config.getLayoutResId(ColorTvContentRecommendationConfig.Device.MOBILE);
+		}
+		return RecommendationFragment.withResponse(fragment, baseResponse);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Listeners must exist before parseResponse, since bindAdapter passes cardListener and
+		// adapterListener into the adapter.
+		initItemListener();
+		parseResponse();
+	}
+
+	private void parseResponse() {
+		// This progress is hidden either right after binding or when cardListener.markFinished
+		// runs.
+		ProgressUtils.showProgress(getActivity());
+		showFavoriteContainer();
+	}
+
+	private void showFavoriteContainer() {
+		hideFavoriteContainer();
+		bindAdapter();
+	}
+
+	private void hideFavoriteContainer() {
+		int columns = createItemListener();
+		// With horizontal orientation, the span count is the number of rows.
+		final GridLayoutManager manager = new ScrollingListenableGridLayoutManager(getActivity(), columns);
+		manager.setOrientation(GridLayoutManager.HORIZONTAL);
+		gridView.setLayoutManager(manager);
+	}
+
+	private int createItemListener() {
+
+		return network.isTablet() ? config.getSpanCount(ColorTvContentRecommendationConfig.Device.TABLET) : config.getSpanCount(ColorTvContentRecommendationConfig.Device.MOBILE);
+	}
+
+	private void bindAdapter() {
+		adapter = new GridRecommendationAdapter(response, itemListener, cardListener, adapterListener, getActivity());
+		gridView.setAdapter(adapter);
+		// When needsMoreItems is true, the timer starts and progress hides at once. Otherwise both
+		// wait for markFinished.
+		if (adapter.needsMoreItems()) {
+			adapter.resumeTimer();
+			ProgressUtils.hideProgress(getActivity());
+		}
+	}
+
+	@Override
+	protected void initItemListener() {
+		super.initItemListener();
+		cardListener = createCardListener();
+		adapterListener = createAdapterListener();
+	}
+
+	private GridRecommendationAdapter.ItemSelectListener createAdapterListener() {
+		return new GridRecommendationAdapter.ItemSelectListener() {
+			@Override
+			public void onItemSelected(RecommendationsResponse.Video video) {
+				selectVideo(video);
+			}
+		};
+	}
+
+	private RecommendationAdapter.LoadState createCardListener() {
+		return new RecommendationAdapter.LoadState() { //<= default implementation
+			@Override
+			public void markFinished() {
+				super.markFinished();
+				adapter.resumeTimer();
+				ProgressUtils.hideProgress(getActivity());
+			}
+		};
+	}
+
+	@Override
+	protected RecommendationAdapter getPresenter() {
+		return adapter;
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Any key or touch input pauses the adapter timer, and in this class only bindAdapter and
+		// markFinished resume it. adapter is null until onViewCreated.
+		adapter.pauseTimer();
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		adapter.pauseTimer();
+		return super.dispatchTouchEvent(event);
+	}
+}

@@ -1,0 +1,40 @@
+package app.ads;
+
+import com.valvozo.android.AdActionController;
+
+/**
+ * Fills a TrackingEventSender's sdkClient, executor and httpClient fields by calling each
+ * provider's get once per accept call.
+ */
+public final class TrackingEventSenderInjector implements FieldInjector<TrackingEventSender> {
+  private final DependencyProvider<AdActionController> analyticsProvider;
+  private final DependencyProvider<ThreadDispatcher> executorProvider;
+  private final DependencyProvider<HttpRequester> httpClientProvider;
+
+  public TrackingEventSenderInjector(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<HttpRequester> httpClientProvider) {
+    assert analyticsProvider != null;
+    this.analyticsProvider = analyticsProvider;
+    assert executorProvider != null;
+    this.executorProvider = executorProvider;
+    assert httpClientProvider != null;
+    this.httpClientProvider = httpClientProvider;
+  }
+
+  @Override
+  public void accept(TrackingEventSender instance) {
+    // A null instance throws instead of being skipped.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.sdkClient = analyticsProvider.get();
+    instance.executor = executorProvider.get();
+    instance.httpClient = httpClientProvider.get();
+  }
+
+  /**
+   * Static factory with the same arguments as the constructor.
+   */
+  public static FieldInjector<TrackingEventSender> create(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<HttpRequester> httpClientProvider) {
+    return new TrackingEventSenderInjector(analyticsProvider, executorProvider, httpClientProvider);
+  }
+}

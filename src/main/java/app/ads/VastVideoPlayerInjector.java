@@ -1,0 +1,40 @@
+package app.ads;
+
+import com.valvozo.android.AdActionController;
+
+/**
+ * Fills a VastVideoPlayer's executor, videoCache and sdk fields by calling each provider's get
+ * once per accept call.
+ */
+public final class VastVideoPlayerInjector implements FieldInjector<VastVideoPlayer> {
+  private final DependencyProvider<ThreadDispatcher> executorProvider;
+  private final DependencyProvider<LongVideoCache> cacheProvider;
+  private final DependencyProvider<AdActionController> sdkProvider;
+
+  public VastVideoPlayerInjector(DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<LongVideoCache> cacheProvider, DependencyProvider<AdActionController> sdkProvider) {
+    assert executorProvider != null;
+    this.executorProvider = executorProvider;
+    assert cacheProvider != null;
+    this.cacheProvider = cacheProvider;
+    assert sdkProvider != null;
+    this.sdkProvider = sdkProvider;
+  }
+
+  @Override
+  public void accept(VastVideoPlayer instance) {
+    // A null instance throws instead of being skipped.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.executor = executorProvider.get();
+    instance.videoCache = cacheProvider.get();
+    instance.sdk = sdkProvider.get();
+  }
+
+  /**
+   * Static factory with the same arguments as the constructor.
+   */
+  public static FieldInjector<VastVideoPlayer> create(DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<LongVideoCache> cacheProvider, DependencyProvider<AdActionController> sdkProvider) {
+    return new VastVideoPlayerInjector(executorProvider, cacheProvider, sdkProvider);
+  }
+}

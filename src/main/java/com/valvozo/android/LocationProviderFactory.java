@@ -1,0 +1,34 @@
+package com.valvozo.android;
+
+import app.ads.LocationProvider;
+import app.ads.Provider;
+
+/**
+ * Calls module.createClock on every get and keeps no instance.
+ */
+public final class LocationProviderFactory implements Provider {
+  private final SdkModule module;
+
+  public LocationProviderFactory(SdkModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Object get() {
+    return provide();
+  }
+
+  public LocationProvider provide() {
+    LocationProvider provided = module.createClock();
+    // A null from the module fails here rather than at the caller.
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static Provider<LocationProvider> create(SdkModule module) {
+    return new LocationProviderFactory(module);
+  }
+}

@@ -1,0 +1,7 @@
+package com.valvozo.android;
+
+/**
+ * Dependency injection component.
+ */
+public interface SdkComponent extends SdkGraph {
+}

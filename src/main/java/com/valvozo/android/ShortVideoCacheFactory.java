@@ -1,0 +1,39 @@
+package com.valvozo.android;
+
+import app.ads.Provider;
+import app.ads.ShortVideoCache;
+import app.ads.Supplier;
+import app.ads.TaskExecutor;
+
+/**
+ * Each get resolves the executor and passes it to module.createPlacementCache.
+ */
+public final class ShortVideoCacheFactory implements Provider {
+  private final SdkModule module;
+  private final Supplier<TaskExecutor> executorProvider;
+
+  public ShortVideoCacheFactory(SdkModule module, Supplier<TaskExecutor> executorProvider) {
+    assert module != null;
+    this.module = module;
+    assert executorProvider != null;
+    this.executorProvider = executorProvider;
+  }
+
+  @Override
+  public Object get() {
+    return provide();
+  }
+
+  public ShortVideoCache provide() {
+    ShortVideoCache provided = module.createPlacementCache(executorProvider.get());
+    // A null from the module fails here rather than at the caller.
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static Provider<ShortVideoCache> create(SdkModule module, Supplier<TaskExecutor> executorProvider) {
+    return new ShortVideoCacheFactory(module, executorProvider);
+  }
+}

@@ -1,0 +1,26 @@
+package com.valvozo.android.model;
+
+public enum AdType {
+
+    RECOMMENDATION,
+    APPSTORE,
+    CONTENT,
+    CALL,
+    EMAIL,
+    SMS;
+
+    /**
+     * Matches only the exact lowercase constant name. Unknown or null input returns null.
+     */
+    public static AdType fromName(String name) {
+        AdType result = null;
+        for (AdType adType : values()) {
+            if (adType.name().toLowerCase().equals(name)) {
+                result = adType;
+                break;
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.valvozo.android.ui;
+
+import app.ads.AdPresenter;
+import app.ads.Consumer;
+import app.ads.KeyRepeatFilter;
+import app.ads.Supplier;
+
+/**
+ * Fills DiscoveryCenterScreen's own fields after delegating the inherited AdScreen fields to
+ * screenInjector.
+ */
+public final class DiscoveryCenterScreenMembersInjector implements Consumer<DiscoveryCenterScreen> {
+
+    private final Consumer<AdScreen> screenInjector;
+    private final Supplier<KeyRepeatFilter> backHandlerProvider;
+    private final Supplier<AdPresenter> trackerProvider;
+
+    public DiscoveryCenterScreenMembersInjector(
+            Consumer<AdScreen> screenInjector,
+            Supplier<KeyRepeatFilter> backHandlerProvider,
+            Supplier<AdPresenter> trackerProvider) {
+
+        // These asserts only run with assertions enabled. Otherwise a null supplier fails on the
+        // first accept.
+        assert screenInjector != null;
+        this.screenInjector = screenInjector;
+
+        assert backHandlerProvider != null;
+        this.backHandlerProvider = backHandlerProvider;
+
+        assert trackerProvider != null;
+        this.trackerProvider = trackerProvider;
+
+    }
+
+    @Override
+    public void accept(DiscoveryCenterScreen instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        // The base fields go first. tracker below is the subclass field, separate from
+        // AdScreen.tracker.
+        screenInjector.accept(instance);
+        instance.backHandler = backHandlerProvider.get();
+        instance.tracker = trackerProvider.get();
+
+    }
+
+    public static Consumer<DiscoveryCenterScreen> create(
+            Consumer<AdScreen> screenInjector,
+            Supplier<KeyRepeatFilter> backHandlerProvider,
+            Supplier<AdPresenter> trackerProvider) {
+
+        return new DiscoveryCenterScreenMembersInjector(
+                screenInjector,
+                backHandlerProvider,
+                trackerProvider);
+
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.valvozo.android.ui.views;
+
+import android.widget.RelativeLayout;
+
+import app.ads.AnimationHelper;
+import app.ads.Consumer;
+import app.ads.ImageLoader2;
+import app.ads.Supplier;
+
+/**
+ * Member injector for FeaturedUnitLayout. It injects the RelativeLayout members first, then
+ * imageLoader and animationHelper. Both suppliers are called again on every accept.
+ */
+public final class FeaturedUnitLayoutInjector implements Consumer<FeaturedUnitLayout> {
+    private final Consumer<RelativeLayout> relativeLayoutInjector;
+    /**
+     * Supplies the ImageLoader2 assigned to imageLoader; cardConfigProvider supplies the
+     * AnimationHelper.
+     */
+    private final Supplier<ImageLoader2> appConfigProvider;
+    private final Supplier<AnimationHelper> cardConfigProvider;
+
+    public FeaturedUnitLayoutInjector(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader2> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
+        assert relativeLayoutInjector != null;
+        this.relativeLayoutInjector = relativeLayoutInjector;
+        assert appConfigProvider != null;
+        this.appConfigProvider = appConfigProvider;
+        assert cardConfigProvider != null;
+        this.cardConfigProvider = cardConfigProvider;
+    }
+
+    @Override
+    public void accept(FeaturedUnitLayout instance) {
+        // A null instance fails here, before any injector or supplier is called.
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        relativeLayoutInjector.accept(instance);
+        instance.imageLoader = appConfigProvider.get();
+        instance.animationHelper = cardConfigProvider.get();
+    }
+
+    public static Consumer<FeaturedUnitLayout> create(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader2> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
+        return new FeaturedUnitLayoutInjector(relativeLayoutInjector, appConfigProvider, cardConfigProvider);
+    }
+}
