@@ -36,7 +36,7 @@ for scope in main test; do
 done
 
 set -- -S "$base/src/main/res"      # app resources first: the leftmost -S wins
-pkgs=""
+pkgs="com.valvozo.android"   # the SDK's own R, made from the app's res/
 for d in "$aars"/main/*/; do
   [ -s "$d/R.txt" ] || [ -d "$d/res" ] || continue   # no resources: no R class needed
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
@@ -50,6 +50,7 @@ done
 rm -rf "$gen"; mkdir -p "$gen" "$(dirname "$apk")"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "$@" \
+  $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) \
   -I "$framework" \
   --extra-packages "$pkgs" \
   -J "$gen" -F "$apk"
