@@ -158,9 +158,9 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
 
         private void prepareLoad() {
             // && binds tighter than ||, so this reads as VIDEO, or (not DISCOVERY_CENTER and the
-            // ad type is non-empty). Example: an INTERSTITIAL with an empty ad type gives false,
+            // ad type is known). Example: an INTERSTITIAL with an unknown ad type gives false,
             // and no VAST load is made.
-            boolean shouldLoadAd = itemType.equals(ItemType.VIDEO) || !itemType.equals(ItemType.DISCOVERY_CENTER) && !TextUtils.isEmpty(model.getAd().getType());
+            boolean shouldLoadAd = itemType.equals(ItemType.VIDEO) || !itemType.equals(ItemType.DISCOVERY_CENTER) && model.getAd().getType() != null;
             if (itemType == ItemType.DISCOVERY_CENTER) {
                 loadFeatured();
             } else if (shouldLoadAd) {
@@ -175,7 +175,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
             dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
                 @Override
                 public void run() {
-                    assetLoader.load(key, model.getAd().getItems(), assetCallback, resources2.getWidth());
+                    assetLoader.loadImages(key, model.getAd().getScreenshotUrls(), assetCallback, resources2.getScreenWidthForOrientation());
                 }
             });
         }
@@ -186,7 +186,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
         }
 
         private void loadBackground() {
-            loadAsset("backgroundUrl", model, resources2.getWidth());
+            loadAsset("backgroundUrl", model, resources2.getScreenWidthForOrientation());
         }
 
         private void loadRecommendation() {
@@ -216,7 +216,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
             dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
                 @Override
                 public void run() {
-                    requestFactory.download(model.getAd(), new VideoCache.VideoDownloadCallback() {
+                    requestFactory.prefetchOffer(model.getAd(), new VideoCache.VideoDownloadCallback() {
                         @Override
                         public void onSuccess(String url) {
                             // A failed download still calls tryFinish, so a broken image never

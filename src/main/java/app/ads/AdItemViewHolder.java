@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvozo.android.R;
-import com.valvozo.android.Holder;
+import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.ActionButton;
 import com.valvozo.android.model.AdsResponse;
 
@@ -45,7 +45,7 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
     public AdItemViewHolder(View parent) {
         super(parent);
 
-        Holder.get().injectSdk(this);
+        Holder.get().injectAdItemViewHolder(this);
 
         backgroundImage = (ImageView) parent.findViewById(R.id.ctv_ivBackground);
         appIcon = (ImageView) parent.findViewById(R.id.ctv_ivAppIcon);
@@ -63,7 +63,7 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
 
         // Default button colour; bindModel replaces it when the colour scheme has a selected
         // colour.
-        buttonColor = resources.getColor(R.color.color_tv_btn_green);
+        buttonColor = resources.getColorCompat(R.color.color_tv_btn_green);
     }
 
     /**
@@ -74,9 +74,9 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
     public void loadRatingDrawable() {
         super.loadRatingDrawable();
 
-        reviewIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_review_white);
-        actionButtonBackground = resources.getDrawable(R.drawable.color_tv_rounded_button);
-        actionButtonFocusBackground = resources.getDrawable(R.drawable.color_tv_rounded_button);
+        reviewIconDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_review_white);
+        actionButtonBackground = resources.getDrawableCompat(R.drawable.color_tv_rounded_button);
+        actionButtonFocusBackground = resources.getDrawableCompat(R.drawable.color_tv_rounded_button);
     }
 
     public void setBackgroundImage(String url) {
@@ -105,6 +105,8 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
     public void setPrice(CharSequence price) {
         if (!TextUtils.isEmpty(price)) {
             priceText.setText(price);
+            priceText.setVisibility(View.VISIBLE);
+            separator1.setVisibility(View.VISIBLE);
         } else {
             hidePrice();
         }
@@ -120,6 +122,9 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
         // ASCII.
         if (reviews >= 0) {
             reviewText.setText(String.format(Locale.US, "%d", reviews));
+            reviewText.setVisibility(View.VISIBLE);
+            ratingStarView.setVisibility(View.VISIBLE);
+            separator2.setVisibility(View.VISIBLE);
         } else {
             hideReviews();
         }
@@ -140,13 +145,13 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
      */
     public void setActionIcon(final ActionButton actionButton) {
         if (actionButton.isEmail()) {
-            actionIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_mail);
+            actionIconDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_mail);
         } else if (actionButton.isSms()) {
-            actionIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_sms);
+            actionIconDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_sms);
             // These are raw pixel values, not density-scaled.
             actionIcon.setPadding(0, 2, 0, 0);
         } else if (actionButton.isCall()) {
-            actionIconDrawable = resources.getDrawable(R.drawable.color_tv_icon_phone);
+            actionIconDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_phone);
             actionIcon.getLayoutParams().height = 24;
         } else {
             return;
@@ -197,15 +202,15 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
 
         // hideOverlay and showOverlay animate the same pairs in reverse; keep them matched when
         // adding a view.
-        animator.animateDrawableColor(buttonColor, textColor2, actionButton, actionButtonFocusBackground);
+        animator.animateBackgroundTint(buttonColor, textColor2, actionButton, actionButtonFocusBackground);
         animator.animateTextColor(textColor, textColor2, priceText);
         animator.animateTextColor(textColor, textColor2, reviewText);
         animator.animateTextColor(textColor2, buttonColor, actionText);
-        animator.animateDrawableColor(textColor, textColor2, reviewIcon, reviewIconDrawable);
+        animator.animateImageTint(textColor, textColor2, reviewIcon, reviewIconDrawable);
 
         // Null when the action type had no icon.
         if (actionIconDrawable != null) {
-            animator.animateDrawableColor(textColor2, buttonColor, actionIcon, actionIconDrawable);
+            animator.animateImageTint(textColor2, buttonColor, actionIcon, actionIconDrawable);
         }
     }
 
@@ -213,14 +218,14 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
     public void showOverlay() {
         super.showOverlay();
 
-        animator.animateDrawableColor(textColor2, buttonColor, actionButton, actionButtonFocusBackground);
+        animator.animateBackgroundTint(textColor2, buttonColor, actionButton, actionButtonFocusBackground);
         animator.animateTextColor(textColor2, textColor, priceText);
         animator.animateTextColor(textColor2, textColor, reviewText);
         animator.animateTextColor(buttonColor, textColor2, actionText);
-        animator.animateDrawableColor(textColor2, textColor, reviewIcon, reviewIconDrawable);
+        animator.animateImageTint(textColor2, textColor, reviewIcon, reviewIconDrawable);
 
         if (actionIconDrawable != null) {
-            animator.animateDrawableColor(buttonColor, textColor2, actionIcon, actionIconDrawable);
+            animator.animateImageTint(buttonColor, textColor2, actionIcon, actionIconDrawable);
         }
     }
 

@@ -19,7 +19,7 @@ class AdLoadCallback extends AdLoadController<ColorTvAdListener>.ResponseCallbac
     }
 
     @Override
-    protected void onModelLoaded(BaseResponse response) {
+    protected void onModelLoaded2(BaseResponse response) {
         if (response instanceof AdsResponse) {
             AdsResponse adResponse = (AdsResponse) response;
             ItemType itemType = adResponse.getItemType();

@@ -125,7 +125,10 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
                         return;
                     }
                     onModelLoaded2(model);
-                    bindModel(model).start();
+                    // A hook that rejected the model called fail(), which freed the key.
+                    if (loadingKeys.contains(key)) {
+                        bindModel(model).start();
+                    }
                 } else if (response.isClientError()) {
                     fail(key, ColorTvError.ErrorCode.NETWORK_ERROR, "Error while fetching data, server response code " + response.getResponseCode());
                 } else {

@@ -3,14 +3,14 @@ package app.ads;
 import com.valvozo.android.AdActionController;
 
 /**
- * Fills a ContactFormController's actionController and settings fields by calling each provider's
+ * Fills a ContactFormController's adActionController and settings fields by calling each provider's
  * get once per accept call.
  */
-public final class AdMembersInjector implements FieldInjector<ContactFormController> {
-  private final DependencyProvider<AdActionController> analyticsProvider;
-  private final DependencyProvider<ConfigStore> settingsProvider;
+public final class AdMembersInjector implements Consumer<ContactFormController> {
+  private final Supplier<AdActionController> analyticsProvider;
+  private final Supplier<ConfigStore> settingsProvider;
 
-  public AdMembersInjector(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<ConfigStore> settingsProvider) {
+  public AdMembersInjector(Supplier<AdActionController> analyticsProvider, Supplier<ConfigStore> settingsProvider) {
     assert analyticsProvider != null;
     this.analyticsProvider = analyticsProvider;
     assert settingsProvider != null;
@@ -23,11 +23,11 @@ public final class AdMembersInjector implements FieldInjector<ContactFormControl
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.actionController = analyticsProvider.get();
+    instance.adActionController = analyticsProvider.get();
     instance.settings = settingsProvider.get();
   }
 
-  public static FieldInjector<ContactFormController> create(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<ConfigStore> settingsProvider) {
+  public static Consumer<ContactFormController> create(Supplier<AdActionController> analyticsProvider, Supplier<ConfigStore> settingsProvider) {
     return new AdMembersInjector(analyticsProvider, settingsProvider);
   }
 }

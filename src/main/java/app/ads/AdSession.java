@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.valvozo.android.AdActionController;
-import com.valvozo.android.Holder;
+import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.ActionButton;
 import com.valvozo.android.model.AdsResponse;
 import com.valvozo.android.model.ItemType;
@@ -29,7 +29,7 @@ public class AdSession {
   /** Prepares the object to display the Content Response */
   public void startAd(final AdsResponse adItem) {
     // Injection runs before anything reads adManager or presenter.
-    Holder.get().injectSdk(this);
+    Holder.get().injectContentView(this);
     this.adItem = adItem;
     adContent = adItem.getAd();
     // A null or empty markup URL means no video.

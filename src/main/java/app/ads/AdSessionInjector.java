@@ -6,11 +6,11 @@ import com.valvozo.android.AdActionController;
  * Fills an AdSession's adManager and presenter fields by calling each provider's get once per
  * accept call.
  */
-public final class AdSessionInjector implements FieldInjector<AdSession> {
-  private final DependencyProvider<AdActionController> analyticsProvider;
-  private final DependencyProvider<AdPresenter> presenterProvider;
+public final class AdSessionInjector implements Consumer<AdSession> {
+  private final Supplier<AdActionController> analyticsProvider;
+  private final Supplier<AdPresenter> presenterProvider;
 
-  public AdSessionInjector(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<AdPresenter> presenterProvider) {
+  public AdSessionInjector(Supplier<AdActionController> analyticsProvider, Supplier<AdPresenter> presenterProvider) {
     assert analyticsProvider != null;
     this.analyticsProvider = analyticsProvider;
     assert presenterProvider != null;
@@ -30,7 +30,7 @@ public final class AdSessionInjector implements FieldInjector<AdSession> {
   /**
    * Static factory with the same arguments as the constructor.
    */
-  public static FieldInjector<AdSession> create(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<AdPresenter> presenterProvider) {
+  public static Consumer<AdSession> create(Supplier<AdActionController> analyticsProvider, Supplier<AdPresenter> presenterProvider) {
     return new AdSessionInjector(analyticsProvider, presenterProvider);
   }
 }

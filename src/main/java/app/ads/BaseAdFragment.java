@@ -36,7 +36,7 @@ public abstract class BaseAdFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		// Fills animator before subclass view setup uses it.
-		com.valvozo.android.SdkGraph.Holder.get().injectSdk(this);
+		com.valvozo.android.SdkGraph.Holder.get().injectBaseAdFragment(this);
 
 		// Only the ad is restored. countdownMillis and timerVisible stay 0 and false, so a
 		// recreated fragment runs no countdown.

@@ -24,6 +24,8 @@ public abstract class BaseUpNextFragment extends ColorTvUpNextFragment implement
     protected RecommendationsResponse.Video upNextItem;
     protected String placementId;
 
+    private static final String TAG = "upNextFragment";
+
     private Handler handler = new Handler();
     private AutoStartTask autoStartTask;
 
@@ -32,7 +34,7 @@ public abstract class BaseUpNextFragment extends ColorTvUpNextFragment implement
         // commit throws IllegalStateException after the host has saved its state. In that case the
         // card is simply not shown.
         try {
-            fm.beginTransaction().replace(containerId, this).addToBackStack(getTag()).commit();
+            fm.beginTransaction().replace(containerId, this, TAG).addToBackStack(TAG).commit();
         } catch (IllegalStateException e) {
             // Transaction could not be committed; ignored
         }
@@ -58,7 +60,6 @@ public abstract class BaseUpNextFragment extends ColorTvUpNextFragment implement
             handler.removeCallbacks(autoStartTask);
             autoStartTask.release();
             autoStartTask = null;
-            handler = null;
         }
     }
 

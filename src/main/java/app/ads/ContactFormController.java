@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.valvozo.android.AdActionController;
 import com.valvozo.android.R;
-import com.valvozo.android.Holder;
+import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.AdsResponse;
 import com.valvozo.android.model.BaseResponse;
 
@@ -32,7 +32,7 @@ public class ContactFormController {
      */
     public ContactFormController(Context context) {
         this.context = context;
-        Holder.get().injectSdk(this);
+        Holder.get().injectContactFormController(this);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ContactFormController {
      */
     public void setOffer(AdsResponse.Ad offer) {
         this.offer = offer;
-        emailMode = offer.getDetails().isEmailMode();
+        emailMode = offer.getActionButton().isEmail();
         adActionController.registerAdImpression((BaseResponse.ContentItem) offer);
     }
 

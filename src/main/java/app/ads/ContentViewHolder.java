@@ -62,12 +62,12 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
     protected void applyColors() {
         super.applyColors();
 
-        accentColor = resources.getColor(android.R.color.white);
-        textColor2 = resources.getColor(android.R.color.white);
+        accentColor = resources.getColorCompat(android.R.color.white);
+        textColor2 = resources.getColorCompat(android.R.color.white);
     }
 
     protected void loadRatingDrawable() {
-        ratingStarDrawable = resources.getDrawable(R.drawable.color_tv_icon_ratings_white);
+        ratingStarDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_ratings_white);
     }
 
     @Override
@@ -119,6 +119,9 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
         if (!rating.isNaN()) {
             String ratingText = String.format(Locale.US, "%.1f", rating);
             ViewUtils.setTextSafe(ratingView, ratingText);
+            ViewUtils.setVisibilitySafe(ratingView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(ratingStarView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(separator1, View.VISIBLE);
         } else {
             hideRating();
         }
@@ -130,7 +133,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
         ViewUtils.setVisibilitySafe(separator1, View.GONE);
     }
 
-    public void applyTheme() {
+    protected void applyTheme() {
         applyTextColors();
         applyBackgroundColors();
     }
@@ -159,7 +162,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
         animator.animateTextColor(textColor, accentColor, titleView);
         animator.animateTextColor(textColor, accentColor, descriptionView);
         animator.animateTextColor(textColor, accentColor, ratingView);
-        animator.animateDrawableColor(textColor, accentColor, ratingStarView, ratingStarDrawable);
+        animator.animateImageTint(textColor, accentColor, ratingStarView, ratingStarDrawable);
         animator.animateBackgroundColor(textColor, accentColor, separator1);
         animator.animateBackgroundColor(textColor, accentColor, separator2);
 
@@ -168,7 +171,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
                 // Children are cast to TextView; setGenres only adds TextViews.
                 TextView genre = (TextView) genresLayout.getChildAt(i);
                 animator.animateTextColor(textColor, accentColor, genre);
-                animator.animateDrawableColor(textColor, accentColor, genre, genre.getBackground());
+                animator.animateBackgroundTint(textColor, accentColor, genre, genre.getBackground());
             }
         }
     }
@@ -179,7 +182,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
         animator.animateTextColor(accentColor, textColor, titleView);
         animator.animateTextColor(accentColor, textColor, descriptionView);
         animator.animateTextColor(accentColor, textColor, ratingView);
-        animator.animateDrawableColor(accentColor, textColor, ratingStarView, ratingStarDrawable);
+        animator.animateImageTint(accentColor, textColor, ratingStarView, ratingStarDrawable);
         animator.animateBackgroundColor(accentColor, textColor, separator1);
         animator.animateBackgroundColor(accentColor, textColor, separator2);
 
@@ -187,7 +190,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
             for (int i = 0; i < genresLayout.getChildCount(); i++) {
                 TextView genre = (TextView) genresLayout.getChildAt(i);
                 animator.animateTextColor(accentColor, textColor, genre);
-                animator.animateDrawableColor(accentColor, textColor, genre, genre.getBackground());
+                animator.animateBackgroundTint(accentColor, textColor, genre, genre.getBackground());
             }
         }
     }

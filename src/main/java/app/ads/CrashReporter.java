@@ -13,7 +13,7 @@ public class CrashReporter {
 
     private SessionManager sessionManager;
 
-    private TaskExecutor executor;
+    private ThreadDispatcher executor;
 
     /**
      * Static, so only the first CrashReporter installs a handler. That handler keeps using the
@@ -23,7 +23,7 @@ public class CrashReporter {
 
     private static Thread.UncaughtExceptionHandler previousHandler = null;
 
-    public CrashReporter(CrashStorage logger, SessionManager sessionManager, TaskExecutor executor) {
+    public CrashReporter(CrashStorage logger, SessionManager sessionManager, ThreadDispatcher executor) {
         this.logger = logger;
         this.sessionManager = sessionManager;
         this.executor = executor;
@@ -43,7 +43,7 @@ public class CrashReporter {
             public void uncaughtException(final Thread thread, final Throwable throwable) {
                 // Saving and sending run on the network thread while this handler continues
                 // without waiting.
-                executor.dispatch(TaskExecutor.ThreadType.NETWORK, new Runnable() {
+                executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                     @Override
                     public void run() {
                         reportCrash(throwable);

@@ -24,4 +24,18 @@ public class DeviceInfo {
         // match the current configuration.
         return context.getResources().getBoolean(R.bool.isTablet);
     }
+
+    /**
+     * Ads load and show on every device; false would make AdControllerImpl.load and show no-ops.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Every video tile shows the app logo (TileViewHolder.bindItem), so logos are always preloaded.
+     */
+    public boolean isLogoEnabled() {
+        return true;
+    }
 }

@@ -51,13 +51,13 @@ public class EngagementFragment extends BaseAdFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Injection has to happen before imageLoader and executor are used below.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectEngagementFragment(this);
         engagementAd = new ContactFormController(getActivity());
 
         // If ContactFormController rejects the ad, the activity finishes and the rest of setup is
         // skipped, so no views are bound.
         try {
-            engagementAd.setAd(ad);
+            engagementAd.setOffer(ad);
         } catch (IllegalArgumentException e) {
             SdkLog.error("Error while showing engagement ad");
             getActivity().finish();
@@ -69,7 +69,7 @@ public class EngagementFragment extends BaseAdFragment {
         closeTimer = (CountdownTimerLayout) view.findViewById(R.id.ctv_layoutCloseTimer);
         setCloseTimerLayout((CountdownTimerLayout) view.findViewById(R.id.ctv_autoCloseTimer));
 
-        String url = engagementAd.getOffer().getImageUrl();
+        String url = engagementAd.getOffer().getBackgroundUrl();
         // The overlay covers the screen while the image loads, and onLoaded dismisses it.
         OverlayHost.showTransparentOverlay(getActivity());
 
@@ -129,17 +129,21 @@ public class EngagementFragment extends BaseAdFragment {
             closeTimer.setTotalMillis((int) listener.getRemainingMillis());
             CountdownTimer.TickListener timerListener = new CountdownTimer.TickListener() {
                 @Override
-                public void onFinish() {
+                public void onFinish2() {
                     onTimerFinished();
                 }
 
                 @Override
-                public void onTick(long millisUntilFinished) {
+                public void onTick2(long millisUntilFinished) {
                     updateProgress(millisUntilFinished);
                 }
             };
 
             listener.addListener(timerListener);
+            // A shared timer that has already run out fires no more callbacks.
+            if (listener.isFinished()) {
+                onTimerFinished();
+            }
         } else {
             resetCloseTimer();
             onTimerFinished();

@@ -12,10 +12,9 @@ import java.net.URL;
 
 public class FileUtils {
     /**
-     * Any failure, checked IOException included, escapes unchecked through sneakyThrow, so callers
-     * can only catch it as Exception or Throwable.
+     * Any failure escapes through sneakyThrow; the IOException it may be is declared.
      */
-    public static File downloadFile(File dir, String imageUrl, String imageName) {
+    public static File downloadFile(File dir, String imageUrl, String imageName) throws IOException {
         URL url;
         File file;
 

@@ -35,6 +35,9 @@ public abstract class GenreViewHolder<T extends BaseResponse.ContentItem> extend
         initViews();
     }
 
+    protected void initViews() {
+    }
+
     public void setGenres(List<String> genres) {
         if (genresLayout != null && genreTextView != null) {
             // Appends to the existing views. recycle clears them, so a rebind without recycle

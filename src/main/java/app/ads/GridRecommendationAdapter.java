@@ -46,7 +46,7 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 		super(model, itemClickListener, loadState, columns);
 		// Injection must precede the reads of settings and deviceInfo below, which are null until
 		// then.
-		SdkGraph.Holder.get().injectSdk(this);
+		SdkGraph.Holder.get().injectGridRecommendationAdapter(this);
 		this.itemSelectListener = itemSelectListener;
 		this.context = context;
 
@@ -61,6 +61,7 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 			this.layoutId = this.settings.getItemLayout(ColorTvContentRecommendationConfig.Device.MOBILE);
 			columnCount = this.settings.getRowCount(ColorTvContentRecommendationConfig.Device.MOBILE);
 		}
+		startPaging();
 	}
 
 	@Override
@@ -91,11 +92,11 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 		// The RecyclerView must use a ScrollingListenableGridLayoutManager; any other manager
 		// fails this cast.
 		this.layoutManager = (ScrollingListenableGridLayoutManager) recyclerView.getLayoutManager();
-		this.layoutManager.setScrollStateListener(createScrollListener());
+		this.layoutManager.setOnScrollStateListener(createScrollListener());
 	}
 
-	private ScrollingListenableGridLayoutManager.ScrollStateListener createScrollListener() {
-		return new ScrollingListenableGridLayoutManager.ScrollStateListener() {
+	private ScrollingListenableGridLayoutManager.OnScrollStateListener createScrollListener() {
+		return new ScrollingListenableGridLayoutManager.OnScrollStateListener() {
 			// Adapter position of the item that was snapped at the last idle state.
 			private int lastFocusedPosition = 0;
 
@@ -319,7 +320,7 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 	public void onPause() {
 		super.onPause();
 		if (this.focusedHolder != null) {
-			this.focusedHolder.onAttach();
+			this.focusedHolder.onDetach();
 		}
 	}
 
@@ -327,7 +328,7 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 	public void onResume() {
 		super.onResume();
 		if (this.focusedHolder != null) {
-			this.focusedHolder.onDetach();
+			this.focusedHolder.onAttach();
 		}
 	}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+
 /**
  * Bitmap cache on disk capped at 20 MB (20,971,520 bytes); loads are decoded on the network thread
  * and reported through a callback.
@@ -47,7 +49,7 @@ public class ImageCache extends DiskCache {
 		});
 	}
 
-	public void saveImage(String key, Bitmap bitmap) {
+	public void saveImage(String key, Bitmap bitmap) throws IOException {
 		if (key == null || bitmap == null) {
 			throw new NullPointerException("key == null || bitmap == null");
 		}

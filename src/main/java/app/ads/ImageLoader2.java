@@ -22,11 +22,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ImageLoader2 {
 
     private ImageCache diskCache;
-    private final TaskExecutor executor;
+    private final ThreadDispatcher executor;
     private final HttpRequester networkFetcher;
     private ConcurrentHashMap<String, AtomicInteger> pendingCounts;
 
-    public ImageLoader2(ImageCache diskCache, TaskExecutor executor, HttpRequester networkFetcher) {
+    public ImageLoader2(ImageCache diskCache, ThreadDispatcher executor, HttpRequester networkFetcher) {
         this.diskCache = diskCache;
         this.executor = executor;
         this.pendingCounts = new ConcurrentHashMap<>();
@@ -113,7 +113,7 @@ public class ImageLoader2 {
     }
 
     private void fetchAndResize(final String id, final String url, final Completion completion, final int targetWidth) {
-        executor.dispatch(TaskExecutor.ThreadType.NETWORK, new Runnable() {
+        executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
             @Override
             public void run() {
                 // A cached URL is only marked used; it is neither downloaded again nor resized.
@@ -164,22 +164,23 @@ public class ImageLoader2 {
      */
     public void displayImage(final String url, final ImageView view, final ImageCallback callback) {
         System.gc();
+        final Object request = ImageCache2.startRequest(view);
 
         ImageCache.ImageLoadCallback loadCallback = new ImageCache.ImageLoadCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
-                setBitmapToView(bitmap, view, callback);
+                setBitmapToView(bitmap, view, callback, request);
             }
 
             @Override
             public void onFailure() {
-                executor.dispatch(TaskExecutor.ThreadType.NETWORK, new Runnable() {
+                executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = networkFetcher.downloadBitmap(url);
                         if (bitmap != null) {
                             cacheBitmap(url, bitmap);
-                            setBitmapToView(bitmap, view, callback);
+                            setBitmapToView(bitmap, view, callback, request);
                         } else
                             notifyFailure(callback);
                     }
@@ -205,13 +206,14 @@ public class ImageLoader2 {
      * @param maxWidth the maximum width the bitmap should have
      */public void displayImageScaled(final String url, final ImageView view, final ImageCallback callback, final int maxWidth) {
         System.gc();
+        final Object request = ImageCache2.startRequest(view);
 
         ImageCache.ImageLoadCallback loadCallback = new ImageCache.ImageLoadCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
                     bitmap = ImageCache2.scaleBitmap(bitmap, maxWidth);
-                    setBitmapToView(bitmap, view, callback);
+                    setBitmapToView(bitmap, view, callback, request);
                 } else {
                     notifyFailure(callback);
                 }
@@ -219,14 +221,14 @@ public class ImageLoader2 {
 
             @Override
             public void onFailure() {
-                executor.dispatch(TaskExecutor.ThreadType.NETWORK, new Runnable() {
+                executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = networkFetcher.downloadBitmap(url);
                         if (bitmap != null) {
                             cacheBitmap(url, bitmap);
                             bitmap = ImageCache2.scaleBitmap(bitmap, maxWidth);
-                            setBitmapToView(bitmap, view, callback);
+                            setBitmapToView(bitmap, view, callback, request);
                         } else {
                             notifyFailure(callback);
                         }
@@ -238,12 +240,13 @@ public class ImageLoader2 {
         diskCache.loadImage(url, loadCallback);
     }
 
-    private void setBitmapToView(final Bitmap bitmap, final ImageView view, final ImageCallback callback) {
+    private void setBitmapToView(final Bitmap bitmap, final ImageView view, final ImageCallback callback, final Object request) {
         // Views may only be touched on the main thread, so the bitmap is handed over there.
-        executor.dispatch(TaskExecutor.ThreadType.MAIN, new Runnable() {
+        executor.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
             @Override
             public void run() {
-                if (view != null) {
+                // A load cancelled or replaced since it started (ImageCache2) is dropped.
+                if (view != null && ImageCache2.finishRequest(view, request)) {
                     // For a destroyed activity, the bitmap is recycled and the callback is not
                     // called. A null view leaves the bitmap untouched.
                     if (isViewDestroyed()) {
@@ -274,7 +277,7 @@ public class ImageLoader2 {
     }
 
     private void notifyFailure(final ImageCallback callback) {
-        executor.dispatch(TaskExecutor.ThreadType.MAIN, new Runnable() {
+        executor.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
             @Override
             public void run() {
                 if (callback != null)

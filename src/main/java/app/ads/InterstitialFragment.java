@@ -82,7 +82,7 @@ public class InterstitialFragment extends BaseAdFragment {
         }
 
         // Must run before bindAppInfo, which uses tracker and imageLoader.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectInterstitialFragment(this);
         screenshotPager = (InterstitialViewPager) view.findViewById(R.id.ctv_vpScreenshots);
         pagerIndicator = (InterstitialViewPagerIndicator) view.findViewById(R.id.ctv_vpIndicator);
         appIconView = (ImageView) view.findViewById(R.id.ctv_ivAppIcon);
@@ -258,7 +258,7 @@ public class InterstitialFragment extends BaseAdFragment {
 
         imageLoader.displayImageDefault(ad.getBackgroundUrl(), appIconView);
         
-        tracker.handleAdClick((BaseResponse.Item) ad);
+        tracker.handleAdClick(ad);
     }
 
     /**

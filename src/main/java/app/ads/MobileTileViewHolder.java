@@ -38,7 +38,7 @@ public class MobileTileViewHolder extends TileViewHolder {
 
     @Override
     public void showOverlay() {
-        focusAnimator.attachListeners();
+        focusAnimator.cancelScheduledPlay();
         ViewUtils.setVisibilitySafe(blackMaskView, View.VISIBLE);
     }
 
@@ -119,7 +119,7 @@ public class MobileTileViewHolder extends TileViewHolder {
     @Override
     public void onAttach() {
         super.onAttach();
-        focusAnimator.resume();
+        focusAnimator.play();
     }
 
     @Override

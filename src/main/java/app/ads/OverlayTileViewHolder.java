@@ -27,7 +27,7 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
     public OverlayTileViewHolder(View itemView) {
         super(itemView);
         // Must run before fontProvider is read at the end of this constructor.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectOverlayTileViewHolder(this);
 
         // These views are used without null checks, so the layout must contain all three ids.
         overlayView = (FrameLayout) itemView.findViewById(R.id.ctv_flUnfocusedOverlay);
@@ -53,10 +53,11 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
 
     public void setDuration(int duration) {
         if (duration > 0) {
-            String durationFormatted = TimeFormatter.formatDuration(duration);
+            String durationFormatted = FormatUtils.formatDuration(duration);
             durationView.setText(durationFormatted);
+            durationView.setVisibility(View.VISIBLE);
+            clockView.setVisibility(View.VISIBLE);
         } else {
-            // Hidden views are not shown again by this class.
             hideDetails();
         }
     }
@@ -85,12 +86,12 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
 
     @Override
     public void onBlur() {
-        focusAnimator.hideThumbnail();
+        focusAnimator.schedulePlay();
     }
 
     @Override
     public void showOverlay() {
-        focusAnimator.attachListeners();
+        focusAnimator.cancelScheduledPlay();
         genresLayout.setVisibility(View.VISIBLE);
         overlayView.setVisibility(View.VISIBLE);
     }
@@ -98,7 +99,7 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
     @Override
     public void recycle() {
         super.recycle();
-        focusAnimator.release();
+        focusAnimator.stop();
     }
 
     @Override
@@ -130,7 +131,7 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
     @Override
     public void onAttach() {
         super.onAttach();
-        focusAnimator.resume();
+        focusAnimator.play();
     }
 
     @Override

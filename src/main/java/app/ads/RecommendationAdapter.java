@@ -50,7 +50,12 @@ public abstract class RecommendationAdapter<T extends RecyclerView.ViewHolder> e
 		for (int i = 0; i < items.size(); i++) {
 			viewedItems.put(i, false);
 		}
+	}
 
+	/**
+	 * Subclasses call this at the end of their constructor, once injected, since paging uses api.
+	 */
+	protected void startPaging() {
 		if (!isLoadComplete()) {
 			// loadRequested tells the page callback to call markFinished once loading stops.
 			this.loadState.loadRequested = true;
@@ -191,7 +196,7 @@ public abstract class RecommendationAdapter<T extends RecyclerView.ViewHolder> e
 				lastLoadTime = System.currentTimeMillis();
 			}
 
-			notifyItemRangeInserted(totalCount, added.size());
+			notifyItemRangeInserted(totalCount, items.size() - totalCount);
 		}
 
 		private void postDone() {

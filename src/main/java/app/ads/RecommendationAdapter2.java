@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.valvozo.android.R;
 import com.valvozo.android.api.storage.ColorTvContentRecommendationConfig;
-import com.valvozo.android.Holder;
+import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.BaseResponse;
 import com.valvozo.android.model.RecommendationsResponse;
 import com.valvozo.android.ui.FixedFocusGridGridLayoutManager;
@@ -50,8 +50,9 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
     public RecommendationAdapter2(BaseResponse model, ItemClickListener itemClickListener, LoadState loadState) {
         super(model, itemClickListener, loadState, 6);
 
-        Holder.get().injectSdk(this);
+        Holder.get().injectRecommendationAdapter2(this);
         layoutId = settings.getItemLayout(ColorTvContentRecommendationConfig.Device.TV);
+        startPaging();
     }
 
     @Override
@@ -336,7 +337,7 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
     final void extractOddItem() {
         // While a next page exists, an odd trailing item is held back so the list stays even. With
         // 7 items, 6 are shown and the 7th waits in pendingItem.
-        if (nextPage != null && items.size() % 2 == 1) {
+        if (!TextUtils.isEmpty(nextPage) && items.size() % 2 == 1) {
             int lastItemIndex = items.size() - 1;
             pendingItem = items.get(lastItemIndex);
             items.remove(lastItemIndex);
@@ -373,6 +374,7 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
                 // Puts the held-back item back at the end so the new page follows it in order.
                 if (pendingItem != null) {
                     items.add(pendingItem);
+                    pendingItem = null;
                 }
             }
 
@@ -386,7 +388,7 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
             protected void onItemsAdded(List<BaseResponse.ContentItem> loadedItems) {
                 super.onItemsAdded(loadedItems);
                 // Records this load in the shared static fields for animateEntrance.
-                lastLoadTime = loadTime;
+                RecommendationAdapter2.lastLoadTime = System.currentTimeMillis();
                 loadedItemCount = totalCount;
             }
         };
@@ -396,7 +398,7 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
     public void onPause() {
         super.onPause();
         if (focusedHolder != null) {
-            focusedHolder.onAttach();
+            focusedHolder.onDetach();
         }
     }
 
@@ -404,7 +406,7 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
     public void onResume() {
         super.onResume();
         if (focusedHolder != null) {
-            focusedHolder.onDetach();
+            focusedHolder.onAttach();
         }
     }
 }

@@ -69,7 +69,7 @@ public abstract class RecommendationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectRecommendationFragment(this);
     }
 
     @Override
@@ -115,9 +115,9 @@ public abstract class RecommendationFragment extends Fragment {
     protected abstract RecommendationAdapter getPresenter();
 
     protected void onContentLoaded(RecommendationsResponse.Video video) {
-        // The impression is logged only when the layout has a favorite container.
+        // The favorite is posted only when the layout has a favorite container.
         if (favoriteContainer != null) {
-            eventLogger.registerAdImpression(video);
+            eventLogger.registerVideoUrl(video);
             showFavoriteContainer();
         }
     }

@@ -26,9 +26,9 @@ public class RecommendationFragment2 extends RecommendationFragment {
 
 		// The tablet or mobile layout is chosen before the response is attached.
 		if (network.isTablet()) {
-			fragment.layoutResId = config.getLayoutResId(ColorTvContentRecommendationConfig.Device.TABLET);
+			fragment.layoutResId = config.getGridLayout(ColorTvContentRecommendationConfig.Device.TABLET);
 		} else {
-			fragment.layoutResId = config.getLayoutResId(ColorTvContentRecommendationConfig.Device.MOBILE);
+			fragment.layoutResId = config.getGridLayout(ColorTvContentRecommendationConfig.Device.MOBILE);
 		}
 		return RecommendationFragment.withResponse(fragment, baseResponse);
 	}
@@ -45,7 +45,7 @@ public class RecommendationFragment2 extends RecommendationFragment {
 	private void parseResponse() {
 		// This progress is hidden either right after binding or when cardListener.markFinished
 		// runs.
-		ProgressUtils.showProgress(getActivity());
+		OverlayHost.showOverlay(getActivity());
 		showFavoriteContainer();
 	}
 
@@ -64,17 +64,17 @@ public class RecommendationFragment2 extends RecommendationFragment {
 
 	private int createItemListener() {
 
-		return network.isTablet() ? config.getSpanCount(ColorTvContentRecommendationConfig.Device.TABLET) : config.getSpanCount(ColorTvContentRecommendationConfig.Device.MOBILE);
+		return network.isTablet() ? config.getRowCount(ColorTvContentRecommendationConfig.Device.TABLET) : config.getRowCount(ColorTvContentRecommendationConfig.Device.MOBILE);
 	}
 
 	private void bindAdapter() {
 		adapter = new GridRecommendationAdapter(response, itemListener, cardListener, adapterListener, getActivity());
 		gridView.setAdapter(adapter);
-		// When needsMoreItems is true, the timer starts and progress hides at once. Otherwise both
+		// When no more items load, the timer starts and progress hides at once. Otherwise both
 		// wait for markFinished.
-		if (adapter.needsMoreItems()) {
+		if (adapter.isLoadComplete()) {
 			adapter.resumeTimer();
-			ProgressUtils.hideProgress(getActivity());
+			OverlayHost.dismissOverlay(getActivity());
 		}
 	}
 
@@ -89,7 +89,7 @@ public class RecommendationFragment2 extends RecommendationFragment {
 		return new GridRecommendationAdapter.ItemSelectListener() {
 			@Override
 			public void onItemSelected(RecommendationsResponse.Video video) {
-				selectVideo(video);
+				onContentLoaded(video);
 			}
 		};
 	}
@@ -100,7 +100,7 @@ public class RecommendationFragment2 extends RecommendationFragment {
 			public void markFinished() {
 				super.markFinished();
 				adapter.resumeTimer();
-				ProgressUtils.hideProgress(getActivity());
+				OverlayHost.dismissOverlay(getActivity());
 			}
 		};
 	}

@@ -103,7 +103,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
 
   @Override
   protected void fetch(String placementId) {
-    assetManager.requestRecommendations(placementId, loadParams.get(placementId), new ResponseCallback(placementId) {
+    assetManager.fetchRecommendations(placementId, loadParams.get(placementId), new ResponseCallback(placementId) {
       @Override protected void onModelLoaded2(BaseResponse model) {
         if (model instanceof RecommendationsResponse) {
           RecommendationsResponse response = (RecommendationsResponse) model;
@@ -197,7 +197,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     private void requestSingleImage() {
       dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
         @Override public void run() {
-          requestFactory.prefetch(model, readyListener);
+          requestFactory.prefetchAll(model, readyListener);
         }
       });
     }
@@ -205,7 +205,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     private void requestAssetImage() {
       dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
         @Override public void run() {
-          requestFactory.prefetch(key, (BaseResponse.ContentItem) model.getItems().get(0), readyListener);
+          requestFactory.prefetchOne(key, (BaseResponse.ContentItem) model.getItems().get(0), readyListener);
         }
       });
     }
@@ -298,7 +298,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     applyTextColors();
     // Each call stores a new fragment. When nothing is loaded, the failure is reported, null is
     // returned and the previous fragment is kept.
-    RecommendationsResponse model = recommendationFilter.getLoaded(placementId);
+    RecommendationsResponse model = recommendationFilter.get(placementId);
     if (model != null) {
       upNextFragment = SimpleUpNextFragment.newInstance(model);
     } else {

@@ -45,7 +45,7 @@ public class RecommendationsFragment extends RecommendationFragment {
     public static RecommendationFragment newInstance(BaseResponse data) {
         RecommendationsFragment recommendationsView = new RecommendationsFragment();
         // layoutResId is static, so the last newInstance call sets the layout for every instance.
-        layoutResId = config.getLayoutId(
+        layoutResId = config.getGridLayout(
                 ColorTvContentRecommendationConfig.Device.TV);
         return withResponse(recommendationsView, data);
     }
@@ -75,6 +75,7 @@ public class RecommendationsFragment extends RecommendationFragment {
                 LayoutInflater
                         .from(getActivity())
                         .inflate(R.layout.color_tv_featured_unit_layout, (ViewGroup) featuredContainer, true);
+                featuredUnit = (FeaturedUnitLayout) view.findViewById(R.id.ctv_featuredUnitLayout);
             }
         } else {
             isFeaturedEnabled = false;
@@ -139,7 +140,7 @@ public class RecommendationsFragment extends RecommendationFragment {
 
     private void setUpLayoutManager() {
         layoutManager = new FixedFocusGridGridLayoutManager(getActivity(),
-                config.getSpanCount(ColorTvContentRecommendationConfig.Device.TV));
+                config.getRowCount(ColorTvContentRecommendationConfig.Device.TV));
         layoutManager.setOrientation(FixedFocusGridGridLayoutManager.HORIZONTAL);
         gridView.setLayoutManager(layoutManager);
     }
@@ -182,9 +183,9 @@ public class RecommendationsFragment extends RecommendationFragment {
         gridView.setHasFixedSize(true);
         gridView.setAdapter(adapter);
 
-        // An adapter that needs more items gets the featured unit now instead of waiting for
+        // An adapter that loads no more items gets the featured unit now instead of waiting for
         // markFinished.
-        if (adapter.needsMoreItems()) {
+        if (adapter.isLoadComplete()) {
             showFavoriteContainer();
         }
     }
@@ -196,7 +197,7 @@ public class RecommendationsFragment extends RecommendationFragment {
         // resumes once it is dismissed.
         if ((featuredItem != null) && isFeaturedEnabled) {
             bindFeaturedUnit(featuredItem);
-            eventLogger.onContentLoaded(featuredItem);
+            eventLogger.registerAdImpression(featuredItem);
         } else {
             showFallbackRow();
         }
@@ -229,6 +230,7 @@ public class RecommendationsFragment extends RecommendationFragment {
             // The timer resumes on both load and failure. The container becomes focusable only
             // after a successful load.
             private void focusFeaturedUnit() {
+                OverlayHost.dismissOverlay(getActivity());
                 adapter.resumeTimer();
                 featuredContainer.setFocusable(true);
                 layoutManager.setFeaturedView(featuredContainer);
@@ -236,6 +238,7 @@ public class RecommendationsFragment extends RecommendationFragment {
 
             @Override
             public void onFailed() {
+                OverlayHost.dismissOverlay(getActivity());
                 adapter.resumeTimer();
             }
         };

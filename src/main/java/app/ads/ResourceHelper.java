@@ -48,4 +48,12 @@ public class ResourceHelper {
         return width;
     }
 
+    /**
+     * Width tile thumbnails are scaled to when preloaded: the longer screen side, so a thumbnail
+     * shown up to full width loses no detail.
+     */
+    public int getThumbnailWidth() {
+        return getScreenWidthForOrientation();
+    }
+
 }

@@ -29,7 +29,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
 	public ScreenshotPagerAdapter(Context ctx, List<String> urls) {
 		this.urls = urls;
 		// Injection fills in imageLoader, which instantiateItem uses.
-		SdkGraph.Holder.get().injectSdk(this);
+		SdkGraph.Holder.get().injectScreenshotPagerAdapter(this);
 		this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

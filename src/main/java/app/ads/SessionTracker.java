@@ -73,10 +73,10 @@ public class SessionTracker {
         if (sessionDepth == 0) {
             sessionTimer.endSession();
             settingsStore.setString(ConfigStore.StringKey.SESSION_ID, null);
-            dataCleaner.clean();
-            playbackCleaner.clean();
-            reportFlusher.flush();
-            adCanceler.cancel();
+            dataCleaner.clear();
+            playbackCleaner.clearDirectory();
+            reportFlusher.clearDirectory();
+            adCanceler.clearDirectory();
             locationProvider.stopUpdates();
         }
         SdkLog.debug("SESSION: " + sessionDepth);

@@ -53,7 +53,7 @@ public class SimpleUpNextFragment extends BaseUpNextFragment {
         // The base parses upNextModel here, and createChildFragment needs it.
         super.onViewCreated(view, savedInstanceState);
         // settings must be injected before hideSpaceWeight reads it.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectSimpleUpNextFragment(this);
 
         // Pins the container to the bottom of its parent. This acts only when the direct parent is
         // a FrameLayout, and it changes that FrameLayout's own layout params; other layout-param
@@ -97,6 +97,7 @@ public class SimpleUpNextFragment extends BaseUpNextFragment {
             commitChildFragment();
         } else if (fragment instanceof UpNextFragment) {
             upNextFragment = (ColorTvUpNextFragment) fragment;
+            addBackStackListener();
         }
     }
 

@@ -74,7 +74,7 @@ public class SubscriptionFormFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Injection must run before onViewCreated reads settings and animationHelper, which
         // SubscriptionFormMembersInjector assigns.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectSubscriptionFormFragment(this);
 
         if (savedInstanceState != null) {
             restoreAd(savedInstanceState);
@@ -109,7 +109,7 @@ public class SubscriptionFormFragment extends Fragment {
         // Any exception while loading the ad closes the whole activity and skips all view setup
         // below.
         try {
-            presenter.loadAd(ad);
+            presenter.setOffer(ad);
         } catch (Exception ex) {
             activity.finish();
             return;

@@ -75,7 +75,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         super(itemView);
         // Fills imageLoader and fontProvider. It must run before fontProvider is read at the end
         // of this constructor.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectTileViewHolder(this);
 
         thumbnailView = (ImageView) itemView.findViewById(R.id.ctv_ivVideoThumbnail);
         appLogoView = (ImageView) itemView.findViewById(R.id.ctv_ivAppLogo);
@@ -142,11 +142,14 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
     }
 
     public void setDuration(int duration) {
-        // Zero or a negative duration hides the duration, clock and separator. Nothing in this
-        // class makes them visible again.
+        // Zero or a negative duration hides the duration, clock and separator; a positive one
+        // shows them again.
         if (duration > 0) {
-            String durationFormatted = TimeFormatter.formatDuration(duration);
+            String durationFormatted = FormatUtils.formatDuration(duration);
             ViewUtils.setTextSafe(durationView, durationFormatted);
+            ViewUtils.setVisibilitySafe(durationView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(clockView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(separator1, View.VISIBLE);
         } else {
             hideRating();
         }
@@ -163,6 +166,9 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         // digits whatever the device locale is.
         if (viewsCount >= 0) {
             ViewUtils.setTextSafe(viewsCountView, String.format(Locale.US, "%d", viewsCount));
+            ViewUtils.setVisibilitySafe(viewsCountView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(viewsEyeView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(separator2, View.VISIBLE);
         } else {
             hideViews();
         }
@@ -179,7 +185,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         super.recycle();
         // Stops the preview, drops the thumbnail from the image cache, shows a white placeholder
         // and clears the title and description.
-        focusAnimator.release();
+        focusAnimator.stop();
         ImageCache2.clear(thumbnailView);
         ViewUtils.setImageResourceSafe(thumbnailView, R.color.color_tv_white);
         ViewUtils.setTextSafe(titleView, "");
@@ -279,13 +285,13 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
 
     @Override
     public void onBlur() {
-        focusAnimator.hideThumbnail();
+        focusAnimator.schedulePlay();
     }
 
     @Override
     public void showOverlay() {
         super.showOverlay();
-        focusAnimator.attachListeners();
+        focusAnimator.cancelScheduledPlay();
         animator.animateBackgroundTint(textColor2, buttonColor, watchNowContainer,
                 resources.getDrawableCompat(R.drawable.color_tv_rounded_button));
         animator.animateBackgroundTint(favoriteSelectedColor, favoriteButtonColor, favoriteContainer,
@@ -314,7 +320,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
     @Override
     public void onAttach() {
         super.onAttach();
-        focusAnimator.resume();
+        focusAnimator.play();
     }
 
     @Override

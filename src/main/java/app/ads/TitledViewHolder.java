@@ -14,7 +14,7 @@ import com.valvozo.android.model.BaseResponse;
  * Base holder for items with a title. It takes resources and the animator from SdkGraph, then runs
  * init() from the constructor.
  */
-public abstract class TitledViewHolder<T extends BaseResponse.Item> extends RecyclerView.ViewHolder {
+public abstract class TitledViewHolder<T extends BaseResponse.ContentItem> extends RecyclerView.ViewHolder {
 
     protected Context context;
     protected Typeface typeface;
@@ -28,8 +28,8 @@ public abstract class TitledViewHolder<T extends BaseResponse.Item> extends Recy
         super(itemView);
         titleView = (TextView) itemView.findViewById(R.id.ctv_tvTitle);
         // resources must be assigned before init(), because applyColors overrides read it.
-        resources = SdkGraph.Holder.get().getResources();
-        animator = SdkGraph.Holder.get().getAnimator();
+        resources = SdkGraph.Holder.get().getNetworkClient();
+        animator = SdkGraph.Holder.get().getSessionState();
         // init() runs inside this constructor, before any subclass field initializers or
         // constructor bodies run.
         init();

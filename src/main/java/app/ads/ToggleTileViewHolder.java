@@ -29,8 +29,8 @@ public class ToggleTileViewHolder extends TileViewHolder {
         makeClickable(itemView);
         // Applied true and then false, so the holder starts in the non-inverse state that
         // showOverlay also sets.
-        ViewUtils.setInverseColors((ViewGroup) this.itemView, true);
-        ViewUtils.setInverseColors((ViewGroup) this.itemView, false);
+        ViewUtils.setSelectedRecursive((ViewGroup) this.itemView, true);
+        ViewUtils.setSelectedRecursive((ViewGroup) this.itemView, false);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ToggleTileViewHolder extends TileViewHolder {
         ViewUtils.setVisibilitySafe(showView, View.VISIBLE);
 
         // Keep this paired with showOverlay: same views, reversed flags and color order.
-        ViewUtils.setInverseColors((ViewGroup) this.itemView, true);
+        ViewUtils.setSelectedRecursive((ViewGroup) this.itemView, true);
         for (TextView view : colorPairs.keySet()) {
             int[] colors = colorPairs.get(view);
             animator.animateTextColor(colors[0], colors[1], view);
@@ -65,13 +65,13 @@ public class ToggleTileViewHolder extends TileViewHolder {
 
     @Override
     public void showOverlay() {
-        focusAnimator.attachListeners();
+        focusAnimator.cancelScheduledPlay();
         ViewUtils.setVisibilitySafe(playButtonView, View.VISIBLE);
         ViewUtils.setVisibilitySafe(blackMaskView, View.VISIBLE);
         ViewUtils.setVisibilitySafe(hideView, View.VISIBLE);
         ViewUtils.setVisibilitySafe(showView, View.GONE);
 
-        ViewUtils.setInverseColors((ViewGroup) this.itemView, false);
+        ViewUtils.setSelectedRecursive((ViewGroup) this.itemView, false);
         for (TextView view : colorPairs.keySet()) {
             int[] colors = colorPairs.get(view);
             animator.animateTextColor(colors[1], colors[0], view);

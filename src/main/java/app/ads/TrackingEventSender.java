@@ -3,7 +3,7 @@ package app.ads;
 import android.support.annotation.NonNull;
 
 import com.valvozo.android.AdActionController;
-import com.valvozo.android.Holder;
+import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.MediaRendition;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class TrackingEventSender {
     this.trackingData = trackingData;
     // The event URL map is read once, at construction.
     eventUrls = trackingData.getTrackingEvents();
-    Holder.get().injectSdk(this);
+    Holder.get().injectTrackingEventSender(this);
   }
 
   /**
@@ -49,7 +49,7 @@ public class TrackingEventSender {
 
       private void sendUrl(String url) {
         try {
-          HttpResult response = httpClient.sendRequest(url, null, HttpRequester.Method.GET);
+          HttpResponse response = httpClient.sendRequest(url, null, HttpRequester.HttpMethod.GET);
           callback.onResponse(response);
         } catch (IOException e) {
           SdkLog.error("Error while sending tracking event: " + event.name());
@@ -63,7 +63,7 @@ public class TrackingEventSender {
   public void sendAllPixels() {
     // Impressions go through sdkClient rather than httpClient and get no callback.
     for (String impressionUrl : trackingData.getImpressions()) {
-      sdkClient.requestWithMethod(impressionUrl, HttpRequester.Method.GET);
+      sdkClient.requestWithMethod(impressionUrl, HttpRequester.HttpMethod.GET);
     }
   }
 

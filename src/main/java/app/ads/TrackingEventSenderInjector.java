@@ -6,12 +6,12 @@ import com.valvozo.android.AdActionController;
  * Fills a TrackingEventSender's sdkClient, executor and httpClient fields by calling each
  * provider's get once per accept call.
  */
-public final class TrackingEventSenderInjector implements FieldInjector<TrackingEventSender> {
-  private final DependencyProvider<AdActionController> analyticsProvider;
-  private final DependencyProvider<ThreadDispatcher> executorProvider;
-  private final DependencyProvider<HttpRequester> httpClientProvider;
+public final class TrackingEventSenderInjector implements Consumer<TrackingEventSender> {
+  private final Supplier<AdActionController> analyticsProvider;
+  private final Supplier<ThreadDispatcher> executorProvider;
+  private final Supplier<HttpRequester> httpClientProvider;
 
-  public TrackingEventSenderInjector(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<HttpRequester> httpClientProvider) {
+  public TrackingEventSenderInjector(Supplier<AdActionController> analyticsProvider, Supplier<ThreadDispatcher> executorProvider, Supplier<HttpRequester> httpClientProvider) {
     assert analyticsProvider != null;
     this.analyticsProvider = analyticsProvider;
     assert executorProvider != null;
@@ -34,7 +34,7 @@ public final class TrackingEventSenderInjector implements FieldInjector<Tracking
   /**
    * Static factory with the same arguments as the constructor.
    */
-  public static FieldInjector<TrackingEventSender> create(DependencyProvider<AdActionController> analyticsProvider, DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<HttpRequester> httpClientProvider) {
+  public static Consumer<TrackingEventSender> create(Supplier<AdActionController> analyticsProvider, Supplier<ThreadDispatcher> executorProvider, Supplier<HttpRequester> httpClientProvider) {
     return new TrackingEventSenderInjector(analyticsProvider, executorProvider, httpClientProvider);
   }
 }

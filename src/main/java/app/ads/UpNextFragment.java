@@ -73,7 +73,7 @@ public class UpNextFragment extends BaseUpNextFragment {
         super.onViewCreated(view, savedInstanceState);
         // Injected fields such as visibilityPolicy and imageLoader are first used in bindContent,
         // so injection has to happen before it.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectUpNextFragment(this);
 
         rootView = view;
         titleView = (TextView) view.findViewById(R.id.ctv_tvTitle);
@@ -210,7 +210,7 @@ public class UpNextFragment extends BaseUpNextFragment {
     @Override
     public void onResume() {
         super.onResume();
-        viewRegistry.registerView((BaseResponse.Item) upNextItem);
+        viewRegistry.registerAdImpression(upNextItem);
         if (isPreviewVisible()) {
             previewController.play();
         }

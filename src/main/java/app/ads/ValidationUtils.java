@@ -25,12 +25,12 @@ public class ValidationUtils {
      * coins!".
      */
     public static String getCallToActionText(final AdsResponse.Ad offer) {
-        if (offer.getDetails() != null && offer.getDetails().isCurrencyVisible() && offer.getCurrencyAmount() != null &&
+        if (offer.isCurrencyVisible() && offer.getCurrencyAmount() != null &&
                 !offer.getCurrencyAmount().equals("0")) {
             return String.format("Get %s %s!", offer.getCurrencyAmount(), offer.getCurrencyType());
         }
-        if (offer.getDetails() != null && !TextUtils.isEmpty(offer.getDetails().getLabel())) {
-            return offer.getDetails().getLabel();
+        if (offer.getActionButton() != null && !TextUtils.isEmpty(offer.getActionButton().getText())) {
+            return offer.getActionButton().getText();
         }
         return "Download now!";
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.valvozo.android.AdActionController;
-import com.valvozo.android.Holder;
+import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.AdsResponse;
 import com.valvozo.android.model.ItemType;
 import com.valvozo.android.model.MediaRendition;
@@ -71,7 +71,7 @@ public class VastVideoPlayer {
     engagementMode = adListener.getPlacementData().getItemType().equals(ItemType.ENGAGEMENT);
     metadataRetriever = new MediaMetadataRetriever();
     trackers = new ArrayList<>();
-    Holder.get().injectSdk(this);
+    Holder.get().injectVastVideoPlayer(this);
   }
 
   /** Starts loading the video. */
@@ -113,10 +113,10 @@ public class VastVideoPlayer {
     executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
       @Override public void run() {
         // The cache lookup runs on the network thread.
-        File temp = videoCache.getCachedFile(selectedMedia.getUrl());
-        Uri uri = VideoSourceUtils.toUri(selectedMedia.getUrl(), temp);
+        File temp = videoCache.getFile(selectedMedia.getUrl());
+        Uri uri = MediaUtils.toUri(selectedMedia.getUrl(), temp);
 
-        if (VideoSourceUtils.isPlayable(activity, uri)) {
+        if (MediaUtils.isPlayable(activity, uri)) {
           // Only engagement mode sets up the retriever, which getCurrentFrame needs. A local file
           // is preferred over the remote URL.
           if (engagementMode) {
@@ -128,8 +128,13 @@ public class VastVideoPlayer {
           }
           showVideo(uri);
         } else {
-          // An unplayable source ends playback without setting the view's URI.
-          adListener.finishPlayback();
+          // An unplayable source ends playback without setting the view's URI. The views change
+          // on MAIN.
+          executor.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
+            @Override public void run() {
+              adListener.finishPlayback();
+            }
+          });
         }
       }
 
@@ -175,15 +180,31 @@ public class VastVideoPlayer {
       }
 
       private boolean downloadVideo() {
-        try {
-          tempVideoFile = TempFileDownloader.downloadFile(activity.getCacheDir(), selectedMedia.getUrl(),
-              "ExampleTempVideoFile");
-          Uri uri = Uri.fromFile(tempVideoFile);
-          videoView.setVideoURI(uri);
-        } catch (Exception e) {
-          SdkLog.error("Downloading video failed. Cannot play video ad. Go to engagement");
-          adListener.finishPlayback();
-        }
+        // The download runs on NETWORK; the view is set, or playback finished, on MAIN.
+        final File cacheDir = activity.getCacheDir();
+        executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
+          @Override public void run() {
+            Runnable next;
+            try {
+              tempVideoFile = FileUtils.downloadFile(cacheDir, selectedMedia.getUrl(),
+                  "ExampleTempVideoFile");
+              final Uri uri = Uri.fromFile(tempVideoFile);
+              next = new Runnable() {
+                @Override public void run() {
+                  videoView.setVideoURI(uri);
+                }
+              };
+            } catch (Exception e) {
+              SdkLog.error("Downloading video failed. Cannot play video ad. Go to engagement");
+              next = new Runnable() {
+                @Override public void run() {
+                  adListener.finishPlayback();
+                }
+              };
+            }
+            executor.dispatch(ThreadDispatcher.ThreadType.MAIN, next);
+          }
+        });
 
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion.
         return true;
@@ -194,7 +215,7 @@ public class VastVideoPlayer {
       @Override public void onPrepared(MediaPlayer mediaPlayer) {
         // The progress timer must exist before beginPlayback starts it.
         startProgressTimer();
-        ActivityHelper.dismissOverlay(activity);
+        OverlayHost.dismissOverlay(activity);
         videoView.start();
         beginPlayback();
         attachClickListener();
@@ -308,7 +329,7 @@ public class VastVideoPlayer {
 
   private ApiCallback createTrackingCallback(final TrackingEvent vastEvent) {
     return new ApiCallback() {
-      @Override public void onResponse(HttpResult response) {
+      @Override public void onResponse(HttpResponse response) {
         super.onResponse(response);
         // An impression is registered once for each complete URL that answers, across all
         // trackers.

@@ -6,12 +6,12 @@ import com.valvozo.android.AdActionController;
  * Fills a VastVideoPlayer's executor, videoCache and sdk fields by calling each provider's get
  * once per accept call.
  */
-public final class VastVideoPlayerInjector implements FieldInjector<VastVideoPlayer> {
-  private final DependencyProvider<ThreadDispatcher> executorProvider;
-  private final DependencyProvider<LongVideoCache> cacheProvider;
-  private final DependencyProvider<AdActionController> sdkProvider;
+public final class VastVideoPlayerInjector implements Consumer<VastVideoPlayer> {
+  private final Supplier<ThreadDispatcher> executorProvider;
+  private final Supplier<LongVideoCache> cacheProvider;
+  private final Supplier<AdActionController> sdkProvider;
 
-  public VastVideoPlayerInjector(DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<LongVideoCache> cacheProvider, DependencyProvider<AdActionController> sdkProvider) {
+  public VastVideoPlayerInjector(Supplier<ThreadDispatcher> executorProvider, Supplier<LongVideoCache> cacheProvider, Supplier<AdActionController> sdkProvider) {
     assert executorProvider != null;
     this.executorProvider = executorProvider;
     assert cacheProvider != null;
@@ -34,7 +34,7 @@ public final class VastVideoPlayerInjector implements FieldInjector<VastVideoPla
   /**
    * Static factory with the same arguments as the constructor.
    */
-  public static FieldInjector<VastVideoPlayer> create(DependencyProvider<ThreadDispatcher> executorProvider, DependencyProvider<LongVideoCache> cacheProvider, DependencyProvider<AdActionController> sdkProvider) {
+  public static Consumer<VastVideoPlayer> create(Supplier<ThreadDispatcher> executorProvider, Supplier<LongVideoCache> cacheProvider, Supplier<AdActionController> sdkProvider) {
     return new VastVideoPlayerInjector(executorProvider, cacheProvider, sdkProvider);
   }
 }

@@ -32,7 +32,7 @@ public class VideoPlayerFragment extends Fragment {
     private String placement;
     private AdsResponse placementData;
     private ActionButton actionModel;
-    private OverlayCallback overlayCallback;
+    private CountdownTimer overlayCallback;
     private ImageView blurredScreenshot;
     private Bitmap blurBitmap;
     private View flickerMask;
@@ -52,14 +52,14 @@ public class VideoPlayerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The repository must be injected before findByPlacement.
-        SdkGraph.Holder.get().injectSdk(this);
+        // The repository must be injected before get.
+        SdkGraph.Holder.get().injectVideoPlayerFragment(this);
         if (savedInstanceState != null) {
             // Restore placement after recreation
             placement = savedInstanceState.getString("placement");
         }
 
-        placementData = repository.findByPlacement(placement);
+        placementData = repository.get(placement);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class VideoPlayerFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        OverlayHost.prepare(getActivity());
+        OverlayHost.showOverlay(getActivity());
         super.onViewCreated(view, savedInstanceState);
         videoView = (VideoView) view.findViewById(R.id.ctv_vVideo);
         countdownLayout = (CountdownTimerLayout) view.findViewById(R.id.ctv_layoutCountdownTimer);
@@ -219,7 +219,7 @@ public class VideoPlayerFragment extends Fragment {
         this.placement = placement;
     }
 
-    public void setOverlayCallback(OverlayCallback overlayCallback) {
+    public void setOverlayCallback(CountdownTimer overlayCallback) {
         this.overlayCallback = overlayCallback;
     }
 
@@ -239,7 +239,7 @@ public class VideoPlayerFragment extends Fragment {
         // The listener is passed to the player only when the player already exists.
         playbackListener = listener;
         if (videoController != null) {
-            videoController.setPlaybackListener(playbackListener);
+            videoController.setClickListener(playbackListener);
         }
     }
 

@@ -51,7 +51,7 @@ public class VideoPreview implements VolumeControl {
     public VideoPreview(View rootView) {
         this.rootView = rootView;
         // Fills executor, resources, imageLoader and videoCache, which load() and release() need.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectVideoPreview(this);
         thumbnail = (ImageView) rootView.findViewById(R.id.ctv_ivVideoThumbnail);
         videoView = (TextureVideoView) rootView.findViewById(R.id.ctv_tvvVideoPreview);
         handler = new Handler();

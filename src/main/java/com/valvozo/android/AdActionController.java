@@ -36,7 +36,7 @@ import com.valvozo.android.model.RecommendationsResponse.Video;
 
 public class AdActionController {
 
-    private AdCache cache;
+    private SessionManager cache;
     private Context context;
     private AdServerClient adApi;
     private StatsTracker metrics;
@@ -46,7 +46,7 @@ public class AdActionController {
     private CurrencyCache trackingClient;
 
     public AdActionController(Context context, ConfigStore storage, StatsTracker metrics, ThreadDispatcher executor,
-                              AdServerClient adApi, AdCache cache, HttpRequester httpClient,
+                              AdServerClient adApi, SessionManager cache, HttpRequester httpClient,
                               CurrencyCache trackingClient) {
         this.context = context;
         this.storage = storage;

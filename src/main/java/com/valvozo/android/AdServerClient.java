@@ -3,6 +3,7 @@ package com.valvozo.android;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
@@ -19,22 +20,30 @@ import app.ads.SdkLog;
 public class AdServerClient {
 
   private static final String AND_URL = "https://adsrv.valvozo.com";
+
+  // The base address can be replaced with this system property (e.g. a local test server). It is
+  // read each time a request URL is built.
+  private static final String SERVER_URL_PROPERTY = "com.valvozo.android.serverUrl";
   
-  private static final String APP_INST_URL = AND_URL + "/app/inst";
-  private static final String APP_SESS_URL = AND_URL + "/app/sess";
-  private static final String APP_ERR_URL = AND_URL + "/app/err";
+  private static final String APP_INST_URL = "/app/inst";
+  private static final String APP_SESS_URL = "/app/sess";
+  private static final String APP_ERR_URL = "/app/err";
   
-  private static final String AD_REQ_URL = AND_URL + "/ad/req";
-  private static final String AD_CONV_URL = AND_URL + "/ad/cnv";
-  private static final String AD_INFO_URL = AND_URL + "/ad/info";
+  private static final String AD_REQ_URL = "/ad/req";
+  private static final String AD_CONV_URL = "/ad/cnv";
+  private static final String AD_INFO_URL = "/ad/info";
   
-  private static final String CT_REC_URL = AND_URL + "/ct/rec";
-  private static final String CT_EVT_URL = AND_URL + "/ct/evt";
+  private static final String CT_REC_URL = "/ct/rec";
+  private static final String CT_EVT_URL = "/ct/evt";
   
   private HttpRequester client;
 
   public AdServerClient(HttpRequester client) {
     this.client = client;
+  }
+
+  private static String endpoint(String path) {
+    return System.getProperty(SERVER_URL_PROPERTY, AND_URL) + path;
   }
   
   /**
@@ -44,10 +53,10 @@ public class AdServerClient {
    * @param paramsJson is a json string sent as the request body
    * @return request result
    */
-  public HttpResponse requestInstall(String appPackage, String deviceId, String paramsJson) {
+  public HttpResponse requestInstall(String appPackage, String deviceId, String paramsJson) throws IOException {
     // Package becomes a path segment and device id a query value, e.g. "com.a.b" and "d1" give
     // APP_INST_URL/com.a.b?deviceid=d1.
-    String baseUrl = Uri.parse(APP_INST_URL).buildUpon().appendPath(appPackage).appendQueryParameter("deviceid", deviceId).build().toString();
+    String baseUrl = Uri.parse(endpoint(APP_INST_URL)).buildUpon().appendPath(appPackage).appendQueryParameter("deviceid", deviceId).build().toString();
     return client.sendRequest(baseUrl, paramsJson, HttpMethod.POST);
   }
 
@@ -60,8 +69,8 @@ public class AdServerClient {
    * @param sessionId is an optional session id, sent as parameter and header
    * @return request result
    */
-  public HttpResponse requestAd(String appPackage, String placementName, String deviceId, String videoFormat, String sessionId) {
-    Uri.Builder ub = Uri.parse(AD_REQ_URL).buildUpon();
+  public HttpResponse requestAd(String appPackage, String placementName, String deviceId, String videoFormat, String sessionId) throws IOException {
+    Uri.Builder ub = Uri.parse(endpoint(AD_REQ_URL)).buildUpon();
     ub.appendQueryParameter("app", appPackage)
         .appendQueryParameter("placement", placementName)
         .appendQueryParameter("deviceid", deviceId);
@@ -91,7 +100,7 @@ public class AdServerClient {
     return response;
   }
 
-  public HttpResponse fetchUrl(String urlPattern, String deviceId) {
+  public HttpResponse fetchUrl(String urlPattern, String deviceId) throws IOException {
     Uri.Builder ub = Uri.parse(urlPattern).buildUpon();
     // deviceid joins any query the pattern already has, e.g. "X?a=1" becomes "X?a=1&deviceid=d1".
     ub.appendQueryParameter("deviceid", deviceId);
@@ -106,10 +115,10 @@ public class AdServerClient {
    * @param eventId is an unique identification of event type
    * @return request result
    */
-  public HttpResponse reportConversion(String appPackage, String deviceId, String eventId) {
+  public HttpResponse reportConversion(String appPackage, String deviceId, String eventId) throws IOException {
     // Event id is a path segment and the package is a query value, e.g.
     // AD_CONV_URL/ev7?app=com.a.b&deviceid=d1.
-    String url = Uri.parse(AD_CONV_URL).buildUpon().appendPath(eventId).appendQueryParameter("app", appPackage).appendQueryParameter("deviceid", deviceId).build().toString();
+    String url = Uri.parse(endpoint(AD_CONV_URL)).buildUpon().appendPath(eventId).appendQueryParameter("app", appPackage).appendQueryParameter("deviceid", deviceId).build().toString();
     return client.sendRequest(url, null, HttpMethod.GET);
   }
 
@@ -120,8 +129,8 @@ public class AdServerClient {
    * @param httpMethod is a http method to use for request. It can be one of {@link HttpMethod}
    * @param paramsJson is a json object containing session parameters
    */
-  public HttpResponse sendSession(String appPackage, HttpMethod httpMethod, JSONObject paramsJson) {
-    String url = Uri.parse(APP_SESS_URL).buildUpon().appendPath(appPackage).build().toString();
+  public HttpResponse sendSession(String appPackage, HttpMethod httpMethod, JSONObject paramsJson) throws IOException {
+    String url = Uri.parse(endpoint(APP_SESS_URL)).buildUpon().appendPath(appPackage).build().toString();
     // paramsJson must not be null, since its toString is the body. It is sent with whichever
     // method the caller passes.
     return client.sendRequest(url, paramsJson.toString(), httpMethod);
@@ -132,8 +141,8 @@ public class AdServerClient {
    * @param appPackage is a package name of application.
    * @param paramsJson is a json object containing error parameters
    */
-  public HttpResponse sendError(String appPackage, JSONObject paramsJson) {
-    String url = Uri.parse(APP_ERR_URL).buildUpon().appendPath(appPackage).build().toString();
+  public HttpResponse sendError(String appPackage, JSONObject paramsJson) throws IOException {
+    String url = Uri.parse(endpoint(APP_ERR_URL)).buildUpon().appendPath(appPackage).build().toString();
     // paramsJson must not be null; its toString is the POST body.
     return client.sendRequest(url, paramsJson.toString(), HttpMethod.POST);
   }
@@ -143,8 +152,8 @@ public class AdServerClient {
    * @param appPackage is a package name of application
    * @param paramsJson is a json object containing Ad info parameters
    */
-  public HttpResponse sendAdInfo(String appPackage, JSONObject paramsJson) {
-    String url = Uri.parse(AD_INFO_URL).buildUpon().appendPath(appPackage).build().toString();
+  public HttpResponse sendAdInfo(String appPackage, JSONObject paramsJson) throws IOException {
+    String url = Uri.parse(endpoint(AD_INFO_URL)).buildUpon().appendPath(appPackage).build().toString();
     return client.sendRequest(url, paramsJson.toString(), HttpMethod.POST);
   }
 
@@ -156,8 +165,8 @@ public class AdServerClient {
    * @param sessionId is an optional session id, sent as a header
    * @return request result
    */
-  public HttpResponse fetchRecommendations(String appPackage, String placementName, String videoId, String sessionId) {
-    Uri.Builder ub = Uri.parse(CT_REC_URL).buildUpon();
+  public HttpResponse fetchRecommendations(String appPackage, String placementName, String videoId, String sessionId) throws IOException {
+    Uri.Builder ub = Uri.parse(endpoint(CT_REC_URL)).buildUpon();
     // Package comes first, then placement, e.g. CT_REC_URL/com.a.b/main?videoId=v9 when a video id
     // is given.
     ub.appendPath(appPackage).appendPath(placementName);
@@ -185,9 +194,9 @@ public class AdServerClient {
    * @param eventName is the event name, sent as a path segment
    * @param paramsJson is a json object containing event parameters
    */
-  public HttpResponse sendEvent(String appPackage, String eventName, JSONObject paramsJson) {
+  public HttpResponse sendEvent(String appPackage, String eventName, JSONObject paramsJson) throws IOException {
     // Event name follows the package as its own encoded path segment.
-    String url = Uri.parse(CT_EVT_URL).buildUpon().appendPath(appPackage).appendPath(eventName).build().toString();
+    String url = Uri.parse(endpoint(CT_EVT_URL)).buildUpon().appendPath(appPackage).appendPath(eventName).build().toString();
     return client.sendRequest(url, paramsJson.toString(), HttpMethod.POST);
   }
 }

@@ -4,19 +4,19 @@ import app.ads.CrashReporter;
 import app.ads.CrashStorage;
 import app.ads.Provider;
 import app.ads.Supplier;
-import app.ads.TaskExecutor;
+import app.ads.ThreadDispatcher;
 
 /**
  * Each get resolves the storage, session manager and executor suppliers in that order and passes
- * them to createEventStore.
+ * them to createCrashReporter.
  */
 public final class CrashReporterFactory implements Provider {
   private final SdkModule module;
   private final Supplier<CrashStorage> firstProvider;
   private final Supplier<SessionManager> secondProvider;
-  private final Supplier<TaskExecutor> thirdProvider;
+  private final Supplier<ThreadDispatcher> thirdProvider;
 
-  public CrashReporterFactory(SdkModule module, Supplier<CrashStorage> firstProvider, Supplier<SessionManager> secondProvider, Supplier<TaskExecutor> thirdProvider) {
+  public CrashReporterFactory(SdkModule module, Supplier<CrashStorage> firstProvider, Supplier<SessionManager> secondProvider, Supplier<ThreadDispatcher> thirdProvider) {
     // Asserts run only with -ea; without it a null is stored and fails at the first provide.
     assert module != null;
     this.module = module;
@@ -34,7 +34,7 @@ public final class CrashReporterFactory implements Provider {
   }
 
   public CrashReporter provide() {
-    CrashReporter provided = module.createEventStore(firstProvider.get(), secondProvider.get(), thirdProvider.get());
+    CrashReporter provided = module.createCrashReporter(firstProvider.get(), secondProvider.get(), thirdProvider.get());
     // Null results are rejected here.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -42,7 +42,7 @@ public final class CrashReporterFactory implements Provider {
     return provided;
   }
 
-  public static Provider<CrashReporter> create(SdkModule module, Supplier<CrashStorage> firstProvider, Supplier<SessionManager> secondProvider, Supplier<TaskExecutor> thirdProvider) {
+  public static Provider<CrashReporter> create(SdkModule module, Supplier<CrashStorage> firstProvider, Supplier<SessionManager> secondProvider, Supplier<ThreadDispatcher> thirdProvider) {
     return new CrashReporterFactory(module, firstProvider, secondProvider, thirdProvider);
   }
 }

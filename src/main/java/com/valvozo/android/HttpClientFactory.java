@@ -3,16 +3,16 @@ package com.valvozo.android;
 import app.ads.HttpRequester;
 import app.ads.Provider;
 import app.ads.Supplier;
-import app.ads.TaskExecutor;
+import app.ads.ThreadDispatcher;
 
 /**
  * Each get resolves the executor and passes it to module.createRequestHelper.
  */
 public final class HttpClientFactory implements Provider {
   private final SdkModule module;
-  private final Supplier<TaskExecutor> executorProvider;
+  private final Supplier<ThreadDispatcher> executorProvider;
 
-  public HttpClientFactory(SdkModule module, Supplier<TaskExecutor> executorProvider) {
+  public HttpClientFactory(SdkModule module, Supplier<ThreadDispatcher> executorProvider) {
     assert module != null;
     this.module = module;
     assert executorProvider != null;
@@ -33,7 +33,7 @@ public final class HttpClientFactory implements Provider {
     return provided;
   }
 
-  public static Provider<HttpRequester> create(SdkModule module, Supplier<TaskExecutor> executorProvider) {
+  public static Provider<HttpRequester> create(SdkModule module, Supplier<ThreadDispatcher> executorProvider) {
     return new HttpClientFactory(module, executorProvider);
   }
 }

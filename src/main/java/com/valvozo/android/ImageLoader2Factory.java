@@ -5,7 +5,7 @@ import app.ads.ImageCache;
 import app.ads.ImageLoader2;
 import app.ads.Provider;
 import app.ads.Supplier;
-import app.ads.TaskExecutor;
+import app.ads.ThreadDispatcher;
 
 /**
  * Each get resolves cache, executor and requester in that order, matching the createConfigStore
@@ -14,10 +14,10 @@ import app.ads.TaskExecutor;
 public final class ImageLoader2Factory implements Provider {
   private final SdkModule module;
   private final Supplier<ImageCache> firstProvider;
-  private final Supplier<TaskExecutor> secondProvider;
+  private final Supplier<ThreadDispatcher> secondProvider;
   private final Supplier<HttpRequester> thirdProvider;
 
-  public ImageLoader2Factory(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<TaskExecutor> secondProvider, Supplier<HttpRequester> thirdProvider) {
+  public ImageLoader2Factory(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
     // Asserts run only with -ea; otherwise a null supplier is kept and fails at provide.
     assert module != null;
     this.module = module;
@@ -43,7 +43,7 @@ public final class ImageLoader2Factory implements Provider {
     return provided;
   }
 
-  public static Provider<ImageLoader2> create(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<TaskExecutor> secondProvider, Supplier<HttpRequester> thirdProvider) {
+  public static Provider<ImageLoader2> create(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
     return new ImageLoader2Factory(module, firstProvider, secondProvider, thirdProvider);
   }
 }

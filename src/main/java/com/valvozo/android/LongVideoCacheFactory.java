@@ -3,16 +3,16 @@ package com.valvozo.android;
 import app.ads.LongVideoCache;
 import app.ads.Provider;
 import app.ads.Supplier;
-import app.ads.TaskExecutor;
+import app.ads.ThreadDispatcher;
 
 /**
  * Each get resolves the executor and passes it to module.createImageCache.
  */
 public final class LongVideoCacheFactory implements Provider {
   private final SdkModule module;
-  private final Supplier<TaskExecutor> executorProvider;
+  private final Supplier<ThreadDispatcher> executorProvider;
 
-  public LongVideoCacheFactory(SdkModule module, Supplier<TaskExecutor> executorProvider) {
+  public LongVideoCacheFactory(SdkModule module, Supplier<ThreadDispatcher> executorProvider) {
     assert module != null;
     this.module = module;
     assert executorProvider != null;
@@ -33,7 +33,7 @@ public final class LongVideoCacheFactory implements Provider {
     return provided;
   }
 
-  public static Provider<LongVideoCache> create(SdkModule module, Supplier<TaskExecutor> executorProvider) {
+  public static Provider<LongVideoCache> create(SdkModule module, Supplier<ThreadDispatcher> executorProvider) {
     return new LongVideoCacheFactory(module, executorProvider);
   }
 }

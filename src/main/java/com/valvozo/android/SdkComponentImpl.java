@@ -48,7 +48,7 @@ import app.ads.LocationProvider;
 import app.ads.LongVideoCache;
 import app.ads.MobileTileViewHolder;
 import app.ads.OverlayTileViewHolder;
-import app.ads.OverlayTileViewHolderInjector;
+import app.ads.OverlayTileViewHolderMembersInjector;
 import app.ads.RecentAdsStore;
 import app.ads.RecentRecommendationsStore;
 import app.ads.RecommendationAdapter;
@@ -253,7 +253,7 @@ public final class SdkComponentImpl implements SdkComponent {
           LazySupplier.of(NetworkFactory.create(builder.sdkModule));
 
     this.executorProvider =
-          LazySupplier.of(ThreadDispatcherFactory.create(builder.sdkModule));
+          LazySupplier.of(TaskExecutorFactory.create(builder.sdkModule));
 
     // Unlike its neighbours this one is not wrapped in LazySupplier.of, so it holds the
     // ClockFactory result as is. Its type is CrashStorage, and CrashReporterFactory takes it.
@@ -281,7 +281,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.clockProvider =
           LazySupplier.of(
-              ClockProviderFactory.create(builder.sdkModule));
+              LocationProviderFactory.create(builder.sdkModule));
 
     // The SessionManager supplier takes eight suppliers, all assigned above. The settings store,
     // recommendations, ad controller, video tracking, session tracker and crash reporter suppliers
@@ -323,7 +323,7 @@ public final class SdkComponentImpl implements SdkComponent {
     // above.
     this.configProvider =
           LazySupplier.of(
-              ImageLoaderFactory.create(
+              ImageLoader2Factory.create(
                   builder.sdkModule,
                   cacheWrapperProvider,
                   executorProvider,
@@ -493,7 +493,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.recommendationActivityInjector =
         ContentRecommendationActivityMembersInjector.create(
-            Consumers.<ContentRecommendationActivity>noOpConsumer(),
+            Consumers.noOpConsumer(),
             eventBusProvider,
             timerProvider,
             adProvider,
@@ -512,7 +512,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.receiverInjector =
         UpNextFragmentMembersInjector.create(
-            Consumers.<UpNextFragment>noOpConsumer(),
+            Consumers.noOpConsumer(),
             trackingProvider,
             configProvider,
             timerProvider,
@@ -527,7 +527,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.serviceInjector =
         RecommendationFragmentMembersInjector.create(
-            Consumers.<RecommendationFragment>noOpConsumer(),
+            Consumers.noOpConsumer(),
             trackingProvider,
             sessionStateProvider,
             settingsStoreProvider);
@@ -539,7 +539,7 @@ public final class SdkComponentImpl implements SdkComponent {
     // give two separate injectors.
     this.adSlotInjector =
         RecommendationAdapterInjector.create(
-            Consumers.<RecommendationAdapter<MobileTileViewHolder>>noOpConsumer(),
+            Consumers.noOpConsumer(),
             settingsStoreProvider,
             deviceInfoProvider,
             executorProvider);
@@ -550,7 +550,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.dialogInjector =
         SimpleUpNextFragmentMembersInjector.create(
-            Consumers.<SimpleUpNextFragment>noOpConsumer(),
+            Consumers.noOpConsumer(),
             preferencesProvider);
 
     this.adapterInjector =
@@ -558,7 +558,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.adSetInjector =
         RecommendationAdapterInjector.create(
-            Consumers.<RecommendationAdapter<GenreViewHolder>>noOpConsumer(),
+            Consumers.noOpConsumer(),
             settingsStoreProvider,
             deviceInfoProvider,
             executorProvider);
@@ -597,7 +597,7 @@ public final class SdkComponentImpl implements SdkComponent {
     // injectors below, so it must precede them.
     this.timerReceiverInjector =
         BaseAdFragment_MembersInjector.create(
-            Consumers.<BaseAdFragment>noOpConsumer(), sessionStateProvider);
+            Consumers.noOpConsumer(), sessionStateProvider);
 
     this.interstitialFragmentInjector =
         InterstitialFragment_MembersInjector.create(
@@ -605,7 +605,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.subscriptionFormInjector =
         SubscriptionFormMembersInjector.create(
-            Consumers.<SubscriptionFormFragment>noOpConsumer(),
+            Consumers.noOpConsumer(),
             settingsProvider,
             sessionStateProvider);
 
@@ -615,31 +615,31 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.videoPlayerFragmentInjector =
         VideoPlayerFragmentMembersInjector.create(
-            Consumers.<VideoPlayerFragment>noOpConsumer(), cacheProvider);
+            Consumers.noOpConsumer(), cacheProvider);
 
     this.screenshotPagerAdapterInjector =
         ScreenshotPagerAdapterInjector.create(
-            Consumers.<ScreenshotPagerAdapter>noOpConsumer(), configProvider);
+            Consumers.noOpConsumer(), configProvider);
 
     this.adItemViewHolderInjector =
         AdItemViewHolderInjector.create(
-            Consumers.<AdItemViewHolder>noOpConsumer(), configProvider);
+            Consumers.noOpConsumer(), configProvider);
 
     this.tileViewHolderInjector =
         TileViewHolderInjector.create(
-            Consumers.<TileViewHolder>noOpConsumer(), configProvider, deviceInfoProvider);
+            Consumers.noOpConsumer(), configProvider, deviceInfoProvider);
 
     this.featuredUnitInjector =
         FeaturedUnitLayoutInjector.create(
-            Consumers.<FeaturedUnitLayout>noOpConsumer(), configProvider, sessionStateProvider);
+            Consumers.noOpConsumer(), configProvider, sessionStateProvider);
 
     this.overlayTileViewHolderInjector =
-        OverlayTileViewHolderInjector.create(
-            Consumers.<OverlayTileViewHolder>noOpConsumer(), deviceInfoProvider);
+        OverlayTileViewHolderMembersInjector.create(
+            Consumers.noOpConsumer(), deviceInfoProvider);
 
     this.countdownTimerInjector =
         CountdownTimerLayoutInjector.create(
-            Consumers.<CountdownTimerLayout>noOpConsumer(), playbackProvider);
+            Consumers.noOpConsumer(), playbackProvider);
   }
 
   @Override

@@ -346,7 +346,7 @@ public class SessionManager {
             // Only POST responses carry a new session id; PUT and DELETE keep the stored one. A
             // POST success without "sessionId" throws JSONException, which is logged and not
             // retried, and no ping is scheduled.
-            private void storeSessionId(HttpResponse response) throws JSONException {
+            private void storeSessionId(HttpResponse response) throws JSONException, IOException {
                 if (method == HttpRequester.HttpMethod.POST) {
                     JSONObject jsonObject = response.getJson();
                     String sessionId = jsonObject.getString("sessionId");
@@ -358,7 +358,7 @@ public class SessionManager {
             // Example: 30 posts pingRunnable after 30000 ms; 0 posts it with no delay. Each ping
             // is a PUT with schedulePing true, so pings go on only while the server keeps
             // returning an interval.
-            private void schedulePing(HttpResponse response) throws JSONException {
+            private void schedulePing(HttpResponse response) throws JSONException, IOException {
                 if (method != HttpRequester.HttpMethod.DELETE) {
                     JSONObject jsonObject = response.getJson();
                     int pingInterval = jsonObject.optInt("pingInterval", -1);
@@ -452,7 +452,7 @@ public class SessionManager {
                           final List<String> history,
                           final TreeMap<Integer, List<VastAd>> fallbacks,
                           final AdListener listener) {
-        SdkGraph.Holder.get().getSettings().requestAsync(vastUrl, new ApiCallback() {
+        SdkGraph.Holder.get().getSettings().fetchVastAd(vastUrl, new ApiCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 super.onResponse(response);

@@ -1,7 +1,7 @@
 package com.valvozo.android;
 
 import app.ads.Provider;
-import app.ads.TaskExecutor;
+import app.ads.ThreadDispatcher;
 
 /**
  * Calls module.createExecutor on every get and keeps no instance.
@@ -19,8 +19,8 @@ public final class TaskExecutorFactory implements Provider {
     return provide();
   }
 
-  public TaskExecutor provide() {
-    TaskExecutor provided = module.createExecutor();
+  public ThreadDispatcher provide() {
+    ThreadDispatcher provided = module.createExecutor();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -28,7 +28,7 @@ public final class TaskExecutorFactory implements Provider {
     return provided;
   }
 
-  public static Provider<TaskExecutor> create(SdkModule module) {
+  public static Provider<ThreadDispatcher> create(SdkModule module) {
     return new TaskExecutorFactory(module);
   }
 }

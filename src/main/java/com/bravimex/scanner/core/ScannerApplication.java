@@ -55,6 +55,7 @@ public class ScannerApplication extends MultiDexApplication {
 		ImageLoader.getInstance().init(config);
 
 		super.onCreate();
+		com.valvozo.android.Sdk.init(this, getString(R.string.sdk_app_id));
 	}
 
 	@Override

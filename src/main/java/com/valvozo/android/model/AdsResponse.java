@@ -112,6 +112,7 @@ public class AdsResponse extends BaseResponse {
         private String currencyType;
         private String markupUrl;
         private String clickFallback;
+        private boolean currencyVisible;
         private List<String> screenshotUrls;
         private List<String> vastResponses;
 
@@ -168,6 +169,10 @@ public class AdsResponse extends BaseResponse {
             return clickFallback;
         }
 
+        public boolean isCurrencyVisible() {
+            return currencyVisible;
+        }
+
         public int getReviews() {
             return reviews;
         }
@@ -222,6 +227,7 @@ public class AdsResponse extends BaseResponse {
                 currencyType = json.optString("currencyType");
                 markupUrl = json.optString("markupUrl");
                 clickFallback = json.optString("clickFallback");
+                currencyVisible = json.optBoolean("currencyVisible", false);
                 JSONArray jScreenshots = json.optJSONArray("screenshots");
                 screenshotUrls = new ArrayList<String>();
                 if (jScreenshots != null) {

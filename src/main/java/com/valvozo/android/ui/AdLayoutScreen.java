@@ -39,7 +39,7 @@ public class AdLayoutScreen extends AdScreen {
     public void attach(Activity activity) {
         super.attach(activity);
 
-        loadAd(activity);
+        if (loadAd(activity)) return;
         showContent();
     }
 
@@ -50,7 +50,7 @@ public class AdLayoutScreen extends AdScreen {
     private boolean loadAd(Activity activity) {
         adSession = new AdSession();
         AdsResponse ad = getAd();
-        if (ad == null || ad.getAds().size() < 1) {
+        if (ad == null || ad.getItems().size() < 1) {
             SdkLog.error("Ad was not available");
             activity.finish();
             return true;

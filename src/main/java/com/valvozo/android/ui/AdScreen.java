@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import app.ads.AdPresenter;
-import app.ads.ProgressUtils;
+import app.ads.OverlayHost;
 import app.ads.RecentAdsStore;
 import app.ads.SdkInitializer;
 import app.ads.SessionTracker;
@@ -26,7 +26,7 @@ public abstract class AdScreen {
      * this before reading the ad.
      */
     public void attach(Activity activity) {
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectAdScreen(this);
         this.activity = activity;
         SdkInitializer.initialize(activity);
         lifecycle.startSession();
@@ -54,13 +54,13 @@ public abstract class AdScreen {
         Intent intent = activity.getIntent();
         activity = null;
         boolean watched = intent.getExtras() != null && intent.getExtras().getBoolean("adWatchedExtraKey", true);
-        adManager.markWatched(adId);
+        adManager.remove(adId);
         tracker.present(adId, watched);
         lifecycle.endSession();
     }
 
     public void handleBack() {
-        ProgressUtils.dismissProgress(activity);
+        OverlayHost.dismissOverlay(activity);
     }
 
     public boolean onKeyDown(KeyEvent event) {
@@ -75,7 +75,7 @@ public abstract class AdScreen {
      * Null when the store has no ad for this id. Callers check for that.
      */
     public AdsResponse getAd() {
-        return adManager.findAd(adId);
+        return adManager.get(adId);
     }
 
 }

@@ -36,11 +36,11 @@ public class DiscoveryCenterScreen extends AdScreen {
     public void attach(Activity activity) {
         super.attach(activity);
         // backHandler and this class's tracker are only read after this call.
-        SdkGraph.Holder.get().injectSdk(this);
+        SdkGraph.Holder.get().injectWebActivity(this);
 
         ad = getAd();
         // A null response or an empty ad list ends the screen without a grid.
-        if (ad == null || ad.getAds().isEmpty()) {
+        if (ad == null || ad.getItems().isEmpty()) {
             SdkLog.error("Discovery Center ad was not available");
             activity.finish();
             return;
@@ -56,6 +56,8 @@ public class DiscoveryCenterScreen extends AdScreen {
         // avoids stacking a second grid.
         if (fragment == null) {
             addGridFragment(fragmentManager);
+        } else {
+            gridFragment = (RecommendationFragment) fragment;
         }
     }
 

@@ -25,7 +25,7 @@ public class VideoAdScreen extends AdScreen {
         super.attach(activity);
         AdsResponse ad = getAd();
         // A null first ad counts as missing, just like an empty list.
-        if (ad == null || ad.getAds().isEmpty() || ad.getAds().get(0) == null) {
+        if (ad == null || ad.getItems().isEmpty() || ad.getItems().get(0) == null) {
             SdkLog.error("Video ad was not available");
             activity.finish();
             return;

@@ -1,0 +1,6 @@
+package com.valvozo.android.api.listener;
+
+public interface ColorTvAdListener extends ColorTvListener {
+
+    void onClosed(String placementId, boolean watched);
+}
