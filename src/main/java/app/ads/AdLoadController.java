@@ -236,9 +236,9 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // onExpired is sent only if the key still reports as loaded when the timer
-                    // fires.
-                    if (createGenreView(key)) {
+                    // onExpired is sent only by the latest timer of the key (the stored entry
+                    // itself is no longer valid when it fires).
+                    if (expiryRunnables.get(key) == this) {
                         onPlaybackEnded(key);
                     }
                 }

@@ -33,6 +33,7 @@ public class UpNextFragment extends BaseUpNextFragment {
     private VideoPreview previewController;
     private View rootView;
     private View closeButton;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     ClickHandler actionRouter;
     ImageLoader2 imageLoader;
@@ -95,7 +96,7 @@ public class UpNextFragment extends BaseUpNextFragment {
     public void loadModel() {
         // Runs on every layout pass until the description has the same height on two passes in a
         // row, then removes itself.
-        ViewUtils.addLayoutListener(rootView, new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewUtils.addLayoutListener(rootView, layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             private int lastHeight = -1;
 
@@ -230,6 +231,13 @@ public class UpNextFragment extends BaseUpNextFragment {
         super.onPause();
         countdownController.cancel();
         previewController.pause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view is still attached here, so the listener leaves the host window's observer.
+        ViewUtils.removeLayoutListener(rootView, layoutListener);
+        super.onDestroyView();
     }
 
     @Override

@@ -1,0 +1,57 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valvozo.android.R;
+import com.valvozo.android.SdkTestSupport;
+import com.valvozo.android.api.controller.ColorTvRecommendationsController;
+import com.valvozo.android.ui.ContentRecommendationActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The recommendation center on a phone (default configuration). */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationCenterPhoneTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SdkTestSupport.startServer();
+    }
+
+    @Test
+    public void phoneShowsVideoTilesAndChoosingOneReportsItAndClosesTheCenter() throws Exception {
+        RecordingRecommendationListener listener = new RecordingRecommendationListener();
+        ColorTvRecommendationsController controller = RecommendationCenterSupport.load(listener);
+        ActivityController<ContentRecommendationActivity> activity = RecommendationCenterSupport.show(controller);
+
+        Fragment fragment = activity.get().getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(fragment instanceof RecommendationFragment2);
+        RecyclerView grid = RecommendationCenterSupport.grid(activity);
+        View tile = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mountain Trail", RecommendationCenterSupport.text(tile, R.id.ctv_tvTitle));
+        assertEquals("00:01:15", RecommendationCenterSupport.text(tile, R.id.ctv_tvDuration));
+        assertEquals("1000", RecommendationCenterSupport.text(tile, R.id.ctv_tvViewsCount));
+        RecommendationCenterSupport.awaitThumbnail(tile);
+
+        tile.performClick();
+        RecommendationCenterSupport.runFor(300);
+
+        assertEquals("[pv-1 " + SdkTestSupport.class.getName() + "]", listener.chosen.toString());
+        assertEquals("pv-1", listener.chosenClickParams.get("videoId"));
+        assertEquals("pv-1", RecommendationCenterSupport.trackedVideoId());
+        assertTrue(activity.get().isFinishing());
+        activity.pause().stop().destroy();
+        SdkTestSupport.waitFor("center closed", 5000, () -> !listener.centerClosed.isEmpty());
+        assertEquals("[recommendations]", listener.centerClosed.toString());
+        assertEquals("[recommendations]", listener.closed.toString());
+    }
+}
