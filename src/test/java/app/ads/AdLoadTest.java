@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import adserver.StubAdServer;
 
@@ -55,7 +56,7 @@ public class AdLoadTest {
     assertEquals("scanner-core-app", request.param("app"));
     assertEquals(1, server.find("GET", "/vast/wrapper").size());
     assertEquals(1, server.find("GET", "/vast/inline").size());
-    assertTrue(server.find("GET", "/media/video.mp4").size() >= 1);
+    assertEquals(2, server.find("GET", "/media/video.mp4").size());
     assertEquals(1, server.find("GET", "/img/background.png").size());
     assertEquals(2, server.find("GET", "/img/screenshot.png").size());
     settle();
@@ -67,6 +68,26 @@ public class AdLoadTest {
     AdEvents events = AdEvents.register();
     Sdk.getRecommendations().getAdController().load("error_server");
     assertEquals("error:error_server:INTERNAL_SERVER_ERROR:Internal server error", events.await("error:"));
+  }
+
+  @Test
+  public void clientErrorStatusReportsNetworkError() {
+    server.override("/ad/req?app=scanner-core-app&placement=gone", 404, null);
+    AdEvents events = AdEvents.register();
+    Sdk.getRecommendations().getAdController().load("gone");
+    assertTrue(events.await("error:").startsWith("error:gone:NETWORK_ERROR:"));
+  }
+
+  @Test
+  public void missingVastDocumentReportsAnErrorAndNoLoad() throws Exception {
+    server.override("/ad/req?app=scanner-core-app&placement=novast", 200,
+        "{\"type\":\"video\",\"placement\":\"novast\",\"ads\":[{\"id\":\"x2\",\"type\":\"appstore\","
+            + "\"bundle\":\"com.example.y\",\"markupUrl\":\"{base}/vast/missing\"}]}");
+    AdEvents events = AdEvents.register();
+    Sdk.getRecommendations().getAdController().load("novast");
+    assertTrue(events.await("error:").startsWith("error:novast:INTERNAL_SERVER_ERROR:"));
+    settle();
+    assertNull(events.find("loaded:"));
   }
 
   @Test
@@ -83,12 +104,12 @@ public class AdLoadTest {
     AdEvents events = AdEvents.register();
     Sdk.getRecommendations().getAdController().show("video");
     assertTrue(events.await("error:").startsWith("error:video:NO_ADS:"));
-    assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
   }
 
   @Test
   public void validUntilAheadReportsExpiredWhenItsTimerFires() throws Exception {
-    long validUntil = System.currentTimeMillis() + 2000;
+    long validUntil = System.currentTimeMillis() + 6000;
     String date = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.UK).format(new Date(validUntil));
     server.override("/ad/req?app=scanner-core-app&placement=expiring", 200,
         "{\"type\":\"video\",\"placement\":\"expiring\",\"validUntil\":\"" + date + "\",\"ads\":[{\"id\":\"x1\","
@@ -100,8 +121,10 @@ public class AdLoadTest {
     assertNull(events.find("expired:"));
 
     Thread.sleep(Math.max(0, validUntil - System.currentTimeMillis() + 50));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
     assertNotNull(events.await("expired:expiring"));
+    settle();
+    assertEquals(2, events.events.size());
   }
 
   /** Lets late callbacks arrive. */

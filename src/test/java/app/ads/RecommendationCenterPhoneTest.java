@@ -37,6 +37,7 @@ public class RecommendationCenterPhoneTest {
         assertTrue(fragment instanceof RecommendationFragment2);
         RecyclerView grid = RecommendationCenterSupport.grid(activity);
         View tile = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(tile.getWidth() > 0 && tile.getHeight() > 0);
         assertEquals("Mountain Trail", RecommendationCenterSupport.text(tile, R.id.ctv_tvTitle));
         assertEquals("00:01:15", RecommendationCenterSupport.text(tile, R.id.ctv_tvDuration));
         assertEquals("1000", RecommendationCenterSupport.text(tile, R.id.ctv_tvViewsCount));
@@ -45,7 +46,8 @@ public class RecommendationCenterPhoneTest {
         tile.performClick();
         RecommendationCenterSupport.runFor(300);
 
-        assertEquals("[pv-1 " + SdkTestSupport.class.getName() + "]", listener.chosen.toString());
+        assertEquals(1, listener.chosen.size());
+        assertTrue(listener.chosen.get(0).matches("pv-1 http://.*/media/video.mp4\\?v=1"));
         assertEquals("pv-1", listener.chosenClickParams.get("videoId"));
         assertEquals("pv-1", RecommendationCenterSupport.trackedVideoId());
         assertTrue(activity.get().isFinishing());

@@ -254,7 +254,7 @@ public class SessionManager {
     private Runnable createSessionRunnable(final HttpRequester.HttpMethod method, final boolean schedulePing) {
         // The session id is read when the runnable is built, while the other settings are read
         // when it runs. A retry builds a new runnable, so it picks up any id stored in the
-        // meantime.
+        // meantime; a DELETE is repeated as it is, since endSession has cleared the stored id.
         final String sessionId = settings.getString(ConfigStore.StringKey.SESSION_ID);
         return new Runnable() {
             @Override
@@ -370,10 +370,15 @@ public class SessionManager {
             }
 
             private void retrySession(final HttpRequester.HttpMethod method, final boolean schedulePing) {
+                final Runnable request = this;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        requestSession(method, schedulePing);
+                        if (method == HttpRequester.HttpMethod.DELETE) {
+                            executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, request);
+                        } else {
+                            requestSession(method, schedulePing);
+                        }
                     }
                 }, RETRY_DELAY_MILLIS);
             }
