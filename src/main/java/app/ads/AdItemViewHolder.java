@@ -141,10 +141,13 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
     }
 
     /**
-     * Only email, SMS and call actions get an icon; any other type leaves the icon view as it was.
+     * Only email, SMS and call actions get an icon; any other type, or an ad without an action
+     * button, leaves the icon view as it was.
      */
     public void setActionIcon(final ActionButton actionButton) {
-        if (actionButton.isEmail()) {
+        if (actionButton == null) {
+            return;
+        } else if (actionButton.isEmail()) {
             actionIconDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_mail);
         } else if (actionButton.isSms()) {
             actionIconDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_sms);

@@ -180,6 +180,7 @@ public class VideoPreview implements VolumeControl {
         } else {
             // Clearing loaded turns prepareVideo() and play() into no-ops from this point on.
             loaded = false;
+            handler.removeCallbacks(hideThumbnailTask);
             ViewUtils.setVisibilitySafe(thumbnail, View.VISIBLE);
 
             if (videoView != null) {

@@ -1,9 +1,11 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,13 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import adserver.StubAdServer;
+
 /** The recommendation center on a phone (default configuration). */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationCenterPhoneTest {
 
+    private static StubAdServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        SdkTestSupport.startServer();
+        server = SdkTestSupport.startServer();
     }
 
     @Test
@@ -43,13 +49,19 @@ public class RecommendationCenterPhoneTest {
         assertEquals("1000", RecommendationCenterSupport.text(tile, R.id.ctv_tvViewsCount));
         RecommendationCenterSupport.awaitThumbnail(tile);
 
-        tile.performClick();
+        // Swiped to the end: the snapping row settles on the last tile, whose impression is sent.
+        grid.smoothScrollToPosition(7);
+        RecommendationCenterSupport.runFor(3000);
+        assertEquals(7, ((LinearLayoutManager) grid.getLayoutManager()).findLastCompletelyVisibleItemPosition());
+        assertNotNull(server.await("POST", "/track/impression/pv-8", 5000));
+
+        grid.findViewHolderForAdapterPosition(7).itemView.performClick();
         RecommendationCenterSupport.runFor(300);
 
         assertEquals(1, listener.chosen.size());
-        assertTrue(listener.chosen.get(0).matches("pv-1 http://.*/media/video.mp4\\?v=1"));
-        assertEquals("pv-1", listener.chosenClickParams.get("videoId"));
-        assertEquals("pv-1", RecommendationCenterSupport.trackedVideoId());
+        assertTrue(listener.chosen.get(0).matches("pv-8 http://.*/media/video.mp4\\?v=8"));
+        assertEquals("pv-8", listener.chosenClickParams.get("videoId"));
+        assertEquals("pv-8", RecommendationCenterSupport.trackedVideoId());
         assertTrue(activity.get().isFinishing());
         activity.pause().stop().destroy();
         SdkTestSupport.waitFor("center closed", 5000, () -> !listener.centerClosed.isEmpty());

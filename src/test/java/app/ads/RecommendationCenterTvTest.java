@@ -65,10 +65,10 @@ public class RecommendationCenterTvTest {
         assertEquals("1000", RecommendationCenterSupport.text(tile, R.id.ctv_tvViewsCount));
         RecommendationCenterSupport.awaitThumbnail(tile);
 
-        // D-pad right to the last column loads the next page into the grid.
-        // A detached view counts as in touch mode here, so the focus the grid gives the first tile
-        // while binding it is given again, as a TV keeps it.
+        // The grid focuses the first tile while binding it, still detached, when a detached view
+        // takes the device's default touch mode: off on a TV, on here. So it is focused again.
         tile.requestFocus();
+        // D-pad right to the last column loads the next page into the grid.
         for (int i = 0; i < 3; i++) {
             pressRight(activity.get(), grid);
         }

@@ -2,7 +2,9 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.valvozo.android.Sdk;
 import com.valvozo.android.SdkTestSupport;
@@ -14,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import adserver.StubAdServer;
 
@@ -67,5 +70,18 @@ public class RecommendationsLoadTest {
         assertNotNull(error);
         assertEquals(ColorTvError.ErrorCode.NO_ADS, error.getErrorCode());
         assertTrue(listener.loaded.isEmpty());
+    }
+
+    @Test
+    public void showingAnUnloadedPlacementReportsNoAdsAndOpensNothing() {
+        ColorTvRecommendationsController controller = Sdk.getRecommendations().getRecommendationsController();
+        RecordingRecommendationListener listener = new RecordingRecommendationListener();
+        controller.registerListener(listener);
+
+        controller.showRecommendationCenter("recommendations");
+        SdkTestSupport.waitFor("onError", 5000, () -> !listener.errors.isEmpty());
+
+        assertEquals(ColorTvError.ErrorCode.NO_ADS, listener.errors.get("recommendations").getErrorCode());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

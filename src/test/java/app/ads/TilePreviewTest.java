@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Video previews of the tiles in the TV recommendation center. */
@@ -39,13 +40,6 @@ public class TilePreviewTest {
 
     private static TextureVideoView preview(View tile) {
         return (TextureVideoView) tile.findViewById(R.id.ctv_tvvVideoPreview);
-    }
-
-    static void dbg(RecyclerView grid, String w) {
-        for (int i = 0; i < 2; i++) {
-            TileViewHolder h = (TileViewHolder) grid.findViewHolderForAdapterPosition(i);
-            System.out.println("DBG " + w + " " + i + " focused=" + h.itemView.isFocused() + " loaded=" + h.focusAnimator.isLoaded() + " playing=" + h.focusAnimator.isPlaying() + " touch=" + h.itemView.isInTouchMode() + " t=" + android.os.SystemClock.uptimeMillis());
-        }
     }
 
     @Test
@@ -65,12 +59,13 @@ public class TilePreviewTest {
             preview(tile).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
         }
 
-        dbg(grid, "before");
+        // Frames advance the clock only when the test does, so the delay can be timed.
+        ShadowChoreographer.setPaused(true);
+
         assertTrue(second.requestFocus());
-        dbg(grid, "focus");
+        RecommendationCenterSupport.runFor(200);
         assertFalse(preview(second).isPlaying());
-        RecommendationCenterSupport.runFor(600);
-        dbg(grid, "400");
+        RecommendationCenterSupport.runFor(400);
         assertTrue(preview(second).isPlaying());
         assertEquals(View.GONE, second.findViewById(R.id.ctv_ivVideoThumbnail).getVisibility());
 

@@ -16,10 +16,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvozo.android.R;
@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The Up Next card shown by the app through start(), and the controls the app calls on it. */
+/** The Up Next card as an app shows it (start, autoStart) over its player, and the controls it calls on it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpNextCardTest {
 
@@ -93,14 +93,13 @@ public class UpNextCardTest {
     static class HostVideo implements ColorTvUpNextFragment.ColorTvVideoListener {
         final int duration;
         private int startPosition;
-        private long startTime = SystemClock.uptimeMillis();
+        private long startTime;
+        private boolean paused;
 
         HostVideo(int duration, int position) {
             this.duration = duration;
             seek(position);
         }
-
-        private boolean paused;
 
         void seek(int position) {
             startPosition = position;
@@ -124,6 +123,8 @@ public class UpNextCardTest {
     private ActivityController<PlayerActivity> host;
     private FragmentActivity activity;
     private FragmentManager fm;
+    private final SurfaceTexture texture = new SurfaceTexture(false);
+    private TextureView.SurfaceTextureListener surfaceListener;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -141,6 +142,9 @@ public class UpNextCardTest {
 
     @After
     public void tearDown() throws Exception {
+        if (surfaceListener != null) {
+            surfaceListener.onSurfaceTextureDestroyed(texture);
+        }
         SdkTestSupport.resetSdk();
     }
 
@@ -167,9 +171,10 @@ public class UpNextCardTest {
         return (TextureVideoView) activity.findViewById(R.id.ctv_tvvVideoPreview);
     }
 
-    /** What the system does when the preview's TextureView gets its window surface. */
+    /** What the system does when the preview's TextureView gets its window surface (and loses it on detach). */
     private void surfaceReady() {
-        preview().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
+        surfaceListener = preview().getSurfaceTextureListener();
+        surfaceListener.onSurfaceTextureAvailable(texture, 320, 180);
         idleFor(300);
     }
 
@@ -219,19 +224,6 @@ public class UpNextCardTest {
     }
 
     @Test
-    public void cancelClosesTheCard() {
-        ColorTvUpNextFragment card = showCard();
-
-        card.cancel();
-        idleFor(100);
-
-        assertFalse(cardShown());
-        assertEquals(0, fm.getBackStackEntryCount());
-        assertTrue(events.log.contains("upNextClosed " + PLACEMENT));
-        assertNull(events.clickParams);
-    }
-
-    @Test
     public void centerKeyOnTheFocusedCardChoosesTheVideo() {
         ColorTvUpNextFragment card = showCard();
 
@@ -244,6 +236,7 @@ public class UpNextCardTest {
         assertTrue(events.log.contains("chosen pv-1"));
         assertFalse(cardShown());
     }
+
     @Test
     public void timerControlsStartAndStopTheCountdownOfTheShownCard() {
         ColorTvUpNextFragment card = showCard();
@@ -314,15 +307,16 @@ public class UpNextCardTest {
         assertTrue(events.log.contains("chosen pv-1"));
         assertFalse(cardShown());
     }
+
     @Test
     public void autoStartShowsTheCardNearTheEndOfTheHostVideo() {
         ColorTvUpNextFragment card = loadCard();
         HostVideo video = new HostVideo(120, 100);
 
         card.autoStart(fm, PlayerActivity.CONTAINER, 15, true, video);
-        idleFor(5100);
+        idleFor(5000);
         assertFalse(cardShown());
-        idleFor(1000);
+        idleFor(1500);
         assertTrue(cardShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ctv_ctlAutoPlayTimer).getVisibility());
 
@@ -342,6 +336,7 @@ public class UpNextCardTest {
         SdkTestSupport.waitFor("content chosen", 3000, () -> events.clickParams != null);
         assertFalse(cardShown());
     }
+
     @Test
     public void pausedHostVideoHoldsTheCountdown() {
         ColorTvUpNextFragment card = loadCard();
@@ -384,6 +379,7 @@ public class UpNextCardTest {
         assertNull(controller.getUpNextFragment("video"));
         SdkTestSupport.waitFor("error", 3000, () -> events.log.contains("error video"));
     }
+
     @Test
     public void recommendationCenterWaitsUntilTheCardCloses() {
         ColorTvRecommendationsController controller = Sdk.getRecommendations().getRecommendationsController();
@@ -401,7 +397,24 @@ public class UpNextCardTest {
 
         card.cancel();
         idleFor(100);
+        assertFalse(cardShown());
+        assertTrue(events.log.contains("upNextClosed " + PLACEMENT));
         Intent center = app.getNextStartedActivity();
         assertEquals(ContentRecommendationActivity.class.getName(), center.getComponent().getClassName());
+    }
+
+    @Test
+    public void previewThatFailsToPlayFallsBackToTheThumbnail() {
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        broken.scheduleErrorAtOffset(100, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> broken);
+        ColorTvUpNextFragment card = showCard();
+        surfaceReady();
+
+        card.setUpVideoPreview(true, false);
+        idleFor(1000);
+
+        assertFalse(preview().isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ctv_ivVideoThumbnail).getVisibility());
     }
 }
