@@ -115,9 +115,9 @@ public abstract class RecommendationFragment extends Fragment {
     protected abstract RecommendationAdapter getPresenter();
 
     protected void onContentLoaded(RecommendationsResponse.Video video) {
-        // The favorite is posted only when the layout has a favorite container.
+        // The impression is logged only when the layout has a favorite container.
         if (favoriteContainer != null) {
-            eventLogger.registerVideoUrl(video);
+            eventLogger.registerAdImpression(video);
             showFavoriteContainer();
         }
     }

@@ -89,6 +89,7 @@ public class RecommendationFragment2 extends RecommendationFragment {
 		return new GridRecommendationAdapter.ItemSelectListener() {
 			@Override
 			public void onItemSelected(RecommendationsResponse.Video video) {
+				eventLogger.registerVideoUrl(video);
 				onContentLoaded(video);
 			}
 		};

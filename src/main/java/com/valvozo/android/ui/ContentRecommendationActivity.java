@@ -14,7 +14,6 @@ import app.ads.RecommendationEventHandler;
 import app.ads.RecommendationFragment;
 import app.ads.RecommendationFragment2;
 import app.ads.RecommendationsFragment;
-import app.ads.SdkLog;
 import app.ads.SessionTracker;
 import com.valvozo.android.SdkGraph;
 import com.valvozo.android.model.RecommendationsResponse;
@@ -59,11 +58,6 @@ public class ContentRecommendationActivity extends BaseActivity {
         fragment = (RecommendationFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
             RecommendationsResponse response = service.get(placement);
-            if (response == null) {
-                SdkLog.error("Recommendations for placement " + placement + " are not available");
-                finish();
-                return;
-            }
             fragment = deviceInfo.isTelevision()
                     ? RecommendationsFragment.newInstance(response)
                     : RecommendationFragment2.newInstance(response);
