@@ -76,11 +76,14 @@ public class AdActivity extends BaseActivity {
 
     /**
      * The screen is released once, while the intent can still be read. A destroy for a
-     * configuration change keeps the ad, so the recreated activity shows it again.
+     * configuration change keeps the ad, so the recreated activity shows it again; it ends only
+     * this screen's session, as the recreated one starts its own.
      */
     @Override
     protected void onDestroy() {
-        if (!isChangingConfigurations()) {
+        if (isChangingConfigurations()) {
+            screen.lifecycle.endSession();
+        } else {
             screen.release();
         }
         super.onDestroy();
