@@ -191,10 +191,7 @@ public final class StubAdServer {
         String[] seg = path.split("/");  // "/a/b" -> ["", "a", "b"]
         if (!method.equals("GET")) {
             if (path.startsWith("/app/sess/") && !method.equals("DELETE")) {
-                File f = new File(dir, "session.json");
-                String text = f.isFile() ? fill(Files.readString(f.toPath()), null)
-                        : "{\"sessionId\":\"stub-session\",\"pingInterval\":60}";
-                sendText(ex, 200, text);
+                sendFile(ex, new File(dir, "session.json"), null);
             } else {
                 sendText(ex, 200, "{}");
             }
@@ -217,7 +214,7 @@ public final class StubAdServer {
         } else if (path.startsWith("/click/") && seg.length == 4 && seg[3].equals("hop")) {
             redirect(ex, "market://details?id=" + seg[2]);
         } else if (path.startsWith("/web/")) {
-            send(ex, 200, "text/html", "<html><body>Stub page</body></html>".getBytes(StandardCharsets.UTF_8));
+            sendFile(ex, new File(dir, "web/page.html"), null);
         } else if (path.startsWith("/track/") || path.startsWith("/ad/cnv/")) {
             sendText(ex, 200, "{}");
         } else {

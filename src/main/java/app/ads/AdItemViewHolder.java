@@ -22,7 +22,7 @@ import java.util.Locale;
 public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
 
     /**
-     * Set by injectSdk in the constructor, so it is still null while the superclass constructor
+     * Set by injectAdItemViewHolder in the constructor, so it is still null while the superclass constructor
      * runs initViews.
      */
     ImageLoader2 imageLoader;

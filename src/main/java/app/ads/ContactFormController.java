@@ -36,7 +36,7 @@ public class ContactFormController {
     }
 
     /**
-     * Each call records an ad impression. emailMode follows the offer's details.
+     * Each call records an ad impression. emailMode follows the offer's action button.
      */
     public void setOffer(AdsResponse.Ad offer) {
         this.offer = offer;

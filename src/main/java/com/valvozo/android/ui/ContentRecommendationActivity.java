@@ -71,19 +71,18 @@ public class ContentRecommendationActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Keys repeating within 350 ms are dropped; otherwise the grid gets the key first.
         return backHandler.shouldIgnoreKey(event, 350L)
-                || (fragment != null && fragment.dispatchKeyEvent(event))
+                || fragment.dispatchKeyEvent(event)
                 || super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        return (fragment != null && fragment.dispatchTouchEvent(event)) || super.dispatchTouchEvent(event);
+        return fragment.dispatchTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fragment = null;
         if (isFinishing()) {
             eventHandler.onRecommendationCenterClosed(placement);
         }
