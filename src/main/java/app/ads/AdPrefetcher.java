@@ -40,8 +40,8 @@ public class AdPrefetcher {
 
     public void prefetchAll(final BaseResponse response, final PrefetchCallback callback) {
         String placement = response.getPlacement();
-        // A full load expects eight slots. Only indices 0 to 7 count down, through onSlotFinished.
-        pendingCounts.put(response.getPlacement(), new AtomicInteger(8));
+        // One slot per item counts down, through onSlotFinished; only indices 0 to 7 do.
+        pendingCounts.put(response.getPlacement(), new AtomicInteger(Math.min(response.getItems().size(), 8)));
         for (int i = 0; i < response.getItems().size(); i++) {
             BaseResponse.ContentItem contentItem = (BaseResponse.ContentItem) response.getItems().get(i);
             if (contentItem instanceof RecommendationsResponse.Video) {

@@ -56,6 +56,27 @@ public class RecommendationsLoadTest {
     }
 
     @Test
+    public void placementWithFewerThanEightItemsReportsLoaded() {
+        StringBuilder videos = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            videos.append(i > 1 ? "," : "").append("{\"type\":\"recommendation\",\"videoId\":").append(i)
+                    .append(",\"previewUrl\":\"{base}/media/video.mp4?p=").append(i).append("\"}");
+        }
+        server.override("/ct/rec/scanner-core-app/short", 200,
+                "{\"type\":\"recommendation\",\"placement\":\"short\",\"recommendations\":[" + videos + "]}");
+        ColorTvRecommendationsController controller = Sdk.getRecommendations().getRecommendationsController();
+        RecordingRecommendationListener listener = new RecordingRecommendationListener();
+        controller.registerListener(listener);
+
+        controller.load("short");
+        SdkTestSupport.waitFor("onLoaded", 10000, () -> !listener.loaded.isEmpty());
+
+        assertEquals(5, server.find("GET", "/media/video.mp4").size());
+        assertEquals("[short]", listener.loaded.toString());
+        assertTrue(listener.errors.isEmpty());
+    }
+
+    @Test
     public void emptyRecommendationListIsReportedAsNoAds() {
         server.override("/ct/rec/scanner-core-app/recommendations", 200,
                 "{\"type\":\"recommendation\",\"placement\":\"recommendations\",\"recommendations\":[]}");
