@@ -41,6 +41,7 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
     private Drawable actionButtonBackground;
     private Drawable actionButtonFocusBackground;
     private Drawable actionIconDrawable;
+    private final int actionIconHeight;
 
     public AdItemViewHolder(View parent) {
         super(parent);
@@ -55,6 +56,7 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
         priceText = (TextView) parent.findViewById(R.id.ctv_tvAppPrice);
         reviewText = (TextView) parent.findViewById(R.id.ctv_tvReview);
         actionText = (TextView) parent.findViewById(R.id.ctv_tvActionText);
+        actionIconHeight = actionIcon.getLayoutParams().height;
     }
 
     @Override
@@ -142,7 +144,7 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
 
     /**
      * Only email, SMS and call actions get an icon; any other type, or an ad without an action
-     * button, leaves the icon view as it was.
+     * button, leaves the icon view as recycle left it.
      */
     public void setActionIcon(final ActionButton actionButton) {
         if (actionButton == null) {
@@ -197,6 +199,11 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
         genresLayout.removeAllViews();
         titleView.setText("");
         descriptionView.setText("");
+        // The action icon, its padding and height go back to the layout's, for an ad without one.
+        actionIconDrawable = null;
+        actionIcon.setVisibility(View.GONE);
+        actionIcon.setPadding(0, 0, 0, 0);
+        actionIcon.getLayoutParams().height = actionIconHeight;
     }
 
     @Override

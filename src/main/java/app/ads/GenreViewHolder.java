@@ -59,7 +59,7 @@ public abstract class GenreViewHolder<T extends BaseResponse.ContentItem> extend
                 genreTextView.getPaddingRight(), genreTextView.getPaddingBottom());
 
         genreView.setText(genreName);
-        genreView.setFilters(genreView.getFilters());
+        genreView.setFilters(genreTextView.getFilters());
         genreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, genreTextView.getTextSize());
         genreView.setEllipsize(genreTextView.getEllipsize());
         genreView.setTextColor(genreTextColors());

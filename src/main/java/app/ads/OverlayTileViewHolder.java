@@ -104,7 +104,9 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
 
     @Override
     public void setDurationMillis(int millis) {
-        // Replaces any earlier timer. start() and cancel() act only on the newest one.
+        // Replaces any earlier timer, cancelled first. start() and cancel() act only on the newest
+        // one.
+        cancel();
         timer = new CountdownAutoPlayTimer(itemView);
         timer.setDurationMillis(millis);
     }

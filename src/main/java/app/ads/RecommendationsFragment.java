@@ -214,7 +214,10 @@ public class RecommendationsFragment extends RecommendationFragment {
         OverlayHost.removeOverlay(getActivity(), new ProgressFragment.DismissListener() {
             @Override
             public void onDismiss() {
-                adapter.resumeTimer();
+                // The fragment may be destroyed by the time the overlay goes.
+                if (adapter != null) {
+                    adapter.resumeTimer();
+                }
             }
         });
     }
@@ -224,7 +227,10 @@ public class RecommendationsFragment extends RecommendationFragment {
         return new ImageLoader2.ImageCallback() {
             @Override
             public void onLoaded() {
-                focusFeaturedUnit();
+                // A load that ends after onDestroy finds the adapter gone and does nothing.
+                if (adapter != null) {
+                    focusFeaturedUnit();
+                }
             }
 
             // The timer resumes on both load and failure. The container becomes focusable only
@@ -238,8 +244,10 @@ public class RecommendationsFragment extends RecommendationFragment {
 
             @Override
             public void onFailed() {
-                OverlayHost.dismissOverlay(getActivity());
-                adapter.resumeTimer();
+                if (adapter != null) {
+                    OverlayHost.dismissOverlay(getActivity());
+                    adapter.resumeTimer();
+                }
             }
         };
     }
@@ -265,11 +273,15 @@ public class RecommendationsFragment extends RecommendationFragment {
     }
 
     public void hideFavoriteContainer() {
-        featuredContainer.setFocusable(false);
+        if (featuredContainer != null) {
+            featuredContainer.setFocusable(false);
+        }
     }
 
     public void createItemListener() {
-        featuredContainer.setFocusable(true);
+        if (featuredContainer != null) {
+            featuredContainer.setFocusable(true);
+        }
     }
 
     @Override
@@ -286,9 +298,10 @@ public class RecommendationsFragment extends RecommendationFragment {
             closeSubscription();
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Play/pause on key-down shows the focused video in the featured unit.
+            // Play/pause on key-down shows the focused video in the featured unit, when the layout
+            // has one.
             BaseResponse.ContentItem item = adapter.getFocusedItem();
-            if (item instanceof RecommendationsResponse.Video) {
+            if (item instanceof RecommendationsResponse.Video && isFeaturedEnabled) {
                 bindFeaturedUnit((RecommendationsResponse.Video) item);
             }
         }
@@ -307,8 +320,11 @@ public class RecommendationsFragment extends RecommendationFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                createItemListener();
-                previouslyFocusedView.requestFocus();
+                // onDestroy clears previouslyFocusedView; the restore is then dropped.
+                if (previouslyFocusedView != null) {
+                    createItemListener();
+                    previouslyFocusedView.requestFocus();
+                }
             }
         }, 150);
     }

@@ -363,6 +363,15 @@ public class SubscriptionFormFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen unbinds the last recognizer from the speech service.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -397,7 +406,11 @@ public class SubscriptionFormFragment extends Fragment {
                         activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             } else {
                 voiceOverlay.setVisibility(View.VISIBLE);
-                // A new recognizer is created on every click that reaches this branch.
+                // A new recognizer is created on every click that reaches this branch; the one
+                // before it is destroyed.
+                if (speechRecognizer != null) {
+                    speechRecognizer.destroy();
+                }
                 speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity.getApplicationContext());
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);

@@ -342,7 +342,9 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
 
     @Override
     public void setDurationMillis(int millis) {
-        // Every call builds a new timer, and start() and cancel() act only on the latest one.
+        // Every call builds a new timer, and start() and cancel() act only on the latest one, so
+        // the previous one is cancelled first.
+        cancel();
         timer = new CountdownAutoPlayTimer(itemView);
         timer.setDurationMillis(millis);
     }

@@ -79,6 +79,7 @@ public class UpNextFragment extends BaseUpNextFragment {
         rootView = view;
         titleView = (TextView) view.findViewById(R.id.ctv_tvTitle);
         descriptionView = (TextView) view.findViewById(R.id.ctv_tvDescription);
+        thumbnailView = (ImageView) view.findViewById(R.id.ctv_ivVideoThumbnail);
         closeButton = view.findViewById(R.id.ctv_flCloseBtn);
         autoPlayTimer = (CountdownTimerLayout) view.findViewById(R.id.ctv_ctlAutoPlayTimer);
         previewController = new VideoPreview(view.findViewById(R.id.ctv_flPreviewThumbnailContainer));

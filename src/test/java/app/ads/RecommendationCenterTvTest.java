@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.view.View;
 import com.valvozo.android.R;
 import com.valvozo.android.SdkTestSupport;
 import com.valvozo.android.api.controller.ColorTvRecommendationsController;
+import com.valvozo.android.api.storage.ColorTvContentRecommendationConfig;
 import com.valvozo.android.ui.ContentRecommendationActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,11 @@ public class RecommendationCenterTvTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = SdkTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkTestSupport.resetSdk();
     }
 
     @Test
@@ -90,6 +98,26 @@ public class RecommendationCenterTvTest {
         activity.pause().stop().destroy();
         SdkTestSupport.waitFor("center closed", 5000, () -> !listener.centerClosed.isEmpty());
         assertEquals("[recommendations]", listener.closed.toString());
+    }
+
+    @Test
+    public void playPauseOnAFocusedVideoOfAGridWithoutFeaturedUnitKeepsTheCenterOpen() {
+        ColorTvRecommendationsController controller = RecommendationCenterSupport.load(new RecordingRecommendationListener());
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        // A grid layout without the featured unit's container turns the unit off. The grid reads
+        // the config of the process's first SDK, which a reset SDK no longer returns.
+        RecommendationFragment.config.setGridLayout(ColorTvContentRecommendationConfig.Device.TV, R.layout.color_tv_layout_grid_tablet);
+        ActivityController<ContentRecommendationActivity> activity = RecommendationCenterSupport.show(controller);
+        RecyclerView grid = RecommendationCenterSupport.grid(activity);
+        grid.findViewHolderForAdapterPosition(0).itemView.requestFocus();
+
+        activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        RecommendationCenterSupport.runFor(100);
+
+        assertTrue(!activity.get().isFinishing());
+        assertNull(activity.get().findViewById(R.id.ctv_featuredUnitLayout));
     }
 
     /** A D-pad press as the window passes it: to the activity, then to focus navigation. */

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.valvozo.android.AdEvents;
 import com.valvozo.android.R;
 import com.valvozo.android.SdkTestSupport;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -108,6 +112,43 @@ public class DiscoveryCenterTest {
     Fragment form = controller.get().getFragmentManager().findFragmentById(R.id.ctv_layoutSubscriptionFragment);
     assertTrue(form instanceof SubscriptionFormFragment);
     assertTrue(form.getView().isShown());
+  }
+
+  @Test
+  public void backFromTheFormThenClosingTheCenterBeforeFocusReturnsEndsCleanly() {
+    showAppwall();
+    grid.scrollToPosition(3);
+    SdkTestSupport.waitFor("email tile", 5000, () -> grid.findViewHolderForAdapterPosition(3) != null);
+    grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+    SdkTestSupport.waitFor("form", 5000, () ->
+        controller.get().getFragmentManager().findFragmentById(R.id.ctv_layoutSubscriptionFragment) != null);
+
+    // Back closes the form and returns focus 150 ms later; the center is closed before that.
+    controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    controller.get().finish();
+    controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+    assertEquals("closed:appwall:true", events.await("closed:"));
+  }
+
+  @Test
+  public void emailTileRecycledForAnAppStoreAdShowsNoActionIcon() {
+    showAppwall();
+    grid.scrollToPosition(3);
+    SdkTestSupport.waitFor("email tile", 5000, () -> grid.findViewHolderForAdapterPosition(3) != null);
+    RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(3);
+    ImageView icon = holder.itemView.findViewById(R.id.ctv_ivActionIcon);
+    assertEquals(View.VISIBLE, icon.getVisibility());
+
+    // What the grid does when it reuses the holder for the first ad.
+    @SuppressWarnings("unchecked")
+    RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
+    adapter.onViewRecycled(holder);
+    adapter.onBindViewHolder(holder, 0);
+
+    assertEquals("Chess Club", text(holder.itemView, R.id.ctv_tvTitle));
+    assertEquals(View.GONE, icon.getVisibility());
   }
 
   private static String text(View parent, int id) {
