@@ -13,6 +13,7 @@ import com.valvozo.android.model.ErrorResponse;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,7 +36,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
      * scheduleExpiry for the same key replaces the stored runnable.
      */
     private static Map<String, Runnable> expiryRunnables = new HashMap<>();
-    private Set<String> loadingKeys = new HashSet<>();
+    private Set<String> loadingKeys = Collections.synchronizedSet(new HashSet<String>());
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so construct the
      * controller on a thread that has one.

@@ -2,7 +2,6 @@ package app.ads;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -67,13 +66,9 @@ public class BlurTask implements Runnable {
         script.setRadius(blurRadius);
         script.forEach(output);
         output.copyTo(img);
-        // From API 23, all RenderScript contexts in the process are released; below that, only
-        // this one is destroyed.
-        if (Build.VERSION.SDK_INT >= 23) {
-            RenderScript.releaseAllContexts();
-        } else {
-            rs.destroy();
-        }
+        // Only this context is destroyed. From API 23 it is the process-wide one, which destroy
+        // leaves alive, so blurs running on other threads keep it.
+        rs.destroy();
 
         copy.recycle();
         script.destroy();

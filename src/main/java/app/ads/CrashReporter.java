@@ -41,14 +41,9 @@ public class CrashReporter {
         return new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(final Thread thread, final Throwable throwable) {
-                // Saving and sending run on the network thread while this handler continues
-                // without waiting.
-                executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
-                    @Override
-                    public void run() {
-                        reportCrash(throwable);
-                    }
-                });
+                // The crash is saved before the previous handler ends the process. Sending runs
+                // on the network thread, and the next start sends what is still stored.
+                reportCrash(throwable);
 
                 // Chaining to the handler that was installed before keeps the platform's default
                 // crash behaviour.

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,10 +25,11 @@ public class CrashStorage {
     public JSONArray readCrashes() {
         try {
             FileInputStream inputStream = this.context.openFileInput("colorTvCrashes.json");
+            // Read as UTF-8, the encoding writeCrashes uses.
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
             String newString = "";
             while (true) {
-                // Each byte becomes one char, so only single-byte characters read back unchanged.
-                int c = inputStream.read();
+                int c = reader.read();
                 if (c == -1) {
                     break;
                 }
@@ -61,7 +63,7 @@ public class CrashStorage {
             // MODE_PRIVATE replaces the file's content rather than appending to it.
             FileOutputStream file = context.openFileOutput("colorTvCrashes.json", Context.MODE_PRIVATE);
             String crashesString = crashes.toString();
-            file.write(crashesString.getBytes());
+            file.write(crashesString.getBytes("UTF-8"));
             file.close();
         } catch (IOException e) {
             SdkLog.logExceptionWithMessage(e, "Error while saving crash stacktraces to file because of IOException.");

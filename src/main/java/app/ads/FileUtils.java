@@ -84,8 +84,11 @@ public class FileUtils {
 
             if (bytes != null) {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
                 System.gc();
             }
         } catch (IOException e) {

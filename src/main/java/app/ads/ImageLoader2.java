@@ -169,7 +169,12 @@ public class ImageLoader2 {
         ImageCache.ImageLoadCallback loadCallback = new ImageCache.ImageLoadCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
-                setBitmapToView(bitmap, view, callback, request);
+                // A cached file that does not decode is downloaded again.
+                if (bitmap != null) {
+                    setBitmapToView(bitmap, view, callback, request);
+                } else {
+                    onFailure();
+                }
             }
 
             @Override

@@ -54,6 +54,8 @@ public abstract class ProgressTicker {
         stopped = false;
         paused = false;
         reachedEnd = false;
+        // A tick still posted from before is dropped, so only one loop runs.
+        handler.removeCallbacks(tickTask);
         handler.postDelayed(tickTask, intervalMillis);
         return this;
     }
@@ -70,11 +72,13 @@ public abstract class ProgressTicker {
     }
 
     /**
-     * Reposts only when paused, so resume without a prior pause never starts a second loop.
+     * Reposts only when paused, so resume without a prior pause never starts a second loop. A tick
+     * still posted from before the pause is dropped for the same reason.
      */
     public final synchronized void resume() {
         if (paused) {
             paused = false;
+            handler.removeCallbacks(tickTask);
             handler.postDelayed(tickTask, intervalMillis);
         }
     }

@@ -107,9 +107,9 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
       @Override protected void onModelLoaded2(BaseResponse model) {
         if (model instanceof RecommendationsResponse) {
           RecommendationsResponse response = (RecommendationsResponse) model;
-          // An empty item list is reported as NO_ADS. A model of any other type is reported as
-          // INTERNAL_SERVER_ERROR.
-          if (response.getItems().size() == 0) {
+          // An empty or absent item list is reported as NO_ADS. A model of any other type is
+          // reported as INTERNAL_SERVER_ERROR.
+          if (response.getItems() == null || response.getItems().size() == 0) {
             fail(key, ColorTvError.ErrorCode.NO_ADS, "No content avaliable");
           }
         } else {

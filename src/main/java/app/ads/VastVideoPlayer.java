@@ -358,7 +358,15 @@ public class VastVideoPlayer {
       tempVideoFile.delete();
     }
 
-    progressTimer.stop();
+    // Before prepare there is no progress timer.
+    if (progressTimer != null) {
+      progressTimer.stop();
+    }
+    try {
+      metadataRetriever.release();
+    } catch (IOException e) {
+      SdkLog.logException(e);
+    }
     activity = null;
   }
 
@@ -370,12 +378,17 @@ public class VastVideoPlayer {
       MediaMetadataRetriever.OPTION_CLOSEST);
   }
 
+  /** Before prepare there is no progress timer, and onPrepared starts one later. */
   public void pauseProgress() {
-    progressTimer.pause();
+    if (progressTimer != null) {
+      progressTimer.pause();
+    }
   }
 
   public void resumeProgress() {
-    progressTimer.resume();
+    if (progressTimer != null) {
+      progressTimer.resume();
+    }
   }
 
   public void setSkipTimer(CountdownTimer skipTimer) {

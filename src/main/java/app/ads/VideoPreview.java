@@ -15,6 +15,7 @@ import com.valvozo.android.SdkGraph;
 import com.valvozo.android.ui.views.TextureVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -122,6 +123,11 @@ public class VideoPreview implements VolumeControl {
                 }
 
                 final Bitmap image = mmr.getFrameAtTime();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    SdkLog.logException(e);
+                }
                 executor.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
                     @Override
                     public void run() {
@@ -164,7 +170,8 @@ public class VideoPreview implements VolumeControl {
 
     private void applyVolume() {
         if (mediaPlayer != null) {
-            int volume = this.volumeOn ? 100 : 0;
+            // The player's volume scale runs from 0 to 1.
+            float volume = this.volumeOn ? 1f : 0f;
             mediaPlayer.setVolume(volume, volume);
         }
     }
@@ -185,6 +192,8 @@ public class VideoPreview implements VolumeControl {
 
             if (videoView != null) {
                 videoView.release(true);
+                // A released player takes no volume change.
+                mediaPlayer = null;
             }
         }
     }
@@ -197,6 +206,7 @@ public class VideoPreview implements VolumeControl {
         if (videoView != null) {
             // Releases the old player before preparing again, so only one player holds the video.
             videoView.release(true);
+            mediaPlayer = null;
             prepareVideo();
             videoView.start();
         }
@@ -231,6 +241,7 @@ public class VideoPreview implements VolumeControl {
             videoView.pause();
 
             videoView.release(true);
+            mediaPlayer = null;
         }
     }
 
@@ -268,6 +279,7 @@ public class VideoPreview implements VolumeControl {
                 videoView.pause();
             }
             videoView.release(true);
+            mediaPlayer = null;
         }
 
         // From here on the view references are null and hasView() is false. load() reads rootView,

@@ -280,6 +280,13 @@ public class UpNextCardTest {
         idleFor(10);
         assertFalse(preview().isPlaying());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
+
+        // Sound turned on for the stopped preview leaves its released player alone, which, as on
+        // a device, would throw.
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        card.setUpVideoPreview(false, true);
+        idleFor(10);
+        assertFalse(preview().isPlaying());
     }
 
     @Test

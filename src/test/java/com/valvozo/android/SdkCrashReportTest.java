@@ -34,11 +34,17 @@ public class SdkCrashReportTest {
     Application app = RuntimeEnvironment.getApplication();
     CrashStorage storage = new CrashStorage(app);
     server.override("/app/err/", 500, null);
+    // The platform's handler ends the process: the crash must be stored by then.
+    int[] storedWhenEnded = {-1};
+    newProcess();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> storedWhenEnded[0] = storage.readCrashes().length());
+    Sdk.init(app, "scanner-core-app");
     Thread thread = new Thread(() -> {
       throw new IllegalStateException("boom-123");
     });
     thread.start();
     thread.join();
+    assertEquals(1, storedWhenEnded[0]);
 
     JSONObject sent = new JSONObject(server.await("POST", "/app/err/scanner-core-app", 5000).body());
     assertTrue(sent.getString("error").contains("boom-123"));

@@ -3,7 +3,9 @@ package com.valvozo.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -13,15 +15,19 @@ import com.valvozo.android.R;
 import com.valvozo.android.SdkTestSupport;
 import com.valvozo.android.ui.views.CountdownTimerLayout;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import adserver.StubAdServer;
+import app.ads.ProgressTicker;
 
 /** show(placement) of a video ad, and of an ad that plays its video before the engagement part. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,38 @@ public class VideoAdTest {
     assertTrue(activity.isFinishing());
     controller.pause().stop().destroy();
     assertEquals("closed:video:false", events.await("closed:"));
+  }
+
+  @Test
+  public void progressTickerRunsOneLoopAfterPauseAndResumeOrARepeatedStart() {
+    int[] ticks = {0};
+    VideoView playing = new VideoView(RuntimeEnvironment.getApplication()) {
+      @Override public int getDuration() { return 60000; }
+      @Override public int getCurrentPosition() { return 0; }
+      @Override public boolean isPlaying() { return true; }
+    };
+    ProgressTicker ticker = new ProgressTicker(playing, 100) {
+      @Override public void onTick(long progressMillis) { ticks[0]++; }
+      @Override public void onFinished() { }
+    };
+
+    ticker.start();
+    idleFor(250);
+    // Paused and resumed between two ticks.
+    ticker.pause();
+    ticker.resume();
+    idleFor(950);
+    assertEquals(2 + 9, ticks[0]);
+
+    ticks[0] = 0;
+    ticker.start();
+    ticker.start();
+    idleFor(950);
+    assertEquals(9, ticks[0]);
+  }
+
+  private static void idleFor(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
   @Test
