@@ -11,6 +11,8 @@ import com.valvozo.android.SdkTestSupport;
 import com.valvozo.android.api.ColorTvError;
 import com.valvozo.android.api.controller.ColorTvRecommendationsController;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +76,25 @@ public class RecommendationsLoadTest {
         assertEquals(5, server.find("GET", "/media/video.mp4").size());
         assertEquals("[short]", listener.loaded.toString());
         assertTrue(listener.errors.isEmpty());
+    }
+
+    @Test
+    public void turkishDeviceLocaleStillReadsTheItemsAsVideos() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ColorTvRecommendationsController controller = Sdk.getRecommendations().getRecommendationsController();
+            RecordingRecommendationListener listener = new RecordingRecommendationListener();
+            controller.registerListener(listener);
+
+            controller.load("recommendations");
+            SdkTestSupport.waitFor("onLoaded", 10000, () -> !listener.loaded.isEmpty());
+
+            // Only videos have previews to prefetch.
+            assertEquals(8, server.find("GET", "/media/video.mp4").size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

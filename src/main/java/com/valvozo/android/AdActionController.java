@@ -119,11 +119,21 @@ public class AdActionController {
             public void run() {
                 // The overlay is dismissed once followRedirect has queued its own network task,
                 // not once the redirect is resolved. The failure path dismisses it again on the
-                // main thread.
-                OverlayHost.showOverlay(activity);
+                // main thread. The overlay is only touched on the main thread.
+                executor.dispatch(ThreadType.MAIN, new Runnable() {
+                    @Override
+                    public void run() {
+                        OverlayHost.showOverlay(activity);
+                    }
+                });
                 processClick(ad);
                 followRedirect(activity, ad, callback);
-                OverlayHost.dismissOverlay(activity);
+                executor.dispatch(ThreadType.MAIN, new Runnable() {
+                    @Override
+                    public void run() {
+                        OverlayHost.dismissOverlay(activity);
+                    }
+                });
             }
         });
     }

@@ -603,11 +603,17 @@ public class SessionManager {
      * Only a 2xx status counts; 3xx, 4xx and 5xx responses and any IOException give false.
      */
     private boolean isUrlAvailable(String url) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = httpClient.openConnection(url, HttpRequester.HttpMethod.GET);
+            connection = httpClient.openConnection(url, HttpRequester.HttpMethod.GET);
             return connection.getResponseCode() >= 200 && connection.getResponseCode() < 300;
         } catch (IOException e) {
             return false;
+        } finally {
+            // Only the status is read; the connection and its socket are let go.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

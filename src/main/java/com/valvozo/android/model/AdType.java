@@ -1,5 +1,7 @@
 package com.valvozo.android.model;
 
+import java.util.Locale;
+
 public enum AdType {
 
     RECOMMENDATION,
@@ -15,7 +17,7 @@ public enum AdType {
     public static AdType fromName(String name) {
         AdType result = null;
         for (AdType adType : values()) {
-            if (adType.name().toLowerCase().equals(name)) {
+            if (adType.name().toLowerCase(Locale.US).equals(name)) {
                 result = adType;
                 break;
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,7 +180,7 @@ public abstract class BaseResponse {
      */
     protected ContentItem createItem(JSONObject json) {
         ContentItem result;
-        if (json.optString("type").equals(AdType.RECOMMENDATION.name().toLowerCase())) {
+        if (json.optString("type").equals(AdType.RECOMMENDATION.name().toLowerCase(Locale.US))) {
             result = new RecommendationsResponse.Video(json);
         } else {
             result = new AdsResponse.Ad(json);
@@ -201,7 +202,8 @@ public abstract class BaseResponse {
             for (int i = 0; i < jsonItems.length(); i++) {
                 JSONObject jsonItem = jsonItems.getJSONObject(i);
                 if (item.matches(jsonItem)) {
-                    jsonItems.remove(i);
+                    // The next entry moves into this index, so it is checked again.
+                    jsonItems.remove(i--);
                 }
             }
         } catch (JSONException e) {
@@ -373,7 +375,8 @@ public abstract class BaseResponse {
 
         @Override
         public String toString() {
-            return json.toString();
+            // A response without this colour object has no JSON for it.
+            return String.valueOf(json);
         }
 
     }

@@ -2,6 +2,7 @@ package com.valvozo.android.model;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class RecommendationsResponse extends BaseResponse {
      * matching no constant throws IllegalArgumentException from valueOf.
      */
     public Format getFormat() {
-        return Format.valueOf(format.toUpperCase());
+        return Format.valueOf(format.toUpperCase(Locale.US));
     }
 
     public ColorScheme getFavoriteBackgroundColor() {

@@ -111,6 +111,7 @@ public class AdLayoutScreen extends AdScreen {
         Fragment adFragment = activity.getFragmentManager().findFragmentByTag("SingleAdFragment");
         if (adFragment != null) {
             this.singleAdFragment = (BaseAdFragment) adFragment;
+            this.singleAdFragment.setListener(adSession.getAutoStartTimer());
             this.singleAdFragment.setClickListener(closeClickListener);
 
             if (subscriptionFragment != null) {

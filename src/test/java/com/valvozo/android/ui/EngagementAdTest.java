@@ -90,6 +90,25 @@ public class EngagementAdTest {
   }
 
   @Test
+  public void recreatedScreenKeepsTheCloseTimer() {
+    // The host app's session keeps the ad while its screen is recreated.
+    Sdk.startSession();
+    showEngagement("engagement");
+
+    controller.recreate();
+    activity = controller.get();
+    SdkTestSupport.waitFor("full-screen image", 5000, () -> activity.findViewById(R.id.ctv_ivFullscreen) != null
+        && ((ImageView) activity.findViewById(R.id.ctv_ivFullscreen)).getDrawable() != null);
+    View closeTimer = activity.findViewById(R.id.ctv_layoutCloseTimer);
+    closeTimer.performClick();
+    assertFalse(activity.isFinishing());
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    closeTimer.performClick();
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
   public void validEmailIsPostedToTheClickUrlAndThankYouShows() throws Exception {
     showEngagement("engagement");
     openFormAndEnter(R.id.ctv_etEmail, "reader@example.com");
