@@ -100,9 +100,7 @@ public class DiscoveryCenterTest {
   @Test
   public void emailTileOpensTheSubscriptionForm() {
     showAppwall();
-    grid.scrollToPosition(3);
-    SdkTestSupport.waitFor("email tile", 5000, () -> grid.findViewHolderForAdapterPosition(3) != null);
-    View tile = grid.findViewHolderForAdapterPosition(3).itemView;
+    View tile = emailTile().itemView;
     assertEquals("Newsletter", text(tile, R.id.ctv_tvTitle));
 
     tile.performClick();
@@ -117,9 +115,7 @@ public class DiscoveryCenterTest {
   @Test
   public void backFromTheFormThenClosingTheCenterBeforeFocusReturnsEndsCleanly() {
     showAppwall();
-    grid.scrollToPosition(3);
-    SdkTestSupport.waitFor("email tile", 5000, () -> grid.findViewHolderForAdapterPosition(3) != null);
-    grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+    emailTile().itemView.performClick();
     SdkTestSupport.waitFor("form", 5000, () ->
         controller.get().getFragmentManager().findFragmentById(R.id.ctv_layoutSubscriptionFragment) != null);
 
@@ -135,9 +131,7 @@ public class DiscoveryCenterTest {
   @Test
   public void emailTileRecycledForAnAppStoreAdShowsNoActionIcon() {
     showAppwall();
-    grid.scrollToPosition(3);
-    SdkTestSupport.waitFor("email tile", 5000, () -> grid.findViewHolderForAdapterPosition(3) != null);
-    RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(3);
+    RecyclerView.ViewHolder holder = emailTile();
     ImageView icon = holder.itemView.findViewById(R.id.ctv_ivActionIcon);
     assertEquals(View.VISIBLE, icon.getVisibility());
 
@@ -149,6 +143,13 @@ public class DiscoveryCenterTest {
 
     assertEquals("Chess Club", text(holder.itemView, R.id.ctv_tvTitle));
     assertEquals(View.GONE, icon.getVisibility());
+  }
+
+  /** The fourth ad, an email ad, scrolled into view. */
+  private RecyclerView.ViewHolder emailTile() {
+    grid.scrollToPosition(3);
+    SdkTestSupport.waitFor("email tile", 5000, () -> grid.findViewHolderForAdapterPosition(3) != null);
+    return grid.findViewHolderForAdapterPosition(3);
   }
 
   private static String text(View parent, int id) {
