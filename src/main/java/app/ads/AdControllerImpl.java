@@ -40,7 +40,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
     private List<ColorTvOnCurrencyEarnedListener> currencyListeners;
 
     public AdControllerImpl(Context context, ThreadDispatcher dispatcher, ConfigStore dataStore,
-                            SessionManager sessionManager, ImageLoader2 imageLoader, AdPrefetcher assetManager,
+                            SessionManager sessionManager, ImageLoader imageLoader, AdPrefetcher assetManager,
                             RecentAdsStore recentAds, DeviceInfo deviceInfo, ResourceHelper resources,
                             HttpRequester apiService, CurrencyCache currencyCache) {
         super(context, dispatcher, dataStore, sessionManager, imageLoader, assetManager, recentAds, deviceInfo, resources);

@@ -25,7 +25,7 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
      * Set by injectAdItemViewHolder in the constructor, so it is still null while the superclass constructor
      * runs initViews.
      */
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
 
     private final ImageView actionIcon;
     private final ImageView backgroundImage;
@@ -192,8 +192,8 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
         super.recycle();
         // Cancels pending loads so a late image does not land in the reused view, then shows white
         // placeholders.
-        ImageCache2.cancelDisplay(backgroundImage);
-        ImageCache2.cancelDisplay(appIcon);
+        ImageDisplay.cancelDisplay(backgroundImage);
+        ImageDisplay.cancelDisplay(appIcon);
         backgroundImage.setImageResource(R.color.color_tv_white);
         appIcon.setImageResource(R.color.color_tv_white);
         genresLayout.removeAllViews();

@@ -9,11 +9,11 @@ import com.valvozo.android.model.AdsResponse;
 public final class AdItemViewHolderInjector implements Consumer<AdItemViewHolder> {
 
   private final Consumer<ContentViewHolder<AdsResponse.Ad>> itemDependency;
-  private final Supplier<ImageLoader2> imageLoaderProvider;
+  private final Supplier<ImageLoader> imageLoaderProvider;
 
   public AdItemViewHolderInjector(
       Consumer<ContentViewHolder<AdsResponse.Ad>> itemDependency,
-      Supplier<ImageLoader2> imageLoaderProvider) {
+      Supplier<ImageLoader> imageLoaderProvider) {
     // Only checked when assertions are enabled.
     assert itemDependency != null;
     this.itemDependency = itemDependency;
@@ -32,7 +32,7 @@ public final class AdItemViewHolderInjector implements Consumer<AdItemViewHolder
 
   public static Consumer<AdItemViewHolder> create(
       Consumer<ContentViewHolder<AdsResponse.Ad>> itemDependency,
-      Supplier<ImageLoader2> imageLoaderProvider) {
+      Supplier<ImageLoader> imageLoaderProvider) {
     return new AdItemViewHolderInjector(itemDependency, imageLoaderProvider);
   }
 }

@@ -47,14 +47,14 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
     protected ThreadDispatcher dispatcher;
     protected ConfigStore dataStore;
     protected SessionManager assetManager;
-    protected ImageLoader2 assetLoader;
+    protected ImageLoader assetLoader;
     protected AdPrefetcher requestFactory;
     protected KeyValueStore modelStore;
     protected final DeviceInfo analytics;
     protected final ResourceHelper resources2;
     protected boolean preloadAssets = true;
 
-    public AdLoadController(Context context, ThreadDispatcher dispatcher, ConfigStore dataStore, SessionManager assetManager, ImageLoader2 assetLoader, AdPrefetcher requestFactory, KeyValueStore modelStore, DeviceInfo analytics, ResourceHelper resourceHelper) {
+    public AdLoadController(Context context, ThreadDispatcher dispatcher, ConfigStore dataStore, SessionManager assetManager, ImageLoader assetLoader, AdPrefetcher requestFactory, KeyValueStore modelStore, DeviceInfo analytics, ResourceHelper resourceHelper) {
         context2 = context;
         this.dispatcher = dispatcher;
         this.dataStore = dataStore;
@@ -275,7 +275,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
          * Keeps a later return to zero from finishing a second time.
          */
         protected boolean finished = false;
-        protected ImageLoader2.Completion assetCallback = new ImageLoader2.Completion() {
+        protected ImageLoader.Completion assetCallback = new ImageLoader.Completion() {
             @Override
             public void onComplete() {
                 tryFinish();

@@ -24,7 +24,7 @@ import com.valvozo.android.ui.views.CountdownTimerLayout;
 public class EngagementFragment extends BaseAdFragment {
 
     ThreadDispatcher executor;
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
 
     private Bitmap fullscreenBitmap;
     private Bitmap processedBitmap;
@@ -73,7 +73,7 @@ public class EngagementFragment extends BaseAdFragment {
         // The overlay covers the screen while the image loads, and onLoaded dismisses it.
         OverlayHost.showTransparentOverlay(getActivity());
 
-        imageLoader.displayImage(url, fullscreenImage, new ImageLoader2.ImageCallback() {
+        imageLoader.displayImage(url, fullscreenImage, new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded() {
                 OverlayHost.dismissOverlay(getActivity());

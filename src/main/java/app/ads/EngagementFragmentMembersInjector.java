@@ -6,11 +6,11 @@ package app.ads;
 public final class EngagementFragmentMembersInjector implements Consumer<EngagementFragment> {
     private final Consumer<BaseAdFragment> superInjector;
     private final Supplier<ThreadDispatcher> executorProvider;
-    private final Supplier<ImageLoader2> imageLoaderProvider;
+    private final Supplier<ImageLoader> imageLoaderProvider;
 
     public EngagementFragmentMembersInjector(Consumer<BaseAdFragment> superInjector,
                                              Supplier<ThreadDispatcher> executorProvider,
-                                             Supplier<ImageLoader2> imageLoaderProvider) {
+                                             Supplier<ImageLoader> imageLoaderProvider) {
         // These asserts run only when assertions are enabled. Otherwise a null supplier surfaces
         // later, as a NullPointerException in accept().
         assert superInjector != null;
@@ -33,7 +33,7 @@ public final class EngagementFragmentMembersInjector implements Consumer<Engagem
     }
 
     public static Consumer<EngagementFragment> create(Consumer<BaseAdFragment> superInjector,
-            Supplier<ThreadDispatcher> executorProvider, Supplier<ImageLoader2> imageLoaderProvider) {
+            Supplier<ThreadDispatcher> executorProvider, Supplier<ImageLoader> imageLoaderProvider) {
         return new EngagementFragmentMembersInjector(superInjector, executorProvider, imageLoaderProvider);
     }
 }

@@ -35,7 +35,7 @@ import java.util.Map;
 public class InterstitialFragment extends BaseAdFragment {
 
     AdActionController tracker;
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
 
     private Handler handler = new Handler();
 

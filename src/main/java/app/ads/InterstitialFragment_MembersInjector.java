@@ -10,12 +10,12 @@ public final class InterstitialFragment_MembersInjector implements Consumer<Inte
 
 	private final Consumer<BaseAdFragment> baseInjector;
 	private final Supplier<AdActionController> trackerProvider;
-	private final Supplier<ImageLoader2> imageLoaderProvider;
+	private final Supplier<ImageLoader> imageLoaderProvider;
 
 	public InterstitialFragment_MembersInjector(
 			Consumer<BaseAdFragment> baseInjector,
 			Supplier<AdActionController> trackerProvider,
-			Supplier<ImageLoader2> imageLoaderProvider) {
+			Supplier<ImageLoader> imageLoaderProvider) {
 		// These asserts run only with Java assertions enabled. Otherwise a null provider fails
 		// later, in accept.
 		assert baseInjector != null;
@@ -40,7 +40,7 @@ public final class InterstitialFragment_MembersInjector implements Consumer<Inte
 	public static Consumer<InterstitialFragment> create(
 			Consumer<BaseAdFragment> baseInjector,
 			Supplier<AdActionController> trackerProvider,
-			Supplier<ImageLoader2> imageLoaderProvider) {
+			Supplier<ImageLoader> imageLoaderProvider) {
 		return new InterstitialFragment_MembersInjector(
 				baseInjector, trackerProvider, imageLoaderProvider);
 	}

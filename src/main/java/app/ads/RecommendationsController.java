@@ -55,7 +55,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     ThreadDispatcher dispatcher,
     ConfigStore settings,
     SessionManager deviceController,
-    ImageLoader2 assetLoader,
+    ImageLoader assetLoader,
     AdPrefetcher requestFactory,
     RecentRecommendationsStore recommendationFilter,
     AdActionController analytics,

@@ -16,7 +16,7 @@ import com.valvozo.android.api.storage.ColorTvContentRecommendationConfig;
 import com.valvozo.android.model.AdsResponse;
 import com.valvozo.android.model.BaseResponse;
 import com.valvozo.android.model.RecommendationsResponse;
-import com.valvozo.android.ui.FixedFocusGridGridLayoutManager;
+import com.valvozo.android.ui.FixedFocusGridLayoutManager;
 import com.valvozo.android.ui.views.FeaturedUnitLayout;
 
 /**
@@ -25,13 +25,13 @@ import com.valvozo.android.ui.views.FeaturedUnitLayout;
  */
 public class RecommendationsFragment extends RecommendationFragment {
 
-    private RecommendationAdapter2 adapter;
+    private TvRecommendationAdapter adapter;
     private FeaturedUnitLayout featuredUnit;
 
     private View.OnClickListener featuredClickListener;
     private RecommendationAdapter.LoadState loadListener;
 
-    private FixedFocusGridGridLayoutManager layoutManager;
+    private FixedFocusGridLayoutManager layoutManager;
     private View previouslyFocusedView;
     private SubscriptionFormFragment subscriptionFragment;
 
@@ -139,9 +139,9 @@ public class RecommendationsFragment extends RecommendationFragment {
     }
 
     private void setUpLayoutManager() {
-        layoutManager = new FixedFocusGridGridLayoutManager(getActivity(),
+        layoutManager = new FixedFocusGridLayoutManager(getActivity(),
                 config.getRowCount(ColorTvContentRecommendationConfig.Device.TV));
-        layoutManager.setOrientation(FixedFocusGridGridLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(FixedFocusGridLayoutManager.HORIZONTAL);
         gridView.setLayoutManager(layoutManager);
     }
 
@@ -178,7 +178,7 @@ public class RecommendationsFragment extends RecommendationFragment {
 
         OverlayHost.showTransparentOverlay(getActivity());
 
-        adapter = new RecommendationAdapter2(response, itemListener, loadListener);
+        adapter = new TvRecommendationAdapter(response, itemListener, loadListener);
 
         gridView.setHasFixedSize(true);
         gridView.setAdapter(adapter);
@@ -223,8 +223,8 @@ public class RecommendationsFragment extends RecommendationFragment {
     }
 
     @NonNull
-    private ImageLoader2.ImageCallback createFocusCallback() {
-        return new ImageLoader2.ImageCallback() {
+    private ImageLoader.ImageCallback createFocusCallback() {
+        return new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded() {
                 // A load that ends after onDestroy finds the adapter gone and does nothing.

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ScreenshotPagerAdapter extends PagerAdapter {
 
-	ImageLoader2 imageLoader;
+	ImageLoader imageLoader;
 	LayoutInflater inflater;
 	List<String> urls;
 	private View currentView;
@@ -76,7 +76,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
 				progressBar.getContext().getResources().getColor(R.color.color_tv_dark_gray),
 				PorterDuff.Mode.SRC_IN);
 		this.imageLoader.displayImage(url, image,
-				new ImageLoader2.ImageCallback() {
+				new ImageLoader.ImageCallback() {
 					@Override
 					public void onLoaded() {
 						super.onLoaded();

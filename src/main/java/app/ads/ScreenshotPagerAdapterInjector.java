@@ -8,9 +8,9 @@ import android.support.v4.view.PagerAdapter;
 public final class ScreenshotPagerAdapterInjector implements Consumer<ScreenshotPagerAdapter> {
 
 	private final Consumer<PagerAdapter> adapterInjector;
-	private final Supplier<ImageLoader2> imageLoaderProvider;
+	private final Supplier<ImageLoader> imageLoaderProvider;
 
-	public ScreenshotPagerAdapterInjector(Consumer<PagerAdapter> adapterInjector, Supplier<ImageLoader2> imageLoaderProvider) {
+	public ScreenshotPagerAdapterInjector(Consumer<PagerAdapter> adapterInjector, Supplier<ImageLoader> imageLoaderProvider) {
 		assert adapterInjector != null;
 		this.adapterInjector = adapterInjector;
 		assert imageLoaderProvider != null;
@@ -28,7 +28,7 @@ public final class ScreenshotPagerAdapterInjector implements Consumer<Screenshot
 		instance.imageLoader = imageLoaderProvider.get();
 	}
 
-	public static Consumer<ScreenshotPagerAdapter> create(Consumer<PagerAdapter> adapterInjector, Supplier<ImageLoader2>
+	public static Consumer<ScreenshotPagerAdapter> create(Consumer<PagerAdapter> adapterInjector, Supplier<ImageLoader>
 			imageLoaderProvider) {
 		return new ScreenshotPagerAdapterInjector(adapterInjector, imageLoaderProvider);
 	}

@@ -66,7 +66,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
     protected int favoriteSelectedColor;
     protected int favoriteLabelSelectedColor;
 
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
     RecommendationConfig fontProvider;
     protected final FocusVideoPreview focusAnimator;
     protected CountdownAutoPlayTimer timer;
@@ -186,7 +186,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         // Stops the preview, drops the thumbnail from the image cache, shows a white placeholder
         // and clears the title and description.
         focusAnimator.stop();
-        ImageCache2.clear(thumbnailView);
+        ImageDisplay.clear(thumbnailView);
         ViewUtils.setImageResourceSafe(thumbnailView, R.color.color_tv_white);
         ViewUtils.setTextSafe(titleView, "");
         ViewUtils.setTextSafe(descriptionView, "");

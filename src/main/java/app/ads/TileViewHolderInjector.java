@@ -9,12 +9,12 @@ import com.valvozo.android.model.RecommendationsResponse;
 public final class TileViewHolderInjector implements Consumer<TileViewHolder> {
 
   private final Consumer<ContentViewHolder<RecommendationsResponse.Video>> parentInjector;
-  private final Supplier<ImageLoader2> assetLoaderProvider;
+  private final Supplier<ImageLoader> assetLoaderProvider;
   private final Supplier<RecommendationConfig> fontProviderSource;
 
   public TileViewHolderInjector(
       Consumer<ContentViewHolder<RecommendationsResponse.Video>> parentInjector,
-      Supplier<ImageLoader2> assetLoaderProvider,
+      Supplier<ImageLoader> assetLoaderProvider,
       Supplier<RecommendationConfig> fontProviderSource) {
     // These asserts run only when assertions are enabled. Otherwise a null supplier fails later,
     // inside accept.
@@ -39,7 +39,7 @@ public final class TileViewHolderInjector implements Consumer<TileViewHolder> {
 
   public static Consumer<TileViewHolder> create(
       Consumer<ContentViewHolder<RecommendationsResponse.Video>> parentInjector,
-      Supplier<ImageLoader2> assetLoaderProvider,
+      Supplier<ImageLoader> assetLoaderProvider,
       Supplier<RecommendationConfig> fontProviderSource) {
     return new TileViewHolderInjector(parentInjector, assetLoaderProvider, fontProviderSource);
   }

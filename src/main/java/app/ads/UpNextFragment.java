@@ -36,7 +36,7 @@ public class UpNextFragment extends BaseUpNextFragment {
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     ClickHandler actionRouter;
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
     RecentRecommendationsStore analyticsTracker;
     RecommendationEventHandler viewTracker;
     ColorTvRecommendationsController recommendationsController;
@@ -249,7 +249,7 @@ public class UpNextFragment extends BaseUpNextFragment {
         if (!clicked) {
             viewTracker.onPlaybackEnded(placementId);
         }
-        ImageCache2.clear(thumbnailView);
+        ImageDisplay.clear(thumbnailView);
         viewTracker.onUpNextClosed(placementId);
 
         previewController.release();

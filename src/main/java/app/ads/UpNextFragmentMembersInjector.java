@@ -9,7 +9,7 @@ import com.valvozo.android.api.controller.ColorTvRecommendationsController;
 public final class UpNextFragmentMembersInjector implements Consumer<UpNextFragment> {
   private final Consumer<BaseUpNextFragment> parentInjector;
   private final Supplier<ClickHandler> actionRouterProvider;
-  private final Supplier<ImageLoader2> imageLoaderProvider;
+  private final Supplier<ImageLoader> imageLoaderProvider;
   private final Supplier<RecentRecommendationsStore> analyticsTrackerProvider;
   private final Supplier<RecommendationEventHandler> viewTrackerProvider;
   private final Supplier<ColorTvRecommendationsController> recommendationsProvider;
@@ -17,7 +17,7 @@ public final class UpNextFragmentMembersInjector implements Consumer<UpNextFragm
   private final Supplier<DeviceInfo> settingsProvider;
 
   public UpNextFragmentMembersInjector(Consumer<BaseUpNextFragment> parentInjector,
-      Supplier<ClickHandler> actionRouterProvider, Supplier<ImageLoader2> imageLoaderProvider,
+      Supplier<ClickHandler> actionRouterProvider, Supplier<ImageLoader> imageLoaderProvider,
       Supplier<RecentRecommendationsStore> analyticsTrackerProvider,
       Supplier<RecommendationEventHandler> viewTrackerProvider,
       Supplier<ColorTvRecommendationsController> recommendationsProvider,
@@ -64,7 +64,7 @@ public final class UpNextFragmentMembersInjector implements Consumer<UpNextFragm
    * Static factory that does the same as the constructor.
    */
   public static Consumer<UpNextFragment> create(Consumer<BaseUpNextFragment> parentInjector,
-      Supplier<ClickHandler> actionRouterProvider, Supplier<ImageLoader2> imageLoaderProvider,
+      Supplier<ClickHandler> actionRouterProvider, Supplier<ImageLoader> imageLoaderProvider,
       Supplier<RecentRecommendationsStore> analyticsTrackerProvider,
       Supplier<RecommendationEventHandler> viewTrackerProvider,
       Supplier<ColorTvRecommendationsController> recommendationsProvider,

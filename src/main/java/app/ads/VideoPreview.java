@@ -32,7 +32,7 @@ public class VideoPreview implements VolumeControl {
     protected View rootView;
     ThreadDispatcher executor;
     ResourceHelper resources;
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
     ShortVideoCache videoCache;
     private ImageView thumbnail;
     private TextureVideoView videoView;
@@ -270,7 +270,7 @@ public class VideoPreview implements VolumeControl {
     public void release() {
         // Cancels any image load still in progress so it cannot draw into the view, then blanks
         // the view to black.
-        ImageCache2.cancelLoad(thumbnail);
+        ImageDisplay.cancelLoad(thumbnail);
         ViewUtils.setImageSafe(thumbnail, resources.getDrawableCompat(android.R.color.black));
         ViewUtils.setVisibilitySafe(thumbnail, View.VISIBLE);
 

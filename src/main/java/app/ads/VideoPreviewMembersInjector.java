@@ -7,12 +7,12 @@ package app.ads;
 public final class VideoPreviewMembersInjector implements Consumer<VideoPreview> {
     private final Supplier<ThreadDispatcher> executorProvider;
     private final Supplier<ResourceHelper> resourcesProvider;
-    private final Supplier<ImageLoader2> imageLoaderProvider;
+    private final Supplier<ImageLoader> imageLoaderProvider;
     private final Supplier<ShortVideoCache> videoCacheProvider;
 
     public VideoPreviewMembersInjector(Supplier<ThreadDispatcher> executorProvider,
                                        Supplier<ResourceHelper> resourcesProvider,
-                                       Supplier<ImageLoader2> imageLoaderProvider,
+                                       Supplier<ImageLoader> imageLoaderProvider,
                                        Supplier<ShortVideoCache> videoCacheProvider) {
         // These are assert statements, so they run only when assertions are enabled. Otherwise a
         // null supplier fails later, inside accept().
@@ -41,7 +41,7 @@ public final class VideoPreviewMembersInjector implements Consumer<VideoPreview>
 
     public static Consumer<VideoPreview> create(Supplier<ThreadDispatcher> executorProvider,
                                                 Supplier<ResourceHelper> resourcesProvider,
-                                                Supplier<ImageLoader2> imageLoaderProvider,
+                                                Supplier<ImageLoader> imageLoaderProvider,
                                                 Supplier<ShortVideoCache> videoCacheProvider) {
         return new VideoPreviewMembersInjector(executorProvider, resourcesProvider,
                 imageLoaderProvider, videoCacheProvider);

@@ -40,7 +40,7 @@ public class RecommendationCenterPhoneTest {
         ActivityController<ContentRecommendationActivity> activity = RecommendationCenterSupport.show(controller);
 
         Fragment fragment = activity.get().getFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(fragment instanceof RecommendationFragment2);
+        assertTrue(fragment instanceof GridRecommendationFragment);
         RecyclerView grid = RecommendationCenterSupport.grid(activity);
         View tile = grid.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(tile.getWidth() > 0 && tile.getHeight() > 0);

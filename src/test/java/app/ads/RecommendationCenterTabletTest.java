@@ -35,7 +35,7 @@ public class RecommendationCenterTabletTest {
                 RecommendationCenterSupport.show(RecommendationCenterSupport.load(new RecordingRecommendationListener()));
 
         Fragment fragment = activity.get().getFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(fragment instanceof RecommendationFragment2);
+        assertTrue(fragment instanceof GridRecommendationFragment);
         RecyclerView grid = RecommendationCenterSupport.grid(activity);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         View second = grid.findViewHolderForAdapterPosition(1).itemView;

@@ -6,7 +6,7 @@ import app.ads.ConfigStore;
 import app.ads.CurrencyCache;
 import app.ads.DeviceInfo;
 import app.ads.HttpRequester;
-import app.ads.ImageLoader2;
+import app.ads.ImageLoader;
 import app.ads.Provider;
 import app.ads.RecentAdsStore;
 import app.ads.ResourceHelper;
@@ -21,7 +21,7 @@ public final class CoreServiceFactory implements Provider {
     private final Supplier<ThreadDispatcher> threadDispatcherProvider;
     private final Supplier<ConfigStore> configStoreProvider;
     private final Supplier<SessionManager> sessionProvider;
-    private final Supplier<ImageLoader2> imageLoaderProvider;
+    private final Supplier<ImageLoader> imageLoaderProvider;
     private final Supplier<AdPrefetcher> adPrefetcherProvider;
     private final Supplier<RecentAdsStore> recentAdsStoreProvider;
     private final Supplier<DeviceInfo> deviceInfoProvider;
@@ -40,7 +40,7 @@ public final class CoreServiceFactory implements Provider {
      */
     public CoreServiceFactory(SdkModule module, Supplier<ThreadDispatcher> threadDispatcherProvider,
         Supplier<ConfigStore> configStoreProvider, Supplier<SessionManager> sessionProvider,
-        Supplier<ImageLoader2> imageLoaderProvider, Supplier<AdPrefetcher> adPrefetcherProvider,
+        Supplier<ImageLoader> imageLoaderProvider, Supplier<AdPrefetcher> adPrefetcherProvider,
         Supplier<RecentAdsStore> recentAdsStoreProvider, Supplier<DeviceInfo> deviceInfoProvider,
         Supplier<ResourceHelper> resourceHelperProvider, Supplier<HttpRequester> httpRequesterProvider,
         Supplier<CurrencyCache> currencyCacheProvider) {
@@ -90,7 +90,7 @@ public final class CoreServiceFactory implements Provider {
      */
     public static Provider<AdControllerImpl> create(SdkModule module,
         Supplier<ThreadDispatcher> threadDispatcherProvider, Supplier<ConfigStore> configStoreProvider,
-        Supplier<SessionManager> sessionProvider, Supplier<ImageLoader2> imageLoaderProvider,
+        Supplier<SessionManager> sessionProvider, Supplier<ImageLoader> imageLoaderProvider,
         Supplier<AdPrefetcher> adPrefetcherProvider, Supplier<RecentAdsStore> recentAdsStoreProvider,
         Supplier<DeviceInfo> deviceInfoProvider, Supplier<ResourceHelper> resourceHelperProvider,
         Supplier<HttpRequester> httpRequesterProvider, Supplier<CurrencyCache> currencyCacheProvider) {

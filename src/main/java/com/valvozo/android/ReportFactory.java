@@ -3,7 +3,7 @@ package com.valvozo.android;
 import app.ads.AdPrefetcher;
 import app.ads.ConfigStore;
 import app.ads.DeviceInfo;
-import app.ads.ImageLoader2;
+import app.ads.ImageLoader;
 import app.ads.Provider;
 import app.ads.RecentRecommendationsStore;
 import app.ads.RecommendationConfig;
@@ -21,7 +21,7 @@ public final class ReportFactory implements Provider {
     private final Supplier<ThreadDispatcher> threadDispatcherProvider;
     private final Supplier<ConfigStore> configStoreProvider;
     private final Supplier<SessionManager> sessionManagerProvider;
-    private final Supplier<ImageLoader2> imageLoaderProvider;
+    private final Supplier<ImageLoader> imageLoaderProvider;
     private final Supplier<AdPrefetcher> adPrefetcherProvider;
     private final Supplier<RecentRecommendationsStore> recentRecommendationsStoreProvider;
     private final Supplier<AdActionController> adActionControllerProvider;
@@ -40,7 +40,7 @@ public final class ReportFactory implements Provider {
      */
     public ReportFactory(SdkModule module, Supplier<ThreadDispatcher> threadDispatcherProvider,
         Supplier<ConfigStore> configStoreProvider, Supplier<SessionManager> sessionManagerProvider,
-        Supplier<ImageLoader2> imageLoaderProvider, Supplier<AdPrefetcher> adPrefetcherProvider,
+        Supplier<ImageLoader> imageLoaderProvider, Supplier<AdPrefetcher> adPrefetcherProvider,
         Supplier<RecentRecommendationsStore> recentRecommendationsStoreProvider, Supplier<AdActionController> adActionControllerProvider,
         Supplier<DeviceInfo> deviceInfoProvider, Supplier<RecommendationConfig> recommendationConfigProvider,
         Supplier<ResourceHelper> resourceHelperProvider) {
@@ -90,7 +90,7 @@ public final class ReportFactory implements Provider {
      */
     public static Provider<RecommendationsController> create(SdkModule module,
         Supplier<ThreadDispatcher> threadDispatcherProvider, Supplier<ConfigStore> configStoreProvider,
-        Supplier<SessionManager> sessionManagerProvider, Supplier<ImageLoader2> imageLoaderProvider,
+        Supplier<SessionManager> sessionManagerProvider, Supplier<ImageLoader> imageLoaderProvider,
         Supplier<AdPrefetcher> adPrefetcherProvider, Supplier<RecentRecommendationsStore> recentRecommendationsStoreProvider,
         Supplier<AdActionController> adActionControllerProvider, Supplier<DeviceInfo> deviceInfoProvider,
         Supplier<RecommendationConfig> recommendationConfigProvider, Supplier<ResourceHelper> resourceHelperProvider) {

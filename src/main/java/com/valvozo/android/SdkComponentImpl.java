@@ -40,7 +40,7 @@ import app.ads.GenreViewHolder;
 import app.ads.GridRecommendationAdapter;
 import app.ads.GridRecommendationAdapterInjector;
 import app.ads.ImageCache;
-import app.ads.ImageLoader2;
+import app.ads.ImageLoader;
 import app.ads.InterstitialFragment;
 import app.ads.InterstitialFragment_MembersInjector;
 import app.ads.KeyRepeatFilter;
@@ -52,12 +52,12 @@ import app.ads.OverlayTileViewHolderMembersInjector;
 import app.ads.RecentAdsStore;
 import app.ads.RecentRecommendationsStore;
 import app.ads.RecommendationAdapter;
-import app.ads.RecommendationAdapter2;
+import app.ads.TvRecommendationAdapter;
 import app.ads.RecommendationAdapterInjector;
 import app.ads.RecommendationConfig;
 import app.ads.RecommendationEventHandler;
 import app.ads.RecommendationFragment;
-import app.ads.RecommendationFragment2;
+import app.ads.GridRecommendationFragment;
 import app.ads.RecommendationFragmentMembersInjector;
 import app.ads.RecommendationsController;
 import app.ads.RecommendationsFragment;
@@ -126,7 +126,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Supplier<ImageCache> cacheWrapperProvider;
 
-  private Supplier<ImageLoader2> configProvider;
+  private Supplier<ImageLoader> configProvider;
 
   private Supplier<AdPrefetcher> callStoreProvider;
 
@@ -182,7 +182,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Consumer<RecommendationFragment> serviceInjector;
 
-  private Consumer<RecommendationFragment2> recommendationFragment2Injector;
+  private Consumer<GridRecommendationFragment> gridRecommendationFragmentInjector;
 
   private Consumer<RecommendationAdapter<MobileTileViewHolder>> adSlotInjector;
 
@@ -194,7 +194,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Consumer<RecommendationAdapter<GenreViewHolder>> adSetInjector;
 
-  private Consumer<RecommendationAdapter2> recommendationAdapter2Injector;
+  private Consumer<TvRecommendationAdapter> tvRecommendationAdapterInjector;
 
   private Consumer<VideoPreview> videoPreviewInjector;
 
@@ -319,11 +319,11 @@ public final class SdkComponentImpl implements SdkComponent {
           LazySupplier.of(
               ImageCacheFactory.create(builder.sdkModule, executorProvider));
 
-    // ImageLoader2 needs the image cache, the dispatcher and the HTTP requester, all assigned
+    // ImageLoader needs the image cache, the dispatcher and the HTTP requester, all assigned
     // above.
     this.configProvider =
           LazySupplier.of(
-              ImageLoader2Factory.create(
+              ImageLoaderFactory.create(
                   builder.sdkModule,
                   cacheWrapperProvider,
                   executorProvider,
@@ -532,7 +532,7 @@ public final class SdkComponentImpl implements SdkComponent {
             sessionStateProvider,
             settingsStoreProvider);
 
-    this.recommendationFragment2Injector =
+    this.gridRecommendationFragmentInjector =
         Consumers.asConsumer(serviceInjector);
 
     // The same injector factory is used again below with GenreViewHolder. The two type parameters
@@ -563,9 +563,9 @@ public final class SdkComponentImpl implements SdkComponent {
             deviceInfoProvider,
             executorProvider);
 
-    // RecommendationAdapter2 is injected through the GenreViewHolder variant above, via
+    // TvRecommendationAdapter is injected through the GenreViewHolder variant above, via
     // Consumers.asConsumer.
-    this.recommendationAdapter2Injector =
+    this.tvRecommendationAdapterInjector =
         Consumers.asConsumer(adSetInjector);
 
     this.videoPreviewInjector =
@@ -683,8 +683,8 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   @Override
-  public void injectRecommendationAdapter2(RecommendationAdapter2 recommendationAdapter) {
-    recommendationAdapter2Injector.accept(recommendationAdapter);
+  public void injectTvRecommendationAdapter(TvRecommendationAdapter recommendationAdapter) {
+    tvRecommendationAdapterInjector.accept(recommendationAdapter);
   }
 
   @Override

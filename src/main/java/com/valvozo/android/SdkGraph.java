@@ -18,7 +18,7 @@ import app.ads.EngagementFragment;
 import app.ads.GridRecommendationAdapter;
 import app.ads.InterstitialFragment;
 import app.ads.OverlayTileViewHolder;
-import app.ads.RecommendationAdapter2;
+import app.ads.TvRecommendationAdapter;
 import app.ads.RecommendationConfig;
 import app.ads.RecommendationFragment;
 import app.ads.ResourceHelper;
@@ -58,7 +58,7 @@ public interface SdkGraph {
 
   void injectScreenshotPagerAdapter(ScreenshotPagerAdapter injectable);
 
-  void injectRecommendationAdapter2(RecommendationAdapter2 recommendationAdapter);
+  void injectTvRecommendationAdapter(TvRecommendationAdapter recommendationAdapter);
 
   void injectAdItemViewHolder(AdItemViewHolder injectable);
 

@@ -19,7 +19,7 @@ import app.ads.CurrencyCache;
 import app.ads.DeviceInfo;
 import app.ads.HttpRequester;
 import app.ads.ImageCache;
-import app.ads.ImageLoader2;
+import app.ads.ImageLoader;
 import app.ads.KeyRepeatFilter;
 import app.ads.LanDeviceScanner;
 import app.ads.LocationProvider;
@@ -127,8 +127,8 @@ public class SdkModule {
   }
 
   /** Creates image loader. */
-  ImageLoader2 createConfigStore(ImageCache bannerCache, ThreadDispatcher executor, HttpRequester requestHelper) {
-    return new ImageLoader2(bannerCache, executor, requestHelper);
+  ImageLoader createConfigStore(ImageCache bannerCache, ThreadDispatcher executor, HttpRequester requestHelper) {
+    return new ImageLoader(bannerCache, executor, requestHelper);
   }
 
   /** Creates device info. */
@@ -230,7 +230,7 @@ public class SdkModule {
       ThreadDispatcher executor,
       ConfigStore settings,
       SessionManager identityController,
-      ImageLoader2 configStore,
+      ImageLoader configStore,
       AdPrefetcher cache,
       RecentAdsStore visitorStore,
       DeviceInfo preferences,
@@ -256,7 +256,7 @@ public class SdkModule {
       ThreadDispatcher executor,
       ConfigStore settings,
       SessionManager identityController,
-      ImageLoader2 configStore,
+      ImageLoader configStore,
       AdPrefetcher cache,
       RecentRecommendationsStore recommendationsStore,
       AdActionController sessionController,

@@ -12,7 +12,7 @@ import app.ads.KeyRepeatFilter;
 import app.ads.RecentRecommendationsStore;
 import app.ads.RecommendationEventHandler;
 import app.ads.RecommendationFragment;
-import app.ads.RecommendationFragment2;
+import app.ads.GridRecommendationFragment;
 import app.ads.RecommendationsFragment;
 import app.ads.SessionTracker;
 import com.valvozo.android.SdkGraph;
@@ -60,7 +60,7 @@ public class ContentRecommendationActivity extends BaseActivity {
             RecommendationsResponse response = service.get(placement);
             fragment = deviceInfo.isTelevision()
                     ? RecommendationsFragment.newInstance(response)
-                    : RecommendationFragment2.newInstance(response);
+                    : GridRecommendationFragment.newInstance(response);
             fragmentManager.beginTransaction()
                     .replace(android.R.id.content, fragment, FRAGMENT_TAG)
                     .commit();

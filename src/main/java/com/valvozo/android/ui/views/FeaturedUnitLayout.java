@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ads.AnimationHelper;
-import app.ads.ImageLoader2;
+import app.ads.ImageLoader;
 import app.ads.ViewUtils;
 import com.valvozo.android.R;
 import com.valvozo.android.SdkGraph;
@@ -22,7 +22,7 @@ import com.valvozo.android.model.RecommendationsResponse;
  */
 public class FeaturedUnitLayout extends RelativeLayout {
 
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
     AnimationHelper animationHelper;
 
     public FeaturedUnitLayout(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class FeaturedUnitLayout extends RelativeLayout {
         SdkGraph.Holder.get().injectFeaturedUnit(this);
     }
 
-    public void bind(BaseResponse.ContentItem item, final ImageLoader2.ImageCallback callback) {
+    public void bind(BaseResponse.ContentItem item, final ImageLoader.ImageCallback callback) {
         final ImageView image = (ImageView) findViewById(R.id.ctv_ivFeaturedImage);
         ViewUtils.setTextSafe((TextView) findViewById(R.id.ctv_tvFeaturedTitle), item.getTitle());
         ViewUtils.setTextSafe((TextView) findViewById(R.id.ctv_tvFeaturedDescription), item.getDescription());
@@ -39,7 +39,7 @@ public class FeaturedUnitLayout extends RelativeLayout {
                 ? ((RecommendationsResponse.Video) item).getThumbnailUrl()
                 : ((AdsResponse.Ad) item).getBackgroundUrl();
         int width = getResources().getDimensionPixelSize(R.dimen.color_tv_featured_unit_width);
-        imageLoader.displayImageScaled(url, image, new ImageLoader2.ImageCallback() {
+        imageLoader.displayImageScaled(url, image, new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded() {
                 animationHelper.fadeImage(0, 1, image, 300L);

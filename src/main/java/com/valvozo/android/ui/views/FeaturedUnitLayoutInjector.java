@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import app.ads.AnimationHelper;
 import app.ads.Consumer;
-import app.ads.ImageLoader2;
+import app.ads.ImageLoader;
 import app.ads.Supplier;
 
 /**
@@ -14,13 +14,13 @@ import app.ads.Supplier;
 public final class FeaturedUnitLayoutInjector implements Consumer<FeaturedUnitLayout> {
     private final Consumer<RelativeLayout> relativeLayoutInjector;
     /**
-     * Supplies the ImageLoader2 assigned to imageLoader; cardConfigProvider supplies the
+     * Supplies the ImageLoader assigned to imageLoader; cardConfigProvider supplies the
      * AnimationHelper.
      */
-    private final Supplier<ImageLoader2> appConfigProvider;
+    private final Supplier<ImageLoader> appConfigProvider;
     private final Supplier<AnimationHelper> cardConfigProvider;
 
-    public FeaturedUnitLayoutInjector(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader2> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
+    public FeaturedUnitLayoutInjector(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
         assert relativeLayoutInjector != null;
         this.relativeLayoutInjector = relativeLayoutInjector;
         assert appConfigProvider != null;
@@ -40,7 +40,7 @@ public final class FeaturedUnitLayoutInjector implements Consumer<FeaturedUnitLa
         instance.animationHelper = cardConfigProvider.get();
     }
 
-    public static Consumer<FeaturedUnitLayout> create(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader2> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
+    public static Consumer<FeaturedUnitLayout> create(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
         return new FeaturedUnitLayoutInjector(relativeLayoutInjector, appConfigProvider, cardConfigProvider);
     }
 }

@@ -15,14 +15,14 @@ import com.valvozo.android.ui.ScrollingListenableGridLayoutManager;
  * Recommendation screen with a horizontal grid whose layout and span count depend on whether the
  * device is a tablet.
  */
-public class RecommendationFragment2 extends RecommendationFragment {
+public class GridRecommendationFragment extends RecommendationFragment {
 
 	private GridRecommendationAdapter adapter;
 	private GridRecommendationAdapter.ItemSelectListener adapterListener;
 	private RecommendationAdapter.LoadState cardListener;
 
 	public static RecommendationFragment newInstance(BaseResponse baseResponse) {
-		final RecommendationFragment2 fragment = new RecommendationFragment2();
+		final GridRecommendationFragment fragment = new GridRecommendationFragment();
 
 		// The tablet or mobile layout is chosen before the response is attached.
 		if (network.isTablet()) {

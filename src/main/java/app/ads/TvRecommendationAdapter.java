@@ -15,7 +15,7 @@ import com.valvozo.android.api.storage.ColorTvContentRecommendationConfig;
 import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.BaseResponse;
 import com.valvozo.android.model.RecommendationsResponse;
-import com.valvozo.android.ui.FixedFocusGridGridLayoutManager;
+import com.valvozo.android.ui.FixedFocusGridLayoutManager;
 import com.valvozo.android.ui.ScrollingListenableGridLayoutManager;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * an even length. It tracks the focused cell to swap overlays and slides in cells from the latest
  * page load.
  */
-public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolder> {
+public class TvRecommendationAdapter extends RecommendationAdapter<GenreViewHolder> {
 
     /**
      * These are static, so every instance shares them. They hold the item count and load time from
@@ -36,7 +36,7 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
 
     private RecyclerView recyclerView;
     private GenreViewHolder focusedHolder;
-    private FixedFocusGridGridLayoutManager gridLayoutManager;
+    private FixedFocusGridLayoutManager gridLayoutManager;
     /**
      * Stays -1 until some cell gains focus; getFocusedItem needs a real position.
      */
@@ -47,10 +47,10 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
      */
     BaseResponse.ContentItem pendingItem;
 
-    public RecommendationAdapter2(BaseResponse model, ItemClickListener itemClickListener, LoadState loadState) {
+    public TvRecommendationAdapter(BaseResponse model, ItemClickListener itemClickListener, LoadState loadState) {
         super(model, itemClickListener, loadState, 6);
 
-        Holder.get().injectRecommendationAdapter2(this);
+        Holder.get().injectTvRecommendationAdapter(this);
         layoutId = settings.getItemLayout(ColorTvContentRecommendationConfig.Device.TV);
         startPaging();
     }
@@ -348,9 +348,9 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
     public void onAttachedToRecyclerView(RecyclerView rv) {
         super.onAttachedToRecyclerView(rv);
         recyclerView = rv;
-        // The RecyclerView must use a FixedFocusGridGridLayoutManager. notifyVisibleItems relies
+        // The RecyclerView must use a FixedFocusGridLayoutManager. notifyVisibleItems relies
         // on this field, so the adapter must be attached before binding.
-        gridLayoutManager = (FixedFocusGridGridLayoutManager) recyclerView.getLayoutManager();
+        gridLayoutManager = (FixedFocusGridLayoutManager) recyclerView.getLayoutManager();
         gridLayoutManager.setOnScrollStateListener(new ScrollingListenableGridLayoutManager.OnScrollStateListener() {
             @Override
             public void onScrollStateChanged(int newScrollState) {
@@ -388,7 +388,7 @@ public class RecommendationAdapter2 extends RecommendationAdapter<GenreViewHolde
             protected void onItemsAdded(List<BaseResponse.ContentItem> loadedItems) {
                 super.onItemsAdded(loadedItems);
                 // Records this load in the shared static fields for animateEntrance.
-                RecommendationAdapter2.lastLoadTime = System.currentTimeMillis();
+                TvRecommendationAdapter.lastLoadTime = System.currentTimeMillis();
                 loadedItemCount = totalCount;
             }
         };

@@ -19,14 +19,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Loads images through a disk cache backed by network downloads. Batch completion is tracked with
  * a per-id countdown.
  */
-public class ImageLoader2 {
+public class ImageLoader {
 
     private ImageCache diskCache;
     private final ThreadDispatcher executor;
     private final HttpRequester networkFetcher;
     private ConcurrentHashMap<String, AtomicInteger> pendingCounts;
 
-    public ImageLoader2(ImageCache diskCache, ThreadDispatcher executor, HttpRequester networkFetcher) {
+    public ImageLoader(ImageCache diskCache, ThreadDispatcher executor, HttpRequester networkFetcher) {
         this.diskCache = diskCache;
         this.executor = executor;
         this.pendingCounts = new ConcurrentHashMap<>();
@@ -164,7 +164,7 @@ public class ImageLoader2 {
      */
     public void displayImage(final String url, final ImageView view, final ImageCallback callback) {
         System.gc();
-        final Object request = ImageCache2.startRequest(view);
+        final Object request = ImageDisplay.startRequest(view);
 
         ImageCache.ImageLoadCallback loadCallback = new ImageCache.ImageLoadCallback() {
             @Override
@@ -211,13 +211,13 @@ public class ImageLoader2 {
      * @param maxWidth the maximum width the bitmap should have
      */public void displayImageScaled(final String url, final ImageView view, final ImageCallback callback, final int maxWidth) {
         System.gc();
-        final Object request = ImageCache2.startRequest(view);
+        final Object request = ImageDisplay.startRequest(view);
 
         ImageCache.ImageLoadCallback loadCallback = new ImageCache.ImageLoadCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
-                    bitmap = ImageCache2.scaleBitmap(bitmap, maxWidth);
+                    bitmap = ImageDisplay.scaleBitmap(bitmap, maxWidth);
                     setBitmapToView(bitmap, view, callback, request);
                 } else {
                     notifyFailure(callback);
@@ -232,7 +232,7 @@ public class ImageLoader2 {
                         Bitmap bitmap = networkFetcher.downloadBitmap(url);
                         if (bitmap != null) {
                             cacheBitmap(url, bitmap);
-                            bitmap = ImageCache2.scaleBitmap(bitmap, maxWidth);
+                            bitmap = ImageDisplay.scaleBitmap(bitmap, maxWidth);
                             setBitmapToView(bitmap, view, callback, request);
                         } else {
                             notifyFailure(callback);
@@ -250,8 +250,8 @@ public class ImageLoader2 {
         executor.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
             @Override
             public void run() {
-                // A load cancelled or replaced since it started (ImageCache2) is dropped.
-                if (view != null && ImageCache2.finishRequest(view, request)) {
+                // A load cancelled or replaced since it started (ImageDisplay) is dropped.
+                if (view != null && ImageDisplay.finishRequest(view, request)) {
                     // For a destroyed activity, the bitmap is recycled and the callback is not
                     // called. A null view leaves the bitmap untouched.
                     if (isViewDestroyed()) {

@@ -10,11 +10,11 @@ import java.util.WeakHashMap;
  * Static helpers for images shown in views: scaling, and the record of the load each view waits
  * for, so that a cancelled or replaced load does not land in a reused view.
  */
-public final class ImageCache2 {
+public final class ImageDisplay {
 
     private static final Map<ImageView, Object> requests = new WeakHashMap<>();
 
-    private ImageCache2() {
+    private ImageDisplay() {
     }
 
     /**

@@ -9,13 +9,13 @@ import android.view.View;
  * D-pad grid: the focused cell stays at the start edge while the grid scrolls under it, and focus
  * leaving the first row goes to the featured unit, or to the close button without one.
  */
-public class FixedFocusGridGridLayoutManager extends ScrollingListenableGridLayoutManager {
+public class FixedFocusGridLayoutManager extends ScrollingListenableGridLayoutManager {
 
     private boolean scrolling = false;
     private View closeView;
     private View featuredView;
 
-    public FixedFocusGridGridLayoutManager(Context context, int spanCount) {
+    public FixedFocusGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
     }
 

@@ -2,7 +2,7 @@ package com.valvozo.android;
 
 import app.ads.HttpRequester;
 import app.ads.ImageCache;
-import app.ads.ImageLoader2;
+import app.ads.ImageLoader;
 import app.ads.Provider;
 import app.ads.Supplier;
 import app.ads.ThreadDispatcher;
@@ -11,13 +11,13 @@ import app.ads.ThreadDispatcher;
  * Each get resolves cache, executor and requester in that order, matching the createConfigStore
  * parameters.
  */
-public final class ImageLoader2Factory implements Provider {
+public final class ImageLoaderFactory implements Provider {
   private final SdkModule module;
   private final Supplier<ImageCache> firstProvider;
   private final Supplier<ThreadDispatcher> secondProvider;
   private final Supplier<HttpRequester> thirdProvider;
 
-  public ImageLoader2Factory(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
+  public ImageLoaderFactory(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
     // Asserts run only with -ea; otherwise a null supplier is kept and fails at provide.
     assert module != null;
     this.module = module;
@@ -34,8 +34,8 @@ public final class ImageLoader2Factory implements Provider {
     return provide();
   }
 
-  public ImageLoader2 provide() {
-    ImageLoader2 provided = module.createConfigStore(firstProvider.get(), secondProvider.get(), thirdProvider.get());
+  public ImageLoader provide() {
+    ImageLoader provided = module.createConfigStore(firstProvider.get(), secondProvider.get(), thirdProvider.get());
     // A null result is rejected here.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -43,7 +43,7 @@ public final class ImageLoader2Factory implements Provider {
     return provided;
   }
 
-  public static Provider<ImageLoader2> create(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
-    return new ImageLoader2Factory(module, firstProvider, secondProvider, thirdProvider);
+  public static Provider<ImageLoader> create(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
+    return new ImageLoaderFactory(module, firstProvider, secondProvider, thirdProvider);
   }
 }
