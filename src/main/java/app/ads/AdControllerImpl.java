@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implements ColorTvAdController, AdPresenter {
     private static final long SHOW_DELAY_MILLIS = TimeUnit.SECONDS.toMillis(5);
     /**
-     * Minimum gap between currency polls, 2000 ms; loadRatingDrawable checks against it.
+     * Minimum gap between currency polls, 2000 ms; isWithinPollInterval checks against it.
      */
     private static final long POLL_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(2);
 
@@ -40,10 +40,10 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
     private List<ColorTvOnCurrencyEarnedListener> currencyListeners;
 
     public AdControllerImpl(Context context, ThreadDispatcher dispatcher, ConfigStore dataStore,
-                            SessionManager sessionManager, ImageLoader imageLoader, AdPrefetcher assetManager,
+                            SessionManager sessionManager, ImageLoader imageLoader, AdPrefetcher prefetcher,
                             RecentAdsStore recentAds, DeviceInfo deviceInfo, ResourceHelper resources,
                             HttpRequester apiService, CurrencyCache currencyCache) {
-        super(context, dispatcher, dataStore, sessionManager, imageLoader, assetManager, recentAds, deviceInfo, resources);
+        super(context, dispatcher, dataStore, sessionManager, imageLoader, prefetcher, recentAds, deviceInfo, resources);
         this.currencyListeners = new ArrayList<>();
         this.recentAds = recentAds;
         this.apiService = apiService;
@@ -52,8 +52,8 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
 
     @Override
     public void load(String placementId) {
-        // With analytics disabled, load returns silently and the listener gets no callback.
-        if (!analytics.isEnabled()) {
+        // When deviceInfo.isEnabled() is false, load returns silently and the listener gets no callback.
+        if (!deviceInfo.isEnabled()) {
             return;
         }
 
@@ -61,7 +61,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
     }
 
     @Override
-    protected boolean createGenreView(String placementId) {
+    protected boolean isLoaded(String placementId) {
         // True only when recentAds holds an unexpired entry for the placement. Entries without
         // validUntil don't count.
         return recentAds.contains(placementId);
@@ -70,7 +70,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
     @Override
     protected void fetch(String placementId) {
         // AdLoadCallback checks the fetched response for this placement.
-        assetManager.fetchAd(placementId, "", new AdLoadCallback(this, placementId));
+        sessionManager.fetchAd(placementId, "", new AdLoadCallback(this, placementId));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
 
     @Override
     public void show(String placementId) {
-        if (!analytics.isEnabled()) {
+        if (!deviceInfo.isEnabled()) {
             return;
         }
         super.show(placementId);
@@ -90,7 +90,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
     @Override
     protected void display(BaseResponse response) {
         AdsResponse adsResponse = (AdsResponse) response;
-        AdActivity.start(adsResponse.getItemType(), adsResponse.getPlacement(), this.context2);
+        AdActivity.start(adsResponse.getItemType(), adsResponse.getPlacement(), this.context);
     }
 
     @Override
@@ -117,10 +117,10 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
     }
 
     @Override
-    public void present(String placementId, final boolean adWatched) {
-        // Every close first tries a currency poll, which applyColors throttles. Then onClosed is
+    public void notifyAdClosed(String placementId, final boolean adWatched) {
+        // Every close first tries a currency poll, which pollCurrencyRewards throttles. Then onClosed is
         // sent.
-        applyColors();
+        pollCurrencyRewards();
         if (listener != null) {
             // onClosed always runs on the main thread and is skipped when no listener is set.
             dispatcher.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
@@ -164,7 +164,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
             if (itemType == ItemType.DISCOVERY_CENTER) {
                 loadFeatured();
             } else if (shouldLoadAd) {
-                loadRecommendation();
+                loadVastAd();
             }
         }
 
@@ -175,30 +175,30 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
             dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
                 @Override
                 public void run() {
-                    assetLoader.loadImages(key, model.getAd().getScreenshotUrls(), assetCallback, resources2.getScreenWidthForOrientation());
+                    assetLoader.loadImages(key, model.getAd().getScreenshotUrls(), assetCallback, resourceHelper.getLongerScreenSide());
                 }
             });
         }
 
         private void loadIcon() {
             // The icon is sized to the color_tv_app_icon_width dimension.
-            loadAsset("iconUrl", model, context2.getResources().getDimensionPixelSize(R.dimen.color_tv_app_icon_width));
+            loadAsset("iconUrl", model, context.getResources().getDimensionPixelSize(R.dimen.color_tv_app_icon_width));
         }
 
         private void loadBackground() {
-            loadAsset("backgroundUrl", model, resources2.getScreenWidthForOrientation());
+            loadAsset("backgroundUrl", model, resourceHelper.getLongerScreenSide());
         }
 
-        private void loadRecommendation() {
+        private void loadVastAd() {
             pendingCount.incrementAndGet();
-            assetManager.loadVastAd(model, new AdListener() {
+            sessionManager.loadVastAd(model, new AdListener() {
                 @Override
                 public void onAdLoaded(AdsResponse response) {
-                    // loadAdImages raises the count before the tryFinish below. Finishing the VAST
+                    // prefetchVideo raises the count before the tryFinish below. Finishing the VAST
                     // load therefore cannot complete the holder while images are still pending.
                     scheduleExpiry(key, model);
                     if (preloadAssets) {
-                        loadAdImages();
+                        prefetchVideo();
                     }
                     tryFinish();
                 }
@@ -211,15 +211,15 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
             });
         }
 
-        private void loadAdImages() {
+        private void prefetchVideo() {
             pendingCount.incrementAndGet();
             dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
                 @Override
                 public void run() {
-                    requestFactory.prefetchOffer(model.getAd(), new VideoCache.VideoDownloadCallback() {
+                    prefetcher.prefetchOffer(model.getAd(), new VideoCache.VideoDownloadCallback() {
                         @Override
                         public void onSuccess(String url) {
-                            // A failed download still calls tryFinish, so a broken image never
+                            // A failed download still calls tryFinish, so a broken video never
                             // keeps the load waiting.
                             tryFinish();
                         }
@@ -235,7 +235,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
 
         private void loadFeatured() {
             pendingCount.incrementAndGet();
-            assetManager.fetchRecommendations(key, ItemType.FEATURED.toRemoteName(), new ApiCallback() {
+            sessionManager.fetchRecommendations(key, ItemType.FEATURED.toRemoteName(), new ApiCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     try {
@@ -248,7 +248,7 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
                                 }
                                 // The featured ad is set only when its app isn't installed;
                                 // otherwise the model keeps its previous value.
-                                if (!AdFilter.isAppInstalled(context2, assetManager, featuredUnit.getAd())) {
+                                if (!AdFilter.isAppInstalled(context, sessionManager, featuredUnit.getAd())) {
                                     model.setFeaturedAd(featuredUnit.getAd());
                                 }
                             }
@@ -262,23 +262,22 @@ public class AdControllerImpl extends AdLoadController<ColorTvAdListener> implem
                 }
 
                 private void preloadBackground(AdsResponse response) {
-                    loadAsset("backgroundUrl", response, context2.getResources().getDimensionPixelSize(R.dimen.color_tv_featured_unit_width));
+                    loadAsset("backgroundUrl", response, context.getResources().getDimensionPixelSize(R.dimen.color_tv_featured_unit_width));
                 }
             });
         }
     }
 
-    private boolean loadRatingDrawable() {
+    private boolean isWithinPollInterval() {
         // True while fewer than 2000 ms have passed since the stored timestamp. The default of 0
         // makes the first call false. A clock set backwards gives a negative gap, which also
         // counts as within the interval.
-        boolean isShowInterval = (System.currentTimeMillis() - dataStore.getLong(ConfigStore.LongKey.LAST_POLL_TIMESTAMP)) < POLL_INTERVAL_MILLIS;
-        return isShowInterval;
+        return (System.currentTimeMillis() - dataStore.getLong(ConfigStore.LongKey.LAST_POLL_TIMESTAMP)) < POLL_INTERVAL_MILLIS;
     }
 
     @Override
-    public void applyColors() {
-        if (!loadRatingDrawable()) {
+    public void pollCurrencyRewards() {
+        if (!isWithinPollInterval()) {
             // The timestamp is saved before the network work starts. A second close within 2 s
             // therefore skips polling even if the first poll is still running.
             dataStore.setLong(ConfigStore.LongKey.LAST_POLL_TIMESTAMP, System.currentTimeMillis());

@@ -73,8 +73,8 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
      * fields are assigned, so it only loads drawables.
      */
     @Override
-    public void loadRatingDrawable() {
-        super.loadRatingDrawable();
+    public void loadDrawables() {
+        super.loadDrawables();
 
         reviewIconDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_review_white);
         actionButtonBackground = resources.getDrawableCompat(R.drawable.color_tv_rounded_button);
@@ -172,7 +172,7 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
 
         priceText.setTextColor(textColor);
         reviewText.setTextColor(textColor);
-        actionText.setTextColor(textColor2);
+        actionText.setTextColor(backgroundColor);
     }
 
     @Override
@@ -212,15 +212,15 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
 
         // hideOverlay and showOverlay animate the same pairs in reverse; keep them matched when
         // adding a view.
-        animator.animateBackgroundTint(buttonColor, textColor2, actionButton, actionButtonFocusBackground);
-        animator.animateTextColor(textColor, textColor2, priceText);
-        animator.animateTextColor(textColor, textColor2, reviewText);
-        animator.animateTextColor(textColor2, buttonColor, actionText);
-        animator.animateImageTint(textColor, textColor2, reviewIcon, reviewIconDrawable);
+        animator.animateBackgroundTint(buttonColor, backgroundColor, actionButton, actionButtonFocusBackground);
+        animator.animateTextColor(textColor, backgroundColor, priceText);
+        animator.animateTextColor(textColor, backgroundColor, reviewText);
+        animator.animateTextColor(backgroundColor, buttonColor, actionText);
+        animator.animateImageTint(textColor, backgroundColor, reviewIcon, reviewIconDrawable);
 
         // Null when the action type had no icon.
         if (actionIconDrawable != null) {
-            animator.animateImageTint(textColor2, buttonColor, actionIcon, actionIconDrawable);
+            animator.animateImageTint(backgroundColor, buttonColor, actionIcon, actionIconDrawable);
         }
     }
 
@@ -228,14 +228,14 @@ public class AdItemViewHolder extends ContentViewHolder<AdsResponse.Ad> {
     public void showOverlay() {
         super.showOverlay();
 
-        animator.animateBackgroundTint(textColor2, buttonColor, actionButton, actionButtonFocusBackground);
-        animator.animateTextColor(textColor2, textColor, priceText);
-        animator.animateTextColor(textColor2, textColor, reviewText);
-        animator.animateTextColor(buttonColor, textColor2, actionText);
-        animator.animateImageTint(textColor2, textColor, reviewIcon, reviewIconDrawable);
+        animator.animateBackgroundTint(backgroundColor, buttonColor, actionButton, actionButtonFocusBackground);
+        animator.animateTextColor(backgroundColor, textColor, priceText);
+        animator.animateTextColor(backgroundColor, textColor, reviewText);
+        animator.animateTextColor(buttonColor, backgroundColor, actionText);
+        animator.animateImageTint(backgroundColor, textColor, reviewIcon, reviewIconDrawable);
 
         if (actionIconDrawable != null) {
-            animator.animateImageTint(buttonColor, textColor2, actionIcon, actionIconDrawable);
+            animator.animateImageTint(buttonColor, backgroundColor, actionIcon, actionIconDrawable);
         }
     }
 

@@ -8,15 +8,15 @@ import com.valvozo.android.model.AdsResponse;
  */
 public final class AdItemViewHolderInjector implements Consumer<AdItemViewHolder> {
 
-  private final Consumer<ContentViewHolder<AdsResponse.Ad>> itemDependency;
+  private final Consumer<ContentViewHolder<AdsResponse.Ad>> superInjector;
   private final Supplier<ImageLoader> imageLoaderProvider;
 
   public AdItemViewHolderInjector(
-      Consumer<ContentViewHolder<AdsResponse.Ad>> itemDependency,
+      Consumer<ContentViewHolder<AdsResponse.Ad>> superInjector,
       Supplier<ImageLoader> imageLoaderProvider) {
     // Only checked when assertions are enabled.
-    assert itemDependency != null;
-    this.itemDependency = itemDependency;
+    assert superInjector != null;
+    this.superInjector = superInjector;
     assert imageLoaderProvider != null;
     this.imageLoaderProvider = imageLoaderProvider;
   }
@@ -26,13 +26,13 @@ public final class AdItemViewHolderInjector implements Consumer<AdItemViewHolder
     if (obj == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    itemDependency.accept(obj);
+    superInjector.accept(obj);
     obj.imageLoader = imageLoaderProvider.get();
   }
 
   public static Consumer<AdItemViewHolder> create(
-      Consumer<ContentViewHolder<AdsResponse.Ad>> itemDependency,
+      Consumer<ContentViewHolder<AdsResponse.Ad>> superInjector,
       Supplier<ImageLoader> imageLoaderProvider) {
-    return new AdItemViewHolderInjector(itemDependency, imageLoaderProvider);
+    return new AdItemViewHolderInjector(superInjector, imageLoaderProvider);
   }
 }

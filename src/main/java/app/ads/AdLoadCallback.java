@@ -19,7 +19,7 @@ class AdLoadCallback extends AdLoadController<ColorTvAdListener>.ResponseCallbac
     }
 
     @Override
-    protected void onModelLoaded2(BaseResponse response) {
+    protected void validateModel(BaseResponse response) {
         if (response instanceof AdsResponse) {
             AdsResponse adResponse = (AdsResponse) response;
             ItemType itemType = adResponse.getItemType();
@@ -31,7 +31,7 @@ class AdLoadCallback extends AdLoadController<ColorTvAdListener>.ResponseCallbac
             if (itemType.equals(ItemType.DISCOVERY_CENTER) || itemType.equals(ItemType.INTERSTITIAL)) {
                 // Installed apps are removed before the emptiness check, so a response whose items
                 // are all installed apps fails as NO_ADS.
-                AdFilter.removeInstalledApps(this.controller.context2, this.controller.assetManager, adResponse);
+                AdFilter.removeInstalledApps(this.controller.context, this.controller.sessionManager, adResponse);
             }
             if (adResponse.getItems().size() == 0) {
                 this.controller.fail(this.key, ColorTvError.ErrorCode.NO_ADS, "No ads avaliable");

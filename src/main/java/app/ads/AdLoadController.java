@@ -26,7 +26,7 @@ import org.json.JSONException;
 /**
  * Base for loading a placement response by key and showing it later. loadingKeys holds the keys
  * with a request or asset load in progress, so a repeated load() does not fetch twice. Subclasses
- * supply fetch, display, createGenreView (used here as the "already loaded" check) and bindModel.
+ * supply fetch, display, isLoaded (used here as the "already loaded" check) and bindModel.
  */
 abstract public class AdLoadController<Listener extends ColorTvListener> implements ColorTvController<Listener> {
 
@@ -43,33 +43,33 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
      */
     private Handler handler = new Handler();
 
-    protected Context context2;
+    protected Context context;
     protected ThreadDispatcher dispatcher;
     protected ConfigStore dataStore;
-    protected SessionManager assetManager;
+    protected SessionManager sessionManager;
     protected ImageLoader assetLoader;
-    protected AdPrefetcher requestFactory;
+    protected AdPrefetcher prefetcher;
     protected KeyValueStore modelStore;
-    protected final DeviceInfo analytics;
-    protected final ResourceHelper resources2;
+    protected final DeviceInfo deviceInfo;
+    protected final ResourceHelper resourceHelper;
     protected boolean preloadAssets = true;
 
-    public AdLoadController(Context context, ThreadDispatcher dispatcher, ConfigStore dataStore, SessionManager assetManager, ImageLoader assetLoader, AdPrefetcher requestFactory, KeyValueStore modelStore, DeviceInfo analytics, ResourceHelper resourceHelper) {
-        context2 = context;
+    public AdLoadController(Context context, ThreadDispatcher dispatcher, ConfigStore dataStore, SessionManager sessionManager, ImageLoader assetLoader, AdPrefetcher prefetcher, KeyValueStore modelStore, DeviceInfo deviceInfo, ResourceHelper resourceHelper) {
+        this.context = context;
         this.dispatcher = dispatcher;
         this.dataStore = dataStore;
-        this.assetManager = assetManager;
+        this.sessionManager = sessionManager;
         this.assetLoader = assetLoader;
-        this.requestFactory = requestFactory;
+        this.prefetcher = prefetcher;
         this.modelStore = modelStore;
-        this.analytics = analytics;
-        resources2 = resourceHelper;
+        this.deviceInfo = deviceInfo;
+        this.resourceHelper = resourceHelper;
     }
 
     @Override
     public void load(final String key) {
         // The key is never added on this path, so the remove inside fail() has no effect.
-        if (!NetworkUtil.isNetworkAvailable(context2)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             fail(key, ColorTvError.ErrorCode.NETWORK_ERROR, "No network connection.");
         } else {
             // Set.add returns false for a key already present. This one call both marks the key as
@@ -77,7 +77,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
             boolean isAlreadyLoading = !loadingKeys.add(key);
             // The loaded check runs only for a newly added key. A key already loading is reported
             // and left alone.
-            if (isAlreadyLoading || !createGenreView(key)) {
+            if (isAlreadyLoading || !isLoaded(key)) {
                 if (!isAlreadyLoading) {
                     fetch(key);
                 } else {
@@ -119,13 +119,13 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
                 if (response.isSuccess()) {
                     model = BaseResponse.fromJson(response.getJson());
                     // A successful HTTP status can still carry an ErrorResponse. It is checked
-                    // first, so onModelLoaded2 never sees an error model.
+                    // first, so validateModel never sees an error model.
                     if (model instanceof ErrorResponse) {
                         ErrorResponse error = (ErrorResponse) model;
                         failWithCode(key, error.getErrorCode(), error.getErrorMessage());
                         return;
                     }
-                    onModelLoaded2(model);
+                    validateModel(model);
                     // A hook that rejected the model called fail(), which freed the key.
                     if (loadingKeys.contains(key)) {
                         bindModel(model).start();
@@ -150,7 +150,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
             fail(key, ColorTvError.ErrorCode.NETWORK_ERROR, "Error while requesting server. " + exception.getLocalizedMessage());
         }
 
-        abstract protected void onModelLoaded2(BaseResponse model);
+        abstract protected void validateModel(BaseResponse model);
     }
 
     public void show(final String key) {
@@ -175,7 +175,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
 
     abstract protected void display(BaseResponse model);
 
-    abstract protected boolean createGenreView(String placementId);
+    abstract protected boolean isLoaded(String placementId);
 
     abstract protected PendingLoad bindModel(BaseResponse response);
 
@@ -202,7 +202,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
     /**
      * Success path: frees the key and posts onLoaded on the main thread.
      */
-    protected void setDescription(final String key) {
+    protected void notifyLoaded(final String key) {
         loadingKeys.remove(key);
         if (listener != null) {
             dispatcher.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
@@ -214,7 +214,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
         }
     }
 
-    private void onPlaybackEnded(final String key) {
+    private void notifyExpired(final String key) {
         if (listener != null) {
             dispatcher.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
                 @Override
@@ -240,7 +240,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
                     // onExpired is sent only by the latest timer of the key (the stored entry
                     // itself is no longer valid when it fires).
                     if (expiryRunnables.get(key) == this) {
-                        onPlaybackEnded(key);
+                        notifyExpired(key);
                     }
                 }
             };
@@ -297,7 +297,7 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
                 // listener calling show() finds the model.
                 scheduleExpiry(key, model);
                 modelStore.put(key, model);
-                setDescription(key);
+                notifyLoaded(key);
             }
         }
 
@@ -314,13 +314,13 @@ abstract public class AdLoadController<Listener extends ColorTvListener> impleme
 
         abstract protected void doLoad();
 
-        protected void loadAsset(final String key, final BaseResponse model, final int index) {
+        protected void loadAsset(final String imageKey, final BaseResponse model, final int targetWidth) {
             // Counted before the work is dispatched, so each completion has a matching increment.
             pendingCount.incrementAndGet();
             dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
                 @Override
                 public void run() {
-                    assetLoader.loadModelImages(model, key, assetCallback, index);
+                    assetLoader.loadModelImages(model, imageKey, assetCallback, targetWidth);
                 }
             });
         }

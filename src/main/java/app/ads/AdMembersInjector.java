@@ -7,12 +7,12 @@ import com.valvozo.android.AdActionController;
  * get once per accept call.
  */
 public final class AdMembersInjector implements Consumer<ContactFormController> {
-  private final Supplier<AdActionController> analyticsProvider;
+  private final Supplier<AdActionController> adActionControllerProvider;
   private final Supplier<ConfigStore> settingsProvider;
 
-  public AdMembersInjector(Supplier<AdActionController> analyticsProvider, Supplier<ConfigStore> settingsProvider) {
-    assert analyticsProvider != null;
-    this.analyticsProvider = analyticsProvider;
+  public AdMembersInjector(Supplier<AdActionController> adActionControllerProvider, Supplier<ConfigStore> settingsProvider) {
+    assert adActionControllerProvider != null;
+    this.adActionControllerProvider = adActionControllerProvider;
     assert settingsProvider != null;
     this.settingsProvider = settingsProvider;
   }
@@ -23,11 +23,11 @@ public final class AdMembersInjector implements Consumer<ContactFormController> 
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.adActionController = analyticsProvider.get();
+    instance.adActionController = adActionControllerProvider.get();
     instance.settings = settingsProvider.get();
   }
 
-  public static Consumer<ContactFormController> create(Supplier<AdActionController> analyticsProvider, Supplier<ConfigStore> settingsProvider) {
-    return new AdMembersInjector(analyticsProvider, settingsProvider);
+  public static Consumer<ContactFormController> create(Supplier<AdActionController> adActionControllerProvider, Supplier<ConfigStore> settingsProvider) {
+    return new AdMembersInjector(adActionControllerProvider, settingsProvider);
   }
 }

@@ -43,7 +43,7 @@ public class AdPrefetcher {
         // One slot per item counts down, through onSlotFinished; only indices 0 to 7 do.
         pendingCounts.put(response.getPlacement(), new AtomicInteger(Math.min(response.getItems().size(), 8)));
         for (int i = 0; i < response.getItems().size(); i++) {
-            BaseResponse.ContentItem contentItem = (BaseResponse.ContentItem) response.getItems().get(i);
+            BaseResponse.ContentItem contentItem = response.getItems().get(i);
             if (contentItem instanceof RecommendationsResponse.Video) {
                 loadFromUrl(placement, i, (RecommendationsResponse.Video) contentItem, callback);
             } else {

@@ -1,11 +1,11 @@
 package app.ads;
 
 /**
- * AdSession.dismiss calls applyColors on the injected presenter.
+ * AdSession.dismiss calls pollCurrencyRewards on the injected presenter.
  */
 public interface AdPresenter {
 
-  void present(final String placementId, boolean backgroundEnabled);
+  void notifyAdClosed(final String placementId, boolean adWatched);
 
-  void applyColors();
+  void pollCurrencyRewards();
 }

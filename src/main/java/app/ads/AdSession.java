@@ -50,7 +50,7 @@ public class AdSession {
   }
 
   public void dismiss() {
-    presenter.applyColors();
+    presenter.pollCurrencyRewards();
   }
 
   /**
@@ -78,12 +78,12 @@ public class AdSession {
     return ItemType.INTERSTITIAL.equals(adItem.getItemType());
   }
 
-  public boolean isSkippable() {
+  public boolean hasAppStoreAction() {
     return adContent.getActionButton() != null && adContent.getActionButton().isAppStore();
   }
 
   /** @return true if the action button handles email, sms or phone calls */
-  public boolean hasVastExtras() {
+  public boolean hasContactAction() {
     ActionButton button = adContent.getActionButton();
     return button != null && (button.isEmail() || button.isCall() || button.isSms());
   }

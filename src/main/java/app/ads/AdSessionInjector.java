@@ -7,12 +7,12 @@ import com.valvozo.android.AdActionController;
  * accept call.
  */
 public final class AdSessionInjector implements Consumer<AdSession> {
-  private final Supplier<AdActionController> analyticsProvider;
+  private final Supplier<AdActionController> adManagerProvider;
   private final Supplier<AdPresenter> presenterProvider;
 
-  public AdSessionInjector(Supplier<AdActionController> analyticsProvider, Supplier<AdPresenter> presenterProvider) {
-    assert analyticsProvider != null;
-    this.analyticsProvider = analyticsProvider;
+  public AdSessionInjector(Supplier<AdActionController> adManagerProvider, Supplier<AdPresenter> presenterProvider) {
+    assert adManagerProvider != null;
+    this.adManagerProvider = adManagerProvider;
     assert presenterProvider != null;
     this.presenterProvider = presenterProvider;
   }
@@ -23,14 +23,14 @@ public final class AdSessionInjector implements Consumer<AdSession> {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.adManager = analyticsProvider.get();
+    instance.adManager = adManagerProvider.get();
     instance.presenter = presenterProvider.get();
   }
 
   /**
    * Static factory with the same arguments as the constructor.
    */
-  public static Consumer<AdSession> create(Supplier<AdActionController> analyticsProvider, Supplier<AdPresenter> presenterProvider) {
-    return new AdSessionInjector(analyticsProvider, presenterProvider);
+  public static Consumer<AdSession> create(Supplier<AdActionController> adManagerProvider, Supplier<AdPresenter> presenterProvider) {
+    return new AdSessionInjector(adManagerProvider, presenterProvider);
   }
 }

@@ -26,41 +26,41 @@ public class AnimationHelper {
      * The listener is attached even for a null view, but it never fires because the animation is
      * never started.
      */
-    public void scaleView(@Nullable final View view, float startScale, float endScale, int fadeTime,
+    public void scaleView(@Nullable final View view, float startScale, float endScale, int duration,
                           final Animation.AnimationListener listener) {
-        ScaleAnimation growAnimation = createScaleAnimation(startScale, endScale, fadeTime);
+        ScaleAnimation scaleAnimation = createScaleAnimation(startScale, endScale, duration);
 
-        growAnimation.setAnimationListener(listener);
+        scaleAnimation.setAnimationListener(listener);
 
         if (view != null)
-            view.startAnimation(growAnimation);
+            view.startAnimation(scaleAnimation);
     }
 
-    public void scaleViewNoListener(@Nullable final View view, float startScale, float endScale, int fadeTime) {
-        ScaleAnimation growAnimation = createScaleAnimation(startScale, endScale, fadeTime);
+    public void scaleViewNoListener(@Nullable final View view, float startScale, float endScale, int duration) {
+        ScaleAnimation scaleAnimation = createScaleAnimation(startScale, endScale, duration);
 
         if (view != null)
-            view.startAnimation(growAnimation);
+            view.startAnimation(scaleAnimation);
     }
 
     @NonNull
-    private ScaleAnimation createScaleAnimation(float startScale, float endScale, int fadeTime) {
+    private ScaleAnimation createScaleAnimation(float startScale, float endScale, int duration) {
         // Scales both axes by the same factors around the view's centre (0.5 of its own width and
         // height).
-        ScaleAnimation growAnimation = new ScaleAnimation(startScale, endScale, startScale, endScale,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(startScale, endScale, startScale, endScale,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 
-        growAnimation.setInterpolator(new DecelerateInterpolator());
-        growAnimation.setDuration(fadeTime);
+        scaleAnimation.setInterpolator(new DecelerateInterpolator());
+        scaleAnimation.setDuration(duration);
         // Fill-enabled plus fill-after keep the end scale once the animation ends; without them
         // the view snaps back to its start scale.
-        growAnimation.setFillEnabled(true);
-        growAnimation.setFillAfter(true);
-        return growAnimation;
+        scaleAnimation.setFillEnabled(true);
+        scaleAnimation.setFillAfter(true);
+        return scaleAnimation;
     }
 
-    public void animateWidth(@Nullable final View view, final int widthDp, int fadeTime,
+    public void animateWidth(@Nullable final View view, final int widthDp, int duration,
                              final Animation.AnimationListener listener) {
         // Width grows linearly from 0 to widthDp with animation progress, e.g. widthDp 200 gives
         // 100 at the halfway point. The value is assigned unconverted as the layout width in
@@ -77,7 +77,7 @@ public class AnimationHelper {
             }
         };
 
-        animation.setDuration(fadeTime);
+        animation.setDuration(duration);
         animation.setFillEnabled(true);
         animation.setFillAfter(true);
         animation.setAnimationListener(listener);
@@ -146,7 +146,7 @@ public class AnimationHelper {
         colorAnimation.start();
     }
 
-    public void animateBackgroundTint(int colorFrom, int colorTo, @Nullable final View viewPanel, final Drawable backgroundDrawable) {
+    public void animateBackgroundTint(int colorFrom, int colorTo, @Nullable final View view, final Drawable backgroundDrawable) {
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
 
         colorAnimation.setDuration(250);
@@ -157,8 +157,8 @@ public class AnimationHelper {
                 // Same as the image tint: mutate first so the filter stays on this background
                 // drawable. backgroundDrawable must be non-null.
                 backgroundDrawable.mutate().setColorFilter(((Integer) animator.getAnimatedValue()), PorterDuff.Mode.MULTIPLY);
-                if (viewPanel != null)
-                    viewPanel.setBackground(backgroundDrawable);
+                if (view != null)
+                    view.setBackground(backgroundDrawable);
             }
         });
         colorAnimation.start();

@@ -22,7 +22,7 @@ public abstract class BaseAdFragment extends Fragment {
 
 	AnimationHelper animator;
 
-	protected CountdownTimer listener;
+	protected CountdownTimer sharedTimer;
 	protected View.OnClickListener clickListener;
 	private CountdownTimerLayout closeTimerLayout;
 	private int countdownMillis;
@@ -71,8 +71,8 @@ public abstract class BaseAdFragment extends Fragment {
 		}
 	}
 
-	public void setListener(CountdownTimer listener) {
-		this.listener = listener;
+	public void setListener(CountdownTimer sharedTimer) {
+		this.sharedTimer = sharedTimer;
 	}
 
 	public void setClickListener(View.OnClickListener clickListener) {
@@ -106,7 +106,7 @@ public abstract class BaseAdFragment extends Fragment {
 	@NonNull
 	private CountDownTimer createCountdown(int millisInFuture) {
 		// Ticks every 50 ms to drive the visible progress.
-		final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 50) {
+		return new CountDownTimer(millisInFuture, 50) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (timerVisible && closeTimerLayout != null) {
@@ -119,7 +119,6 @@ public abstract class BaseAdFragment extends Fragment {
 					getActivity().finish();
 				}
 			};
-		return countDownTimer;
 	}
 
 	/**

@@ -73,11 +73,11 @@ public abstract class BaseUpNextFragment extends ColorTvUpNextFragment implement
         }
     }
 
-    protected static Bundle createArguments(RecommendationsResponse v) {
+    protected static Bundle createArguments(RecommendationsResponse response) {
         Bundle args = new Bundle();
         try {
             // loadModel reads this string back through RecommendationsResponse(String).
-            args.putString("response", v.toString());
+            args.putString("response", response.toString());
         } catch (ExceptionInInitializerError e) {
             // A null Bundle makes newInstance return null.
             args = null;

@@ -18,22 +18,22 @@ import com.valvozo.android.ui.ContentRecommendationActivity;
  */
 public class ClickHandler {
 
-    private RecentRecommendationsStore tracker;
+    private RecentRecommendationsStore recentRecommendations;
 
     private RecommendationEventHandler videoSelectNotifier;
 
     private AdActionController actionHandler;
 
-    private ColorTvVideoTrackingController contentHandler;
+    private ColorTvVideoTrackingController videoTracker;
 
-    public ClickHandler(RecentRecommendationsStore tracker,
+    public ClickHandler(RecentRecommendationsStore recentRecommendations,
                         RecommendationEventHandler videoSelectNotifier,
                         AdActionController actionHandler,
-                        ColorTvVideoTrackingController contentTracker) {
-        this.tracker = tracker;
+                        ColorTvVideoTrackingController videoTracker) {
+        this.recentRecommendations = recentRecommendations;
         this.videoSelectNotifier = videoSelectNotifier;
         this.actionHandler = actionHandler;
-        this.contentHandler = contentTracker;
+        this.videoTracker = videoTracker;
     }
 
     /**
@@ -56,9 +56,9 @@ public class ClickHandler {
         SdkLog.debug("Content with video id: " + video.getPartnerVideoId() + " has been clicked");
         // The key is stored before tracking and notification, so it is recorded even if a later
         // step throws.
-        tracker.setLastKey(key);
-        contentHandler.setVideoIdForPlayerTracking(video.getPartnerVideoId());
-        videoSelectNotifier.bindItem(video);
+        recentRecommendations.setLastKey(key);
+        videoTracker.setVideoIdForPlayerTracking(video.getPartnerVideoId());
+        videoSelectNotifier.onVideoChosen(video);
 
         // Only non-empty URLs that do not start with "http" are passed to openUrl; http and https
         // URLs are not opened here.

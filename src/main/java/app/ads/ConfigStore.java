@@ -12,7 +12,7 @@ public class ConfigStore {
 
     public ConfigStore(Context context) {
         // Mode 0 is MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("com.valvozo.android.storage.Config", 0);
+        this.prefs = context.getSharedPreferences("com.valvozo.android.storage.Config", Context.MODE_PRIVATE);
     }
 
     public boolean getFlag(FlagKey flagKey, boolean defaultValue) {

@@ -8,7 +8,6 @@ import com.valvozo.android.AdActionController;
 import com.valvozo.android.R;
 import com.valvozo.android.SdkGraph.Holder;
 import com.valvozo.android.model.AdsResponse;
-import com.valvozo.android.model.BaseResponse;
 
 import javax.inject.Inject;
 
@@ -41,7 +40,7 @@ public class ContactFormController {
     public void setOffer(AdsResponse.Ad offer) {
         this.offer = offer;
         emailMode = offer.getActionButton().isEmail();
-        adActionController.registerAdImpression((BaseResponse.ContentItem) offer);
+        adActionController.registerAdImpression(offer);
     }
 
     public AdsResponse.Ad getOffer() {
@@ -99,8 +98,7 @@ public class ContactFormController {
     }
 
     public void submit() {
-        final ApiCallback submitCallback = createSubmitCallback();
-        adActionController.subscribeToEngagement((Activity) context, offer, emailMode, input, submitCallback);
+        adActionController.subscribeToEngagement((Activity) context, offer, emailMode, input, createSubmitCallback());
     }
 
     private ApiCallback createSubmitCallback() {

@@ -25,12 +25,12 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
     protected final View cardView;
 
     /**
-     * buttonColor fills the card when focused and textColor2 when not; either may come from the
+     * buttonColor fills the card when focused and backgroundColor when not; either may come from the
      * model colour scheme.
      */
     protected int buttonColor;
     private Drawable ratingStarDrawable;
-    protected int textColor2;
+    protected int backgroundColor;
 
     public ContentViewHolder(View parent) {
         super(parent);
@@ -56,17 +56,17 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
 
         // Called from the GenreViewHolder constructor, so overrides run before subclass
         // constructors assign their own fields.
-        loadRatingDrawable();
+        loadDrawables();
     }
 
     protected void applyColors() {
         super.applyColors();
 
         accentColor = resources.getColorCompat(android.R.color.white);
-        textColor2 = resources.getColorCompat(android.R.color.white);
+        backgroundColor = resources.getColorCompat(android.R.color.white);
     }
 
-    protected void loadRatingDrawable() {
+    protected void loadDrawables() {
         ratingStarDrawable = resources.getDrawableCompat(R.drawable.color_tv_icon_ratings_white);
     }
 
@@ -74,19 +74,19 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
     public void bindModel(BaseResponse model) {
         super.bindModel(model);
 
-        applyColorPair(model.getBackgroundColor());
+        applyBackgroundColorScheme(model.getBackgroundColor());
     }
 
     /**
      * A null scheme or null entry keeps the default set in applyColors.
      */
-    private void applyColorPair(BaseResponse.ColorScheme colorScheme) {
+    private void applyBackgroundColorScheme(BaseResponse.ColorScheme colorScheme) {
         if (colorScheme != null) {
             if (colorScheme.getSelectedColor() != null) {
                 buttonColor = colorScheme.getSelectedColor();
             }
             if (colorScheme.getNormalColor() != null) {
-                textColor2 = colorScheme.getNormalColor();
+                backgroundColor = colorScheme.getNormalColor();
             }
         }
     }
@@ -148,7 +148,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
         // mutate() keeps the tint off other drawables loaded from the same resource.
         ratingStarDrawable.mutate().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
 
-        ViewUtils.setBackgroundColorSafe(cardView, textColor2);
+        ViewUtils.setBackgroundColorSafe(cardView, backgroundColor);
         ViewUtils.setImageSafe(ratingStarView, ratingStarDrawable);
         ViewUtils.setBackgroundColorSafe(separator1, textColor);
         ViewUtils.setBackgroundColorSafe(separator2, textColor);
@@ -158,7 +158,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
     public void hideOverlay() {
         // These are the focused colours: the card goes to buttonColor, and text and icons go to
         // accentColor. showOverlay animates the same views back.
-        animator.animateBackgroundColor(textColor2, buttonColor, cardView);
+        animator.animateBackgroundColor(backgroundColor, buttonColor, cardView);
         animator.animateTextColor(textColor, accentColor, titleView);
         animator.animateTextColor(textColor, accentColor, descriptionView);
         animator.animateTextColor(textColor, accentColor, ratingView);
@@ -178,7 +178,7 @@ public abstract class ContentViewHolder<T extends BaseResponse.ContentItem> exte
 
     @Override
     public void showOverlay() {
-        animator.animateBackgroundColor(buttonColor, textColor2, cardView);
+        animator.animateBackgroundColor(buttonColor, backgroundColor, cardView);
         animator.animateTextColor(accentColor, textColor, titleView);
         animator.animateTextColor(accentColor, textColor, descriptionView);
         animator.animateTextColor(accentColor, textColor, ratingView);

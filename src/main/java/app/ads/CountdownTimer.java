@@ -20,14 +20,14 @@ public class CountdownTimer {
   public void setDurationSeconds(long seconds) {
     // Seconds are converted in long arithmetic, so 5 gives 5000 ms. After reset, call this again
     // before start, because reset nulls the timer.
-    remainingMillis = seconds * (long) 1000;
+    remainingMillis = seconds * 1000;
     timer = new CountDownTimer(getRemainingMillis(), 50) {
       @Override
-      public void onTick(long l) {
+      public void onTick(long millisUntilFinished) {
         // Keeps getRemainingMillis current between ticks.
-        remainingMillis = l;
+        remainingMillis = millisUntilFinished;
         for (TickListener listener : listeners) {
-          listener.onTick2(l);
+          listener.onTick(millisUntilFinished);
         }
       }
 
@@ -35,7 +35,7 @@ public class CountdownTimer {
       public void onFinish() {
         finished = true;
         for (TickListener listener : listeners) {
-          listener.onFinish2();
+          listener.onFinish();
         }
       }
     };
@@ -86,7 +86,7 @@ public class CountdownTimer {
   }
 
   public interface TickListener {
-    void onFinish2();
-    void onTick2(long millis);
+    void onFinish();
+    void onTick(long millis);
   }
 }

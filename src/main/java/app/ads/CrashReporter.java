@@ -9,7 +9,7 @@ import java.io.StringWriter;
 
 public class CrashReporter {
 
-    private CrashStorage logger;
+    private CrashStorage crashStorage;
 
     private SessionManager sessionManager;
 
@@ -23,8 +23,8 @@ public class CrashReporter {
 
     private static Thread.UncaughtExceptionHandler previousHandler = null;
 
-    public CrashReporter(CrashStorage logger, SessionManager sessionManager, ThreadDispatcher executor) {
-        this.logger = logger;
+    public CrashReporter(CrashStorage crashStorage, SessionManager sessionManager, ThreadDispatcher executor) {
+        this.crashStorage = crashStorage;
         this.sessionManager = sessionManager;
         this.executor = executor;
         if (installedHandler == null) {
@@ -57,7 +57,7 @@ public class CrashReporter {
     private void reportCrash(Throwable throwable) {
         String stackTrace = stackTraceToString(throwable);
         SdkLog.error(stackTrace);
-        logger.saveCrash(stackTrace);
+        crashStorage.saveCrash(stackTrace);
         sessionManager.sendCrashReports();
     }
 

@@ -27,16 +27,16 @@ public class CrashStorage {
             FileInputStream inputStream = this.context.openFileInput("colorTvCrashes.json");
             // Read as UTF-8, the encoding writeCrashes uses.
             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-            String newString = "";
+            String json = "";
             while (true) {
                 int c = reader.read();
                 if (c == -1) {
                     break;
                 }
-                newString = newString + Character.toString((char) c);
+                json = json + Character.toString((char) c);
             }
             inputStream.close();
-            return new JSONArray(newString);
+            return new JSONArray(json);
         } catch (IOException | JSONException e) {
             // A missing file, a read error or bad JSON all give an empty array. The next save then
             // replaces the old file content with just the new crash.
@@ -61,10 +61,9 @@ public class CrashStorage {
     public void writeCrashes(JSONArray crashes) {
         try {
             // MODE_PRIVATE replaces the file's content rather than appending to it.
-            FileOutputStream file = context.openFileOutput("colorTvCrashes.json", Context.MODE_PRIVATE);
-            String crashesString = crashes.toString();
-            file.write(crashesString.getBytes("UTF-8"));
-            file.close();
+            FileOutputStream outputStream = context.openFileOutput("colorTvCrashes.json", Context.MODE_PRIVATE);
+            outputStream.write(crashes.toString().getBytes("UTF-8"));
+            outputStream.close();
         } catch (IOException e) {
             SdkLog.logExceptionWithMessage(e, "Error while saving crash stacktraces to file because of IOException.");
         }

@@ -30,7 +30,7 @@ public class EngagementFragment extends BaseAdFragment {
     private Bitmap processedBitmap;
     private boolean showImageWhenReady;
 
-    private ContactFormController engagementAd;
+    private ContactFormController formController;
     private ActionButtonView actionButton;
     private CountdownTimerLayout closeTimer;
     private boolean hidden = false;
@@ -52,12 +52,12 @@ public class EngagementFragment extends BaseAdFragment {
         super.onViewCreated(view, savedInstanceState);
         // Injection has to happen before imageLoader and executor are used below.
         SdkGraph.Holder.get().injectEngagementFragment(this);
-        engagementAd = new ContactFormController(getActivity());
+        formController = new ContactFormController(getActivity());
 
         // If ContactFormController rejects the ad, the activity finishes and the rest of setup is
         // skipped, so no views are bound.
         try {
-            engagementAd.setOffer(ad);
+            formController.setOffer(ad);
         } catch (IllegalArgumentException e) {
             SdkLog.error("Error while showing engagement ad");
             getActivity().finish();
@@ -69,7 +69,7 @@ public class EngagementFragment extends BaseAdFragment {
         closeTimer = (CountdownTimerLayout) view.findViewById(R.id.ctv_layoutCloseTimer);
         setCloseTimerLayout((CountdownTimerLayout) view.findViewById(R.id.ctv_autoCloseTimer));
 
-        String url = engagementAd.getOffer().getBackgroundUrl();
+        String url = formController.getOffer().getBackgroundUrl();
         // The overlay covers the screen while the image loads, and onLoaded dismisses it.
         OverlayHost.showTransparentOverlay(getActivity());
 
@@ -83,11 +83,11 @@ public class EngagementFragment extends BaseAdFragment {
                 BitmapDrawable backgroundDrawable = (BitmapDrawable) fullscreenImage.getDrawable();
                 fullscreenBitmap = backgroundDrawable.getBitmap();
 
-                // The countdown and the listener start only once the image is on screen.
+                // The countdown and the shared timer start only once the image is on screen.
                 startCountdown();
 
-                if (listener != null) {
-                    listener.start();
+                if (sharedTimer != null) {
+                    sharedTimer.start();
                 }
 
                 BlurTask.Callback callback = new BlurTask.Callback() {
@@ -124,24 +124,24 @@ public class EngagementFragment extends BaseAdFragment {
 
         // With a shared timer, the close timer follows its remaining time. Without one, the
         // countdown is finished at once and closing is allowed immediately.
-        if (listener != null) {
+        if (sharedTimer != null) {
             // The cast to int truncates. That is fine below Integer.MAX_VALUE ms, about 24.8 days.
-            closeTimer.setTotalMillis((int) listener.getRemainingMillis());
+            closeTimer.setTotalMillis((int) sharedTimer.getRemainingMillis());
             CountdownTimer.TickListener timerListener = new CountdownTimer.TickListener() {
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     onTimerFinished();
                 }
 
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     updateProgress(millisUntilFinished);
                 }
             };
 
-            listener.addListener(timerListener);
+            sharedTimer.addListener(timerListener);
             // A shared timer that has already run out fires no more callbacks.
-            if (listener.isFinished()) {
+            if (sharedTimer.isFinished()) {
                 onTimerFinished();
             }
         } else {
@@ -156,7 +156,7 @@ public class EngagementFragment extends BaseAdFragment {
             public void run() {
                 actionButton.setFocusable(true);
 
-                if (listener == null || listener.isFinished()) {
+                if (sharedTimer == null || sharedTimer.isFinished()) {
                     closeTimer.setFocusable(true);
                 }
 
@@ -182,15 +182,15 @@ public class EngagementFragment extends BaseAdFragment {
             processedBitmap.recycle();
         }
 
-        if (listener != null) {
-            listener.reset();
+        if (sharedTimer != null) {
+            sharedTimer.reset();
         }
 
-        engagementAd = null;
+        formController = null;
     }
 
     private void bindActionButton() {
-        ActionButton button = engagementAd.getOffer().getActionButton();
+        ActionButton button = formController.getOffer().getActionButton();
         actionButton.setActionButton(button);
         actionButton.setOnClickListener(clickListener);
     }
@@ -207,7 +207,7 @@ public class EngagementFragment extends BaseAdFragment {
     private void hideControls() {
         // A close timer that is still counting stays visible. Only a finished one is paused and
         // hidden.
-        if (listener == null || listener.isFinished()) {
+        if (sharedTimer == null || sharedTimer.isFinished()) {
             closeTimer.pauseAnimation();
             closeTimer.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public class EngagementFragment extends BaseAdFragment {
 
     private void showControls() {
         // Resumes the animation only for a finished countdown, mirroring hideControls.
-        if (listener == null || listener.isFinished()) {
+        if (sharedTimer == null || sharedTimer.isFinished()) {
             closeTimer.resumeAnimation();
         }
         closeTimer.setVisibility(View.VISIBLE);
@@ -290,14 +290,14 @@ public class EngagementFragment extends BaseAdFragment {
 
     @Override
     public void setListener(CountdownTimer timer) {
-        // listener is inherited from BaseAdFragment. It must be set before onViewCreated for the
+        // sharedTimer is inherited from BaseAdFragment. It must be set before onViewCreated for the
         // countdown binding to apply.
-        this.listener = timer;
+        this.sharedTimer = timer;
     }
 
     @Override
-    public void setClickListener(View.OnClickListener l) {
-        this.clickListener = l;
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
 
         // actionButton is null before the view exists. In that case bindActionButton applies the
         // stored listener later.

@@ -14,13 +14,13 @@ public class FileUtils {
     /**
      * Any failure escapes through sneakyThrow; the IOException it may be is declared.
      */
-    public static File downloadFile(File dir, String imageUrl, String imageName) throws IOException {
+    public static File downloadFile(File dir, String fileUrl, String fileName) throws IOException {
         URL url;
         File file;
 
         try {
-            url = new URL(imageUrl);
-            file = new File(dir, imageName);
+            url = new URL(fileUrl);
+            file = new File(dir, fileName);
 
             file.createNewFile();
             file.setExecutable(true);
@@ -68,8 +68,8 @@ public class FileUtils {
         }
     }
 
-    public static void deleteFile(File dir, String fileUrl) {
-        File file = new File(dir, fileUrl);
+    public static void deleteFile(File dir, String fileName) {
+        File file = new File(dir, fileName);
         if (file.exists())
             file.delete();
     }
@@ -123,12 +123,12 @@ public class FileUtils {
     /**
      * No existence check; the returned File may not exist.
      */
-    public static File getFile(File dir, String fileUrl) {
-        return new File(dir, fileUrl);
+    public static File getFile(File dir, String fileName) {
+        return new File(dir, fileName);
     }
 
-    public static long getFileSize(File dir, String fileUrl) {
-        File file = new File(dir, fileUrl);
+    public static long getFileSize(File dir, String fileName) {
+        File file = new File(dir, fileName);
         // 0 when the file does not exist.
         return file.length();
     }

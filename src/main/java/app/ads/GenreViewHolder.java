@@ -97,7 +97,7 @@ public abstract class GenreViewHolder<T extends BaseResponse.ContentItem> extend
     protected void setBackgroundCompat(View view, Drawable background) {
         if (view != null) {
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(background);
             } else {
                 view.setBackgroundDrawable(background);

@@ -18,20 +18,20 @@ import com.valvozo.android.model.RecommendationsResponse;
 import com.valvozo.android.ui.ScrollingListenableGridLayoutManager;
 
 /**
- * Grid of recommendation tiles for mobile or tablet. The page size is the static columns value
+ * Grid of recommendation tiles for mobile or tablet. The page size is the static pageSize value
  * (2). Snapping and focus handling apply only to single-row phone layouts.
  */
 public class GridRecommendationAdapter extends RecommendationAdapter {
 
 	/**
 	 * These fields are static, so the most recently built adapter sets autoFocus, focusable,
-	 * tablet and columnCount for every instance.
+	 * tablet and rowCount for every instance.
 	 */
-	private static int columns = 2;
+	private static int pageSize = 2;
 	private static boolean autoFocus = false;
 	private static boolean focusable = true;
 	private static boolean tablet = false;
-	private static int columnCount = 1;
+	private static int rowCount = 1;
 	private final ItemSelectListener itemSelectListener;
 	private final Context context;
 	DeviceInfo deviceInfo;
@@ -43,7 +43,7 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 
 	public GridRecommendationAdapter(BaseResponse model, ItemClickListener itemClickListener,
 			LoadState loadState, ItemSelectListener itemSelectListener, Context context) {
-		super(model, itemClickListener, loadState, columns);
+		super(model, itemClickListener, loadState, pageSize);
 		// Injection must precede the reads of settings and deviceInfo below, which are null until
 		// then.
 		SdkGraph.Holder.get().injectGridRecommendationAdapter(this);
@@ -55,11 +55,11 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 		tablet = deviceInfo.isTablet();
 		if (tablet) {
 			this.layoutId = this.settings.getItemLayout(ColorTvContentRecommendationConfig.Device.TABLET);
-			// columnCount comes from getRowCount; isSnapEnabled requires it to be 1.
-			columnCount = this.settings.getRowCount(ColorTvContentRecommendationConfig.Device.TABLET);
+			// isSnapEnabled requires rowCount to be 1.
+			rowCount = this.settings.getRowCount(ColorTvContentRecommendationConfig.Device.TABLET);
 		} else {
 			this.layoutId = this.settings.getItemLayout(ColorTvContentRecommendationConfig.Device.MOBILE);
-			columnCount = this.settings.getRowCount(ColorTvContentRecommendationConfig.Device.MOBILE);
+			rowCount = this.settings.getRowCount(ColorTvContentRecommendationConfig.Device.MOBILE);
 		}
 		startPaging();
 	}
@@ -222,18 +222,18 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 		itemView.setFocusable(false);
 	}
 
-	private void addOverlayViews(ViewGroup holder, Context ctx) {
+	private void addOverlayViews(ViewGroup itemView, Context ctx) {
 		// Overlays are inflated only when the layout lacks them and provides a container.
-		if (holder.findViewById(R.id.ctv_tvvVideoPreview) == null) {
-			ViewGroup videoParent = (ViewGroup) holder.findViewById(R.id.ctv_videoPreviewContainer);
+		if (itemView.findViewById(R.id.ctv_tvvVideoPreview) == null) {
+			ViewGroup videoParent = (ViewGroup) itemView.findViewById(R.id.ctv_videoPreviewContainer);
 			if (videoParent != null) {
 				LayoutInflater.from(ctx)
 						.inflate(R.layout.color_tv_texture_video_view, videoParent, true);
 			}
 		}
 
-		if (holder.findViewById(R.id.ctv_ctlAutoPlayTimer) == null) {
-			FrameLayout timerParent = (FrameLayout) holder.findViewById(R.id.ctv_autoPlayTimerContainer);
+		if (itemView.findViewById(R.id.ctv_ctlAutoPlayTimer) == null) {
+			FrameLayout timerParent = (FrameLayout) itemView.findViewById(R.id.ctv_autoPlayTimerContainer);
 			if (timerParent != null) {
 				LayoutInflater.from(ctx)
 						.inflate(R.layout.color_tv_countdown_timer_layout, timerParent, true);
@@ -257,14 +257,14 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 		// first holder it receives.
 		if (position == 0) {
 			this.focusedHolder = holder;
-			startTimer((AutoPlayTimer) holder);
+			startTimer(holder);
 			maybeFocusFirst(holder);
 		}
 	}
 
 	private boolean isSnapEnabled() {
 		// Snapping requires a phone, the snap setting enabled, and exactly one row.
-		return !tablet && focusable && columnCount == 1;
+		return !tablet && focusable && rowCount == 1;
 	}
 
 	private void maybeFocusFirst(MobileTileViewHolder holder) {
@@ -312,7 +312,7 @@ public class GridRecommendationAdapter extends RecommendationAdapter {
 	}
 
 	private void updateVisibleRange() {
-		loadRange(layoutManager.findFirstCompletelyVisibleItemPosition(),
+		registerImpressions(layoutManager.findFirstCompletelyVisibleItemPosition(),
 				layoutManager.findLastCompletelyVisibleItemPosition());
 	}
 

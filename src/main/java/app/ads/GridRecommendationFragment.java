@@ -18,14 +18,14 @@ import com.valvozo.android.ui.ScrollingListenableGridLayoutManager;
 public class GridRecommendationFragment extends RecommendationFragment {
 
 	private GridRecommendationAdapter adapter;
-	private GridRecommendationAdapter.ItemSelectListener adapterListener;
-	private RecommendationAdapter.LoadState cardListener;
+	private GridRecommendationAdapter.ItemSelectListener itemSelectListener;
+	private RecommendationAdapter.LoadState loadState;
 
 	public static RecommendationFragment newInstance(BaseResponse baseResponse) {
 		final GridRecommendationFragment fragment = new GridRecommendationFragment();
 
 		// The tablet or mobile layout is chosen before the response is attached.
-		if (network.isTablet()) {
+		if (deviceInfo.isTablet()) {
 			fragment.layoutResId = config.getGridLayout(ColorTvContentRecommendationConfig.Device.TABLET);
 		} else {
 			fragment.layoutResId = config.getGridLayout(ColorTvContentRecommendationConfig.Device.MOBILE);
@@ -36,39 +36,39 @@ public class GridRecommendationFragment extends RecommendationFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Listeners must exist before parseResponse, since bindAdapter passes cardListener and
-		// adapterListener into the adapter.
+		// Listeners must exist before showGrid, since bindAdapter passes loadState and
+		// itemSelectListener into the adapter.
 		initItemListener();
-		parseResponse();
+		showGrid();
 	}
 
-	private void parseResponse() {
-		// This progress is hidden either right after binding or when cardListener.markFinished
+	private void showGrid() {
+		// This progress is hidden either right after binding or when loadState.markFinished
 		// runs.
 		OverlayHost.showOverlay(getActivity());
-		showFavoriteContainer();
+		setUpGrid();
 	}
 
-	private void showFavoriteContainer() {
-		hideFavoriteContainer();
+	private void setUpGrid() {
+		setUpLayoutManager();
 		bindAdapter();
 	}
 
-	private void hideFavoriteContainer() {
-		int columns = createItemListener();
+	private void setUpLayoutManager() {
+		int rows = getRowCount();
 		// With horizontal orientation, the span count is the number of rows.
-		final GridLayoutManager manager = new ScrollingListenableGridLayoutManager(getActivity(), columns);
+		final GridLayoutManager manager = new ScrollingListenableGridLayoutManager(getActivity(), rows);
 		manager.setOrientation(GridLayoutManager.HORIZONTAL);
 		gridView.setLayoutManager(manager);
 	}
 
-	private int createItemListener() {
+	private int getRowCount() {
 
-		return network.isTablet() ? config.getRowCount(ColorTvContentRecommendationConfig.Device.TABLET) : config.getRowCount(ColorTvContentRecommendationConfig.Device.MOBILE);
+		return deviceInfo.isTablet() ? config.getRowCount(ColorTvContentRecommendationConfig.Device.TABLET) : config.getRowCount(ColorTvContentRecommendationConfig.Device.MOBILE);
 	}
 
 	private void bindAdapter() {
-		adapter = new GridRecommendationAdapter(response, itemListener, cardListener, adapterListener, getActivity());
+		adapter = new GridRecommendationAdapter(response, itemListener, loadState, itemSelectListener, getActivity());
 		gridView.setAdapter(adapter);
 		// When no more items load, the timer starts and progress hides at once. Otherwise both
 		// wait for markFinished.
@@ -81,11 +81,11 @@ public class GridRecommendationFragment extends RecommendationFragment {
 	@Override
 	protected void initItemListener() {
 		super.initItemListener();
-		cardListener = createCardListener();
-		adapterListener = createAdapterListener();
+		loadState = createLoadState();
+		itemSelectListener = createItemSelectListener();
 	}
 
-	private GridRecommendationAdapter.ItemSelectListener createAdapterListener() {
+	private GridRecommendationAdapter.ItemSelectListener createItemSelectListener() {
 		return new GridRecommendationAdapter.ItemSelectListener() {
 			@Override
 			public void onItemSelected(RecommendationsResponse.Video video) {
@@ -95,7 +95,7 @@ public class GridRecommendationFragment extends RecommendationFragment {
 		};
 	}
 
-	private RecommendationAdapter.LoadState createCardListener() {
+	private RecommendationAdapter.LoadState createLoadState() {
 		return new RecommendationAdapter.LoadState() { //<= default implementation
 			@Override
 			public void markFinished() {

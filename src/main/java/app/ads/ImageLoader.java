@@ -144,12 +144,12 @@ public class ImageLoader {
      * Completion fires once, when the count reaches zero. An unknown or already finished id fires
      * it immediately. It runs on the caller's thread, which is the network thread for fetches.
      */
-    private void countDown(String resizeKey, Completion callback) {
-        AtomicInteger pendingCount = pendingCounts.get(resizeKey);
+    private void countDown(String id, Completion callback) {
+        AtomicInteger pendingCount = pendingCounts.get(id);
         if (pendingCount != null) {
             int count = pendingCount.decrementAndGet();
             if (count == 0 && callback != null) {
-                pendingCounts.remove(resizeKey);
+                pendingCounts.remove(id);
                 System.gc();
                 callback.onComplete();
             }
@@ -254,7 +254,7 @@ public class ImageLoader {
                 if (view != null && ImageDisplay.finishRequest(view, request)) {
                     // For a destroyed activity, the bitmap is recycled and the callback is not
                     // called. A null view leaves the bitmap untouched.
-                    if (isViewDestroyed()) {
+                    if (isActivityDestroyed()) {
                         bitmap.recycle();
                     } else {
                         view.setImageBitmap(bitmap);
@@ -264,7 +264,7 @@ public class ImageLoader {
                 }
             }
 
-            private boolean isViewDestroyed() {
+            private boolean isActivityDestroyed() {
                 boolean result = false;
                 Context context = view.getContext();
                 if (context != null && context instanceof Activity) {
@@ -272,7 +272,7 @@ public class ImageLoader {
                     // BaseActivity's own isDestroyed is used on every API level.
                     if (context instanceof BaseActivity) {
                         result = ((BaseActivity)context).isDestroyed();
-                    } else if (Build.VERSION.SDK_INT >= 17) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         result = activity.isDestroyed();
                     }
                 }

@@ -53,7 +53,7 @@ public class InterstitialFragment extends BaseAdFragment {
     private ActionButtonView installButton;
     private boolean initialFocus = true;
 
-    private Runnable autoCloseRunnable;
+    private Runnable shakeRunnable;
 
     /**
      * All ad data is applied here, before the fragment is attached. Only the ad itself survives
@@ -104,7 +104,7 @@ public class InterstitialFragment extends BaseAdFragment {
         starsView.setTypeface(starsTypeface);
 
 
-        // setupInstallButton creates autoCloseRunnable, which onResume posts, so it has to run
+        // setupInstallButton creates shakeRunnable, which onResume posts, so it has to run
         // here in onViewCreated.
         setupScreenshots(ad);
         bindAppInfo(ad);
@@ -177,8 +177,7 @@ public class InterstitialFragment extends BaseAdFragment {
                 public void onFocusChange(final View v, final boolean hasFocus) {
                     // The adapter is nulled in onDestroyView, and returning here also ends the
                     // retry loop below.
-                    boolean isEmpty = screenshotAdapter == null;
-                    if (isEmpty) {
+                    if (screenshotAdapter == null) {
                         return;
                     }
 
@@ -191,9 +190,9 @@ public class InterstitialFragment extends BaseAdFragment {
                         }
                         if (hasFocus) {
                             animator.scaleViewNoListener(screenshotImage, 1f, 1.17f, 300);
-                            final Map<Integer, View> pager = screenshotPager.getSideViews();
-                            final View first = pager.get(0);
-                            final View third = pager.get(1);
+                            final Map<Integer, View> sideViews = screenshotPager.getSideViews();
+                            final View first = sideViews.get(0);
+                            final View third = sideViews.get(1);
                             // The first focus gain leaves the side views in place. Later gains
                             // push them 100 px outward, and every loss pulls them 100 px inward.
                             if (!initialFocus) {
@@ -203,9 +202,9 @@ public class InterstitialFragment extends BaseAdFragment {
                             initialFocus = false;
                         } else {
                             animator.scaleViewNoListener(screenshotImage, 1.17f, 1f, 300);
-                            final Map<Integer, View> pager = screenshotPager.getSideViews();
-                            final View first = pager.get(0);
-                            final View third = pager.get(1);
+                            final Map<Integer, View> sideViews = screenshotPager.getSideViews();
+                            final View first = sideViews.get(0);
+                            final View third = sideViews.get(1);
                             first.animate().xBy(100).setDuration(300).start();
                             third.animate().xBy(-100).setDuration(300).start();
                         }
@@ -307,13 +306,13 @@ public class InterstitialFragment extends BaseAdFragment {
 
         // The runnable uses this captured activity rather than calling getActivity when it runs.
         final Activity activity = getActivity();
-        // Reposts itself after each shake, so it repeats every 5 seconds until cancelAutoClose
+        // Reposts itself after each shake, so it repeats every 5 seconds until cancelShake
         // removes it.
-        autoCloseRunnable = new Runnable() {
+        shakeRunnable = new Runnable() {
             @Override
             public void run() {
                 shakeInstallButton(activity);
-                startAutoClose();
+                scheduleShake();
             }
         };
 
@@ -343,24 +342,24 @@ public class InterstitialFragment extends BaseAdFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with cancelAutoClose in onPause and in suspendFocus.
-        startAutoClose();
+        // Paired with cancelShake in onPause and in suspendFocus.
+        scheduleShake();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cancelAutoClose();
+        cancelShake();
     }
 
-    private void startAutoClose() {
-        handler.postDelayed(autoCloseRunnable, 5000L);
+    private void scheduleShake() {
+        handler.postDelayed(shakeRunnable, 5000L);
     }
 
-    private void cancelAutoClose() {
+    private void cancelShake() {
         // removeCallbacks drops every pending copy, including duplicates from repeated
-        // startAutoClose calls.
-        handler.removeCallbacks(autoCloseRunnable);
+        // scheduleShake calls.
+        handler.removeCallbacks(shakeRunnable);
     }
 
     @Override
@@ -400,7 +399,7 @@ public class InterstitialFragment extends BaseAdFragment {
      */
     @Override
     public void suspendFocus() {
-        cancelAutoClose();
+        cancelShake();
         disableFocus();
     }
 
@@ -419,7 +418,7 @@ public class InterstitialFragment extends BaseAdFragment {
     @Override
     public void resumeFocus() {
         enableFocus();
-        startAutoClose();
+        scheduleShake();
     }
 
     private void enableFocus() {

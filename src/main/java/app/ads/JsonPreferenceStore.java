@@ -18,8 +18,8 @@ import com.valvozo.android.model.BaseResponse;
 public abstract class JsonPreferenceStore<T extends BaseResponse> {
     private SharedPreferences prefs;
 
-    public JsonPreferenceStore(String tag, Context context) {
-        this.prefs = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
+    public JsonPreferenceStore(String fileName, Context context) {
+        this.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     public void put(String key, T object) {
@@ -27,8 +27,7 @@ public abstract class JsonPreferenceStore<T extends BaseResponse> {
     }
 
     public boolean containsValid(String key) {
-        final boolean containsPlacementId = prefs.contains(key);
-        if (containsPlacementId) {
+        if (prefs.contains(key)) {
             // This and containsFresh differ only for entries without validUntil: here they are
             // false, there they are true.
             return isNotExpired(key, false);
@@ -37,23 +36,23 @@ public abstract class JsonPreferenceStore<T extends BaseResponse> {
     }
 
     /**
-     * isNotPermanent is the result for entries with an empty validUntil. Unparseable stored JSON
+     * defaultResult is the result for entries with an empty validUntil. Unparseable stored JSON
      * counts as absent either way.
      */
-    private boolean isNotExpired(String key, boolean isNotPermanent) {
-        boolean contains = false;
+    private boolean isNotExpired(String key, boolean defaultResult) {
+        boolean notExpired = false;
         T value = read(key);
         if (value != null) {
             final String validUntil = value.getValidUntil();
             if (!TextUtils.isEmpty(validUntil)) {
                 long timestamp = DateParser.parseDefaultDate(validUntil).getTime();
                 // A validUntil equal to the current time counts as expired.
-                contains = timestamp > Calendar.getInstance().getTimeInMillis();
+                notExpired = timestamp > Calendar.getInstance().getTimeInMillis();
             } else {
-                contains = isNotPermanent;
+                notExpired = defaultResult;
             }
         }
-        return contains;
+        return notExpired;
     }
 
     public T get(String key) {
@@ -63,8 +62,7 @@ public abstract class JsonPreferenceStore<T extends BaseResponse> {
     }
 
     public boolean containsFresh(String key) {
-        final boolean containsKey = prefs.contains(key);
-        if (containsKey) {
+        if (prefs.contains(key)) {
             return isNotExpired(key, true);
         }
         return false;
@@ -73,8 +71,7 @@ public abstract class JsonPreferenceStore<T extends BaseResponse> {
     private T read(String key) {
         // A missing key reads as an empty string, which parse turns into null without calling
         // fromJson.
-        String savedFile = prefs.getString(key, "");
-        return parse(savedFile);
+        return parse(prefs.getString(key, ""));
     }
 
     private T parse(String value) {
@@ -93,15 +90,15 @@ public abstract class JsonPreferenceStore<T extends BaseResponse> {
     @NonNull
     protected abstract T fromJson(String json) throws JSONException;
 
-    public void remove2(String keyResource) {
-        removeKey(prefs, keyResource);
+    public void remove(String key) {
+        removeKey(prefs, key);
     }
 
     private void removeKey(final SharedPreferences prefs, String key) {
         prefs.edit().remove(key).apply();
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 }

@@ -31,10 +31,10 @@ public class KeyValueStore<T extends BaseResponse> {
     }
 
     public void remove(String key) {
-        storage.remove2(key);
+        storage.remove(key);
     }
 
     public void clear() {
-        storage.clear2();
+        storage.clear();
     }
 }

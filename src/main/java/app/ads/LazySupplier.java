@@ -24,19 +24,19 @@ public final class LazySupplier<T> implements Supplier<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T get() {
-        Object extractedValue = value;
-        if (extractedValue == uninitializedSentinel) {
+        Object result = value;
+        if (result == uninitializedSentinel) {
             synchronized (this) {
                 // Read again under the lock, so the provider runs at most once even when callers
                 // race.
-                extractedValue = value;
-                if (extractedValue == uninitializedSentinel) {
+                result = value;
+                if (result == uninitializedSentinel) {
                     // If the provider throws, the value stays unset and the next call retries.
-                    value = extractedValue = provider.get();
+                    value = result = provider.get();
                 }
             }
         }
-        return (T) extractedValue;
+        return (T) result;
     }
 
     public static <T> Supplier<T> of(Provider<T> provider) {

@@ -26,19 +26,19 @@ public class MobileTileViewHolder extends TileViewHolder {
         super.applyColors();
         // Overrides the primary text color that the super call just set.
         textColor = resources.getColorCompat(R.color.color_tv_mobile_units_center_text_primary);
-        textColor2 = resources.getColorCompat(R.color.color_tv_dark_mobile_item);
+        backgroundColor = resources.getColorCompat(R.color.color_tv_dark_mobile_item);
     }
 
     @Override
-    protected void loadRatingDrawable() {
-        super.loadRatingDrawable();
+    protected void loadDrawables() {
+        super.loadDrawables();
         // Replaces the favorite icon loaded by the super call.
         favoriteIcon = resources.getDrawableCompat(R.drawable.color_tv_icon_heart);
     }
 
     @Override
     public void showOverlay() {
-        focusAnimator.cancelScheduledPlay();
+        videoPreview.cancelScheduledPlay();
         ViewUtils.setVisibilitySafe(blackMaskView, View.VISIBLE);
     }
 
@@ -51,13 +51,13 @@ public class MobileTileViewHolder extends TileViewHolder {
     public void onFocus() {
         // On focus the mask fades out and the play button pulses.
         hideBlackMask();
-        hideViews();
+        pulsePlayButton();
     }
 
     /**
      * Private, so it does not override TileViewHolder.hideViews. The two are separate methods.
      */
-    private void hideViews() {
+    private void pulsePlayButton() {
         if (playButtonView != null) {
             // A hidden play button is made visible before it pulses.
             if (playButtonView.getVisibility() == View.GONE) {
@@ -119,12 +119,12 @@ public class MobileTileViewHolder extends TileViewHolder {
     @Override
     public void onAttach() {
         super.onAttach();
-        focusAnimator.play();
+        videoPreview.play();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        focusAnimator.pause();
+        videoPreview.pause();
     }
 }

@@ -22,7 +22,7 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
     private final FrameLayout overlayView;
     private final TextView durationView;
     private final ImageView clockView;
-    private final FocusVideoPreview focusAnimator;
+    private final FocusVideoPreview videoPreview;
 
     public OverlayTileViewHolder(View itemView) {
         super(itemView);
@@ -34,7 +34,7 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
         durationView = (TextView) itemView.findViewById(R.id.ctv_tvDuration);
         clockView = (ImageView) itemView.findViewById(R.id.ctv_ivClock);
 
-        focusAnimator = new FocusVideoPreview(itemView);
+        videoPreview = new FocusVideoPreview(itemView);
         typeface = fontProvider.getFont(ColorTvContentRecommendationConfig.Device.TV);
     }
 
@@ -58,11 +58,11 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
             durationView.setVisibility(View.VISIBLE);
             clockView.setVisibility(View.VISIBLE);
         } else {
-            hideDetails();
+            hideDuration();
         }
     }
 
-    private void hideDetails() {
+    private void hideDuration() {
         durationView.setVisibility(View.GONE);
         clockView.setVisibility(View.GONE);
     }
@@ -70,7 +70,7 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
     @Override
     public void bindItem(RecommendationsResponse.Video item) {
         super.bindItem(item);
-        focusAnimator.load(context, item.getPreviewUrl(), item.getThumbnailUrl(), item.getLogoUrl());
+        videoPreview.load(context, item.getPreviewUrl(), item.getThumbnailUrl(), item.getLogoUrl());
         applyTypeface();
         setDuration(item.getDurationInSeconds());
     }
@@ -86,12 +86,12 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
 
     @Override
     public void onBlur() {
-        focusAnimator.schedulePlay();
+        videoPreview.schedulePlay();
     }
 
     @Override
     public void showOverlay() {
-        focusAnimator.cancelScheduledPlay();
+        videoPreview.cancelScheduledPlay();
         genresLayout.setVisibility(View.VISIBLE);
         overlayView.setVisibility(View.VISIBLE);
     }
@@ -99,7 +99,7 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
     @Override
     public void recycle() {
         super.recycle();
-        focusAnimator.stop();
+        videoPreview.stop();
     }
 
     @Override
@@ -127,18 +127,18 @@ public class OverlayTileViewHolder extends GenreViewHolder<RecommendationsRespon
 
     @Override
     public void setVolumeEnabled(boolean isEnabled) {
-        focusAnimator.setVolumeEnabled(isEnabled);
+        videoPreview.setVolumeEnabled(isEnabled);
     }
 
     @Override
     public void onAttach() {
         super.onAttach();
-        focusAnimator.play();
+        videoPreview.play();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        focusAnimator.pause();
+        videoPreview.pause();
     }
 }

@@ -48,8 +48,8 @@ public class RecentRecommendationsStore extends KeyValueStore<RecommendationsRes
         lastKey = placementId;
     }
 
-    public boolean matches(String key, String oldRecommendationsFor) {
-        return super.contains(key) && get(key).getRecommendationsFor().equals(oldRecommendationsFor);
+    public boolean matches(String key, String recommendationsFor) {
+        return super.contains(key) && get(key).getRecommendationsFor().equals(recommendationsFor);
     }
 
     @Override

@@ -45,7 +45,7 @@ public abstract class RecommendationAdapter<T extends RecyclerView.ViewHolder> e
 		this.pageSize = pageSize;
 		this.nextPage = model.getMoreUrl();
 		this.items = model.getItems();
-		// Every position starts unviewed so that loadRange reports each one once.
+		// Every position starts unviewed so that registerImpressions reports each one once.
 		viewedItems = new HashMap<>();
 		for (int i = 0; i < items.size(); i++) {
 			viewedItems.put(i, false);
@@ -73,7 +73,7 @@ public abstract class RecommendationAdapter<T extends RecyclerView.ViewHolder> e
 		return this.items.size() >= pageSize || TextUtils.isEmpty(nextPage);
 	}
 
-	protected void loadRange(int start, int end) {
+	protected void registerImpressions(int start, int end) {
 		for (int i = start; i <= end; i++) {
 			Boolean viewed = viewedItems.get(i);
 			// Positions absent from the map, such as -1 when no item is fully visible, are
@@ -154,10 +154,10 @@ public abstract class RecommendationAdapter<T extends RecyclerView.ViewHolder> e
 
 		protected long lastLoadTime;
 		/**
-		 * totalCount is the item count before the latest page, so new positions run from
-		 * totalCount to size - 1.
+		 * previousCount is the item count before the latest page, so new positions run from
+		 * previousCount to size - 1.
 		 */
-		protected int totalCount = 999;
+		protected int previousCount = 999;
 		private int retryCount = 0;
 
 		@Override
@@ -166,13 +166,13 @@ public abstract class RecommendationAdapter<T extends RecyclerView.ViewHolder> e
 			retryCount = 0;
 			// For example, 2 items plus a page of 3 marks positions 2 to 4 unviewed and inserts
 			// the range (2, 3).
-			totalCount = items.size();
+			previousCount = items.size();
 			onBeforeLoad();
 			List<BaseResponse.ContentItem> newItems = model.getItems();
 			items.addAll(newItems);
 
 			onAfterLoad();
-			for (int i = totalCount; i < items.size(); i++) {
+			for (int i = previousCount; i < items.size(); i++) {
 				viewedItems.put(i, false);
 			}
 
@@ -196,7 +196,7 @@ public abstract class RecommendationAdapter<T extends RecyclerView.ViewHolder> e
 				lastLoadTime = System.currentTimeMillis();
 			}
 
-			notifyItemRangeInserted(totalCount, items.size() - totalCount);
+			notifyItemRangeInserted(previousCount, items.size() - previousCount);
 		}
 
 		private void postDone() {

@@ -27,13 +27,13 @@ public interface RecommendationEventHandler {
    *
    * @param item the chosen video
    */
-  void bindItem(RecommendationsResponse.Video item);
+  void onVideoChosen(RecommendationsResponse.Video item);
 
   /**
    * In RecommendationsController this cancels the current Up Next fragment's auto-start and
    * forgets that fragment.
    */
-  void applyColors();
+  void releaseUpNextFragment();
 
   /**
    * Shows a pending recommendation center once the Up Next fragment allows it.

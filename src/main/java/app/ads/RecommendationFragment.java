@@ -31,8 +31,8 @@ public abstract class RecommendationFragment extends Fragment {
      * These static fields are set once, when the class loads, from SdkGraph's holder, so the
      * holder has to be ready before this class is first used.
      */
-    static DeviceInfo network = SdkGraph.Holder.get().getPreferences();
-    static RecommendationConfig config = SdkGraph.Holder.get().getDeviceInfo();
+    static DeviceInfo deviceInfo = SdkGraph.Holder.get().getDeviceInfo();
+    static RecommendationConfig config = SdkGraph.Holder.get().getRecommendationConfig();
     ClickHandler clickHandler;
     AnimationHelper animator;
     AdActionController eventLogger;
@@ -59,11 +59,11 @@ public abstract class RecommendationFragment extends Fragment {
      * The response is stored in the arguments as its JSON string so that parseResponse can rebuild
      * it, including after the fragment is re-created.
      */
-    protected static RecommendationFragment withResponse(RecommendationFragment rf, BaseResponse response) {
+    protected static RecommendationFragment withResponse(RecommendationFragment fragment, BaseResponse response) {
         Bundle bundle = new Bundle();
         bundle.putString("response", response.toString());
-        rf.setArguments(bundle);
-        return rf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -27,15 +27,15 @@ import java.util.Map;
 
 public class RecommendationsController extends AdLoadController<ColorTvContentRecommendationListener> implements ColorTvRecommendationsController, RecommendationEventHandler {
   private RecommendationConfig adConfig;
-  private RecentRecommendationsStore recommendationFilter;
-  private AdActionController contentManager;
+  private RecentRecommendationsStore recentRecommendations;
+  private AdActionController actionController;
   /**
    * Holds the click params from the last load call for each placement. The cache check and fetch
    * both read them back.
    */
   private Map<String, String> loadParams = new HashMap<>();
   /**
-   * True when the placement was loaded through loadOnlyUpNext. isAutoStart unboxes this value.
+   * True when the placement was loaded through loadOnlyUpNext. isUpNextOnly unboxes this value.
    */
   private Map<String, Boolean> upNextOnly = new HashMap<>();
   private ColorTvUpNextFragment upNextFragment;
@@ -47,25 +47,25 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
 
   @Override
   public ColorTvContentRecommendationConfig getConfig() {
-    return loadRatingDrawable();
+    return getRecommendationConfig();
   }
 
   public RecommendationsController(
     Context context,
     ThreadDispatcher dispatcher,
     ConfigStore settings,
-    SessionManager deviceController,
+    SessionManager sessionManager,
     ImageLoader assetLoader,
-    AdPrefetcher requestFactory,
-    RecentRecommendationsStore recommendationFilter,
-    AdActionController analytics,
+    AdPrefetcher prefetcher,
+    RecentRecommendationsStore recentRecommendations,
+    AdActionController actionController,
     DeviceInfo deviceInfo,
     RecommendationConfig adConfig,
     ResourceHelper resources
   ) {
-    super(context, dispatcher, settings, deviceController, assetLoader, requestFactory, recommendationFilter, deviceInfo, resources);
-    this.recommendationFilter = recommendationFilter;
-    this.contentManager = analytics;
+    super(context, dispatcher, settings, sessionManager, assetLoader, prefetcher, recentRecommendations, deviceInfo, resources);
+    this.recentRecommendations = recentRecommendations;
+    this.actionController = actionController;
     this.adConfig = adConfig;
   }
 
@@ -97,14 +97,14 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
   }
 
   @Override
-  protected boolean createGenreView(String placementId) {
-    return recommendationFilter.matches(placementId, loadParams.get(placementId));
+  protected boolean isLoaded(String placementId) {
+    return recentRecommendations.matches(placementId, loadParams.get(placementId));
   }
 
   @Override
   protected void fetch(String placementId) {
-    assetManager.fetchRecommendations(placementId, loadParams.get(placementId), new ResponseCallback(placementId) {
-      @Override protected void onModelLoaded2(BaseResponse model) {
+    sessionManager.fetchRecommendations(placementId, loadParams.get(placementId), new ResponseCallback(placementId) {
+      @Override protected void validateModel(BaseResponse model) {
         if (model instanceof RecommendationsResponse) {
           RecommendationsResponse response = (RecommendationsResponse) model;
           // An empty or absent item list is reported as NO_ADS. A model of any other type is
@@ -139,7 +139,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
       loadOverlayImage();
 
       // The logo is loaded only for the NORMAL format and only when logos are enabled.
-      if (analytics.isLogoEnabled() && model.getFormat() == RecommendationsResponse.Format.NORMAL) {
+      if (deviceInfo.isLogoEnabled() && model.getFormat() == RecommendationsResponse.Format.NORMAL) {
         loadLogo();
       }
 
@@ -164,17 +164,17 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
           }
 
           assetLoader.loadImages(key, Collections.singletonList(featuredUrl),
-            assetCallback, context2.getResources().getDimensionPixelSize(R.dimen.color_tv_featured_unit_width));
+            assetCallback, context.getResources().getDimensionPixelSize(R.dimen.color_tv_featured_unit_width));
         }
       });
     }
 
     private void loadThumbnail() {
-      loadAsset("thumbnailUrl", model, resources2.getThumbnailWidth());
+      loadAsset("thumbnailUrl", model, resourceHelper.getThumbnailWidth());
     }
 
     private void loadLogo() {
-      int desiredWidth = context2.getResources().getDimensionPixelSize(R.dimen.color_tv_app_logo_width);
+      int desiredWidth = context.getResources().getDimensionPixelSize(R.dimen.color_tv_app_logo_width);
       loadAsset("logoUrl", model, desiredWidth);
     }
 
@@ -187,45 +187,45 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
       pendingCount.incrementAndGet();
       // In normal mode the whole model is prefetched. In Up Next-only mode only the first item is
       // prefetched.
-      if (!isAutoStart(key)) {
-        requestSingleImage();
+      if (!isUpNextOnly(key)) {
+        prefetchAllItems();
       } else {
-        requestAssetImage();
+        prefetchFirstItem();
       }
     }
 
-    private void requestSingleImage() {
+    private void prefetchAllItems() {
       dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
         @Override public void run() {
-          requestFactory.prefetchAll(model, readyListener);
+          prefetcher.prefetchAll(model, readyListener);
         }
       });
     }
 
-    private void requestAssetImage() {
+    private void prefetchFirstItem() {
       dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
         @Override public void run() {
-          requestFactory.prefetchOne(key, (BaseResponse.ContentItem) model.getItems().get(0), readyListener);
+          prefetcher.prefetchOne(key, model.getItems().get(0), readyListener);
         }
       });
     }
 
-    @Override protected void loadAsset(final String type, final BaseResponse response, final int index) {
+    @Override protected void loadAsset(final String imageKey, final BaseResponse response, final int targetWidth) {
       // Up Next-only mode loads the asset from the first item instead of from the model itself.
-      if (RecommendationsController.this.isAutoStart(key)) {
-        loadAsset2(type, response, index);
+      if (RecommendationsController.this.isUpNextOnly(key)) {
+        loadFirstItemAsset(imageKey, response, targetWidth);
       } else {
-        super.loadAsset(type, response, index);
+        super.loadAsset(imageKey, response, targetWidth);
       }
     }
 
-    private void loadAsset2(final String type, final BaseResponse response, final int index) {
+    private void loadFirstItemAsset(final String imageKey, final BaseResponse response, final int targetWidth) {
       // Without items nothing is loaded or counted.
       if (response.getItems() != null && response.getItems().size() > 0) {
         pendingCount.incrementAndGet();
         dispatcher.dispatch(ThreadDispatcher.ThreadType.NEW, new Runnable() {
           @Override public void run() {
-            assetLoader.loadItemImage(key, (BaseResponse.ContentItem) response.getItems().get(0), type, assetCallback, index);
+            assetLoader.loadItemImage(key, response.getItems().get(0), imageKey, assetCallback, targetWidth);
           }
         });
       }
@@ -237,7 +237,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
   }
 
   @Override protected void display(BaseResponse model) {
-    ContentRecommendationActivity.start(model.getPlacement(), context2);
+    ContentRecommendationActivity.start(model.getPlacement(), context);
   }
 
   @Override public void onRecommendationCenterClosed(final String placementId) {
@@ -266,11 +266,11 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     }
   }
 
-  @Override public void bindItem(final RecommendationsResponse.Video video) {
+  @Override public void onVideoChosen(final RecommendationsResponse.Video video) {
     // A content choice cancels a deferred show. The click is reported before the listener hears of
     // it.
     this.recommendationCenterPending = false;
-    contentManager.handleClick(video);
+    actionController.handleClick(video);
 
     if (listener != null) {
       dispatcher.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
@@ -289,16 +289,16 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
       recommendationCenterPending = true;
     } else {
       // Cancels auto-start on any existing Up Next fragment before showing.
-      applyTextColors();
+      cancelUpNextAutoStart();
       super.show(placementId);
     }
   }
 
   @Override public ColorTvUpNextFragment getUpNextFragment(String placementId) {
-    applyTextColors();
+    cancelUpNextAutoStart();
     // Each call stores a new fragment. When nothing is loaded, the failure is reported, null is
     // returned and the previous fragment is kept.
-    RecommendationsResponse model = recommendationFilter.get(placementId);
+    RecommendationsResponse model = recentRecommendations.get(placementId);
     if (model != null) {
       upNextFragment = SimpleUpNextFragment.newInstance(model);
     } else {
@@ -309,19 +309,19 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     return upNextFragment;
   }
 
-  private void applyTextColors() {
+  private void cancelUpNextAutoStart() {
     if (upNextFragment != null) {
       upNextFragment.cancelAutoStart();
     }
   }
 
-  private boolean isAutoStart(String placementId) {
+  private boolean isUpNextOnly(String placementId) {
     // Only valid for placements already passed to load or loadOnlyUpNext, because a missing entry
     // unboxes null.
     return upNextOnly.get(placementId);
   }
 
-  public RecommendationConfig loadRatingDrawable() {
+  public RecommendationConfig getRecommendationConfig() {
     return adConfig;
   }
 
@@ -331,7 +331,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     if (!recommendationCenterPending
         || upNextFragment == null
         || !((UpNextControl) upNextFragment).canAutoStart()
-        || isAutoStart(placementId)) {
+        || isUpNextOnly(placementId)) {
       return;
     }
 
@@ -343,7 +343,7 @@ public class RecommendationsController extends AdLoadController<ColorTvContentRe
     showRecommendationCenter(placementId);
   }
 
-  @Override public void applyColors() {
+  @Override public void releaseUpNextFragment() {
     if (upNextFragment != null) {
       upNextFragment.cancelAutoStart();
       upNextFragment = null;

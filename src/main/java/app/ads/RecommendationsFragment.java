@@ -38,16 +38,16 @@ public class RecommendationsFragment extends RecommendationFragment {
     private ImageView closeButton;
     private View featuredContainer;
 
-    private boolean hasLoadedData = false;
+    private boolean timerPausedByKey = false;
     private boolean isFeaturedEnabled = true;
     private boolean isSubscriptionEnabled = true;
 
     public static RecommendationFragment newInstance(BaseResponse data) {
-        RecommendationsFragment recommendationsView = new RecommendationsFragment();
+        RecommendationsFragment fragment = new RecommendationsFragment();
         // layoutResId is static, so the last newInstance call sets the layout for every instance.
         layoutResId = config.getGridLayout(
                 ColorTvContentRecommendationConfig.Device.TV);
-        return withResponse(recommendationsView, data);
+        return withResponse(fragment, data);
     }
 
     @Override
@@ -58,11 +58,11 @@ public class RecommendationsFragment extends RecommendationFragment {
         featuredUnit = (FeaturedUnitLayout) view.findViewById(R.id.ctv_featuredUnitLayout);
         closeButton = (ImageView) view.findViewById(R.id.ctv_ivGridClose);
 
-        // Must run before parseResponse, whose showFavoriteContainer reads isFeaturedEnabled.
+        // Must run before setUpGrid, whose showFeaturedUnit reads isFeaturedEnabled.
         setupFeaturedUnit(view);
 
         initItemListener();
-        parseResponse();
+        setUpGrid();
     }
 
     /**
@@ -115,7 +115,7 @@ public class RecommendationsFragment extends RecommendationFragment {
                 // The form goes on the back stack so Back pops it. dispatchKeyEvent then restores
                 // focus to v.
                 if (isSubscriptionEnabled) {
-                    hideFavoriteContainer();
+                    disableFeaturedFocus();
                     previouslyFocusedView = v;
 
                     FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
@@ -133,7 +133,7 @@ public class RecommendationsFragment extends RecommendationFragment {
             @Override
             public void markFinished() {
                 super.markFinished();
-                showFavoriteContainer();
+                showFeaturedUnit();
             }
         };
     }
@@ -171,7 +171,7 @@ public class RecommendationsFragment extends RecommendationFragment {
     /**
      * The layout manager must exist before setUpCloseButton calls setCloseView on it.
      */
-    public void parseResponse() {
+    public void setUpGrid() {
         setUpLayoutManager();
 
         setUpCloseButton();
@@ -186,11 +186,11 @@ public class RecommendationsFragment extends RecommendationFragment {
         // An adapter that loads no more items gets the featured unit now instead of waiting for
         // markFinished.
         if (adapter.isLoadComplete()) {
-            showFavoriteContainer();
+            showFeaturedUnit();
         }
     }
 
-    public void showFavoriteContainer() {
+    public void showFeaturedUnit() {
         BaseResponse.ContentItem featuredItem = response.getFeaturedItem();
 
         // Without a featured item or container, the overlay is removed and the adapter timer
@@ -199,18 +199,18 @@ public class RecommendationsFragment extends RecommendationFragment {
             bindFeaturedUnit(featuredItem);
             eventLogger.registerAdImpression(featuredItem);
         } else {
-            showFallbackRow();
+            dismissOverlayAndResumeTimer();
         }
     }
 
     private void bindFeaturedUnit(BaseResponse.ContentItem featuredItem) {
         featuredContainer.setOnFocusChangeListener(createFocusChangeListener());
-        featuredUnit.bind(featuredItem, createFocusCallback());
+        featuredUnit.bind(featuredItem, createFeaturedImageCallback());
         featuredUnit.setOnClickListener(featuredClickListener);
         featuredUnit.setVisibility(View.VISIBLE);
     }
 
-    private void showFallbackRow() {
+    private void dismissOverlayAndResumeTimer() {
         OverlayHost.removeOverlay(getActivity(), new ProgressFragment.DismissListener() {
             @Override
             public void onDismiss() {
@@ -223,7 +223,7 @@ public class RecommendationsFragment extends RecommendationFragment {
     }
 
     @NonNull
-    private ImageLoader.ImageCallback createFocusCallback() {
+    private ImageLoader.ImageCallback createFeaturedImageCallback() {
         return new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded() {
@@ -272,13 +272,13 @@ public class RecommendationsFragment extends RecommendationFragment {
         };
     }
 
-    public void hideFavoriteContainer() {
+    public void disableFeaturedFocus() {
         if (featuredContainer != null) {
             featuredContainer.setFocusable(false);
         }
     }
 
-    public void createItemListener() {
+    public void enableFeaturedFocus() {
         if (featuredContainer != null) {
             featuredContainer.setFocusable(true);
         }
@@ -287,8 +287,8 @@ public class RecommendationsFragment extends RecommendationFragment {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The very first key event of any kind pauses the adapter timer, once.
-        if (!hasLoadedData) {
-            hasLoadedData = true;
+        if (!timerPausedByKey) {
+            timerPausedByKey = true;
             adapter.pauseTimer();
         }
 
@@ -322,7 +322,7 @@ public class RecommendationsFragment extends RecommendationFragment {
             public void run() {
                 // onDestroy clears previouslyFocusedView; the restore is then dropped.
                 if (previouslyFocusedView != null) {
-                    createItemListener();
+                    enableFeaturedFocus();
                     previouslyFocusedView.requestFocus();
                 }
             }

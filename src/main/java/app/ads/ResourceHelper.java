@@ -38,7 +38,7 @@ public class ResourceHelper {
      * Returns the longer screen side in pixels: widthPixels in landscape, heightPixels in
      * portrait. Example: a 1080x1920 portrait screen gives 1920.
      */
-    public int getScreenWidthForOrientation() {
+    public int getLongerScreenSide() {
         int width;
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width = resources.getDisplayMetrics().widthPixels;
@@ -53,7 +53,7 @@ public class ResourceHelper {
      * shown up to full width loses no detail.
      */
     public int getThumbnailWidth() {
-        return getScreenWidthForOrientation();
+        return getLongerScreenSide();
     }
 
 }

@@ -67,7 +67,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
 		final View view = inflater.inflate(R.layout.color_tv_item_screenshot, container, false);
 		ImageView image = (ImageView) view.findViewById(R.id.ctv_ivScreenshot);
 		// setElevation exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			image.setElevation(5);
 		}
 		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ctv_pbScreenshot);

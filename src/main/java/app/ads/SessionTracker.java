@@ -9,13 +9,13 @@ public class SessionTracker {
     int sessionDepth = 0;
 
     private final LocationProvider locationProvider;
-    private final ShortVideoCache reportFlusher;
-    private final RecentAdsStore dataCleaner;
-    private final LongVideoCache playbackCleaner;
-    private final ImageCache adCanceler;
-    private RecommendationEventHandler heartbeat;
+    private final ShortVideoCache shortVideoCache;
+    private final RecentAdsStore recentAds;
+    private final LongVideoCache longVideoCache;
+    private final ImageCache imageCache;
+    private RecommendationEventHandler recommendationEvents;
     private StatsTracker analytics;
-    private SessionManager sessionTimer;
+    private SessionManager sessionManager;
     private ConfigStore settingsStore;
 
     /**
@@ -23,22 +23,22 @@ public class SessionTracker {
      */
     public SessionTracker(ConfigStore settingsStore,
                           StatsTracker analytics,
-                          SessionManager sessionTimer,
+                          SessionManager sessionManager,
                           LocationProvider locationProvider,
-                          RecentAdsStore dataCleaner,
-                          LongVideoCache playbackCleaner,
-                          ShortVideoCache reportFlusher,
-                          ImageCache adCanceler,
-                          RecommendationEventHandler heartbeat) {
+                          RecentAdsStore recentAds,
+                          LongVideoCache longVideoCache,
+                          ShortVideoCache shortVideoCache,
+                          ImageCache imageCache,
+                          RecommendationEventHandler recommendationEvents) {
         this.settingsStore = settingsStore;
         this.analytics = analytics;
-        this.sessionTimer = sessionTimer;
+        this.sessionManager = sessionManager;
         this.locationProvider = locationProvider;
-        this.dataCleaner = dataCleaner;
-        this.playbackCleaner = playbackCleaner;
-        this.reportFlusher = reportFlusher;
-        this.adCanceler = adCanceler;
-        this.heartbeat = heartbeat;
+        this.recentAds = recentAds;
+        this.longVideoCache = longVideoCache;
+        this.shortVideoCache = shortVideoCache;
+        this.imageCache = imageCache;
+        this.recommendationEvents = recommendationEvents;
     }
 
     /**
@@ -46,7 +46,7 @@ public class SessionTracker {
      */
     public void flushSession() {
         if (sessionDepth > 0) {
-            sessionTimer.putSession();
+            sessionManager.putSession();
         }
     }
 
@@ -56,7 +56,7 @@ public class SessionTracker {
         if (sessionDepth == 0) {
             SdkLog.debug("SESSION: started");
             analytics.increment(StatsTracker.StatKey.SESSIONS_COUNT);
-            sessionTimer.postSession();
+            sessionManager.postSession();
         }
         ++sessionDepth;
         SdkLog.debug("SESSION: " + sessionDepth);
@@ -68,15 +68,15 @@ public class SessionTracker {
     public void endSession() {
         --sessionDepth;
         // Runs on every end, nested or not.
-        heartbeat.applyColors();
+        recommendationEvents.releaseUpNextFragment();
         // Cleanup runs only when the last open session ends, and the stored session id is cleared.
         if (sessionDepth == 0) {
-            sessionTimer.endSession();
+            sessionManager.endSession();
             settingsStore.setString(ConfigStore.StringKey.SESSION_ID, null);
-            dataCleaner.clear();
-            playbackCleaner.clearDirectory();
-            reportFlusher.clearDirectory();
-            adCanceler.clearDirectory();
+            recentAds.clear();
+            longVideoCache.clearDirectory();
+            shortVideoCache.clearDirectory();
+            imageCache.clearDirectory();
             locationProvider.stopUpdates();
         }
         SdkLog.debug("SESSION: " + sessionDepth);

@@ -25,7 +25,7 @@ public class SimpleUpNextFragment extends BaseUpNextFragment {
 
     private ColorTvUpNextFragment upNextFragment;
 
-    DeviceInfo settings;
+    DeviceInfo deviceInfo;
 
     /**
      * Returns null when the response could not be put into a Bundle.
@@ -52,7 +52,7 @@ public class SimpleUpNextFragment extends BaseUpNextFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The base parses upNextModel here, and createChildFragment needs it.
         super.onViewCreated(view, savedInstanceState);
-        // settings must be injected before hideSpaceWeight reads it.
+        // deviceInfo must be injected before hideSpaceWeight reads it.
         SdkGraph.Holder.get().injectSimpleUpNextFragment(this);
 
         // Pins the container to the bottom of its parent. This acts only when the direct parent is
@@ -60,7 +60,7 @@ public class SimpleUpNextFragment extends BaseUpNextFragment {
         // types are left unchanged.
         applyParentGravity(view);
         hideSpaceWeight(view);
-        loadModel();
+        attachChildFragment();
     }
 
     private void applyParentGravity(View view) {
@@ -80,14 +80,14 @@ public class SimpleUpNextFragment extends BaseUpNextFragment {
     private void hideSpaceWeight(View view) {
         // On devices that are neither TV nor tablet, the spacer's weight is zeroed. The spacer
         // must sit in a LinearLayout.
-        if (!settings.isTelevision() && !settings.isTablet()) {
+        if (!deviceInfo.isTelevision() && !deviceInfo.isTablet()) {
             View space = view.findViewById(R.id.ctv_space);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) space.getLayoutParams();
             layoutParams.weight = 0F;
         }
     }
 
-    private void loadModel() {
+    private void attachChildFragment() {
         // After recreation the child manager restores the child by tag, so it is reused instead of
         // adding a second one.
         Fragment fragment = getChildFragmentManager().findFragmentByTag("upNextChildFragment");

@@ -1,20 +1,20 @@
 package app.ads;
 
 /**
- * Sets the settings field after the parent injector has run.
+ * Sets the deviceInfo field after the parent injector has run.
  */
 public final class SimpleUpNextFragmentMembersInjector implements Consumer<SimpleUpNextFragment> {
   private final Consumer<BaseUpNextFragment> parentInjector;
-  private final Supplier<DeviceInfo> settingsProvider;
+  private final Supplier<DeviceInfo> deviceInfoProvider;
 
   public SimpleUpNextFragmentMembersInjector(Consumer<BaseUpNextFragment> parentInjector,
-      Supplier<DeviceInfo> settingsProvider) {
+      Supplier<DeviceInfo> deviceInfoProvider) {
     // These asserts run only with assertions enabled. Otherwise a null supplier fails later, in
     // accept.
     assert parentInjector != null;
     this.parentInjector = parentInjector;
-    assert settingsProvider != null;
-    this.settingsProvider = settingsProvider;
+    assert deviceInfoProvider != null;
+    this.deviceInfoProvider = deviceInfoProvider;
   }
 
   @Override
@@ -23,11 +23,11 @@ public final class SimpleUpNextFragmentMembersInjector implements Consumer<Simpl
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     parentInjector.accept(instance);
-    instance.settings = settingsProvider.get();
+    instance.deviceInfo = deviceInfoProvider.get();
   }
 
   public static Consumer<SimpleUpNextFragment> create(Consumer<BaseUpNextFragment> parentInjector,
-      Supplier<DeviceInfo> settingsProvider) {
-    return new SimpleUpNextFragmentMembersInjector(parentInjector, settingsProvider);
+      Supplier<DeviceInfo> deviceInfoProvider) {
+    return new SimpleUpNextFragmentMembersInjector(parentInjector, deviceInfoProvider);
   }
 }

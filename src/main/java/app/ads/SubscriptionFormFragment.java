@@ -192,10 +192,8 @@ public class SubscriptionFormFragment extends Fragment {
 
         // These casts require the layout to declare both fields as KeyboardAwareEditText, or a
         // ClassCastException is thrown.
-        KeyboardAwareEditText keyboardAwarePhoneEditText = (KeyboardAwareEditText) phoneField;
-        keyboardAwarePhoneEditText.setFindOutMoreButton(findOutMoreButton);
-        KeyboardAwareEditText keyboardAwareEmailEditText = (KeyboardAwareEditText) emailField;
-        keyboardAwareEmailEditText.setFindOutMoreButton(findOutMoreButton);
+        ((KeyboardAwareEditText) phoneField).setFindOutMoreButton(findOutMoreButton);
+        ((KeyboardAwareEditText) emailField).setFindOutMoreButton(findOutMoreButton);
 
         if (presenter.isEmailMode()) {
             emailField.setText(presenter.getSavedEmail());

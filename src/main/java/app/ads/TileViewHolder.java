@@ -68,7 +68,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
 
     ImageLoader imageLoader;
     RecommendationConfig fontProvider;
-    protected final FocusVideoPreview focusAnimator;
+    protected final FocusVideoPreview videoPreview;
     protected CountdownAutoPlayTimer timer;
 
     public TileViewHolder(View itemView) {
@@ -98,7 +98,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         hideView = itemView.findViewById(R.id.ctv_hide);
         showView = itemView.findViewById(R.id.ctv_show);
 
-        focusAnimator = new FocusVideoPreview(itemView);
+        videoPreview = new FocusVideoPreview(itemView);
         // Set after the super constructor has run. MobileTileViewHolder replaces it with the
         // mobile font.
         typeface = fontProvider.getFont(ColorTvContentRecommendationConfig.Device.TV);
@@ -124,8 +124,8 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
     }
 
     @Override
-    protected void loadRatingDrawable() {
-        super.loadRatingDrawable();
+    protected void loadDrawables() {
+        super.loadDrawables();
         watchNowIcon = resources.getDrawableCompat(R.drawable.color_tv_icon_watch_now);
         clockIcon = resources.getDrawableCompat(R.drawable.color_tv_icon_clock_white);
         favoriteIcon = resources.getDrawableCompat(R.drawable.color_tv_icon_favorite_white);
@@ -134,7 +134,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         favoriteButtonBg = resources.getDrawableCompat(R.drawable.color_tv_button_content_favorite_normal);
     }
 
-    public void createGenreView(String iconUrl) {
+    public void setAppLogo(String iconUrl) {
         // The logo width comes from the design dimension, scaled for the current screen.
         int appLogoWidth = ValidationUtils.scaleForDesignWidth(context.getResources()
                 .getDimensionPixelSize(R.dimen.color_tv_app_icon_width));
@@ -151,11 +151,11 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
             ViewUtils.setVisibilitySafe(clockView, View.VISIBLE);
             ViewUtils.setVisibilitySafe(separator1, View.VISIBLE);
         } else {
-            hideRating();
+            hideDuration();
         }
     }
 
-    public void hideRating() {
+    public void hideDuration() {
         ViewUtils.setVisibilitySafe(durationView, View.GONE);
         ViewUtils.setVisibilitySafe(clockView, View.GONE);
         ViewUtils.setVisibilitySafe(separator1, View.GONE);
@@ -185,7 +185,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         super.recycle();
         // Stops the preview, drops the thumbnail from the image cache, shows a white placeholder
         // and clears the title and description.
-        focusAnimator.stop();
+        videoPreview.stop();
         ImageDisplay.clear(thumbnailView);
         ViewUtils.setImageResourceSafe(thumbnailView, R.color.color_tv_white);
         ViewUtils.setTextSafe(titleView, "");
@@ -198,15 +198,15 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         // Only a RecommendationsResponse carries favorite colors. The background scheme sets the
         // favorite button colors, and the text scheme sets the favorite label colors.
         if (model instanceof RecommendationsResponse) {
-            applyColorPair(((RecommendationsResponse) model).getFavoriteBackgroundColor());
-            applyWatchNowColors(((RecommendationsResponse) model).getFavoriteTextColor());
+            applyFavoriteButtonColors(((RecommendationsResponse) model).getFavoriteBackgroundColor());
+            applyFavoriteLabelColors(((RecommendationsResponse) model).getFavoriteTextColor());
         }
     }
 
     /**
      * Private, so it is separate from TitledViewHolder.applyColorPair rather than an override.
      */
-    private void applyColorPair(BaseResponse.ColorScheme colorPair) {
+    private void applyFavoriteButtonColors(BaseResponse.ColorScheme colorPair) {
         if (colorPair != null) {
             if (colorPair.getSelectedColor() != null) {
                 favoriteSelectedColor = colorPair.getSelectedColor();
@@ -217,7 +217,7 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         }
     }
 
-    private void applyWatchNowColors(BaseResponse.ColorScheme colorPair) {
+    private void applyFavoriteLabelColors(BaseResponse.ColorScheme colorPair) {
         if (colorPair != null) {
             if (colorPair.getSelectedColor() != null) {
                 favoriteLabelSelectedColor = colorPair.getSelectedColor();
@@ -234,14 +234,14 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         ViewUtils.setTextColorSafe(durationView, textColor);
         ViewUtils.setTextColorSafe(favoriteLabel, favoriteLabelColor);
         ViewUtils.setTextColorSafe(viewsCountView, textColor);
-        ViewUtils.setTextColorSafe(watchNowLabel, textColor2);
+        ViewUtils.setTextColorSafe(watchNowLabel, backgroundColor);
     }
 
     @Override
     protected void applyBackgroundColors() {
         super.applyBackgroundColors();
         // Every drawable is mutated before tinting, so the tint stays on this holder's copy.
-        watchNowIcon.mutate().setColorFilter(textColor2, android.graphics.PorterDuff.Mode.MULTIPLY);
+        watchNowIcon.mutate().setColorFilter(backgroundColor, android.graphics.PorterDuff.Mode.MULTIPLY);
         clockIcon.mutate().setColorFilter(textColor, android.graphics.PorterDuff.Mode.MULTIPLY);
         favoriteIcon.mutate().setColorFilter(favoriteLabelColor, android.graphics.PorterDuff.Mode.MULTIPLY);
         viewsIcon.mutate().setColorFilter(textColor, android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -261,19 +261,19 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
         super.hideOverlay();
         // Each animation here is the reverse of one in showOverlay; change them in pairs. A fresh
         // drawable is fetched for each tint animation.
-        animator.animateBackgroundTint(buttonColor, textColor2, watchNowContainer,
+        animator.animateBackgroundTint(buttonColor, backgroundColor, watchNowContainer,
                 resources.getDrawableCompat(R.drawable.color_tv_rounded_button));
         animator.animateBackgroundTint(favoriteButtonColor, favoriteSelectedColor, favoriteContainer,
                 resources.getDrawableCompat(R.drawable.color_tv_button_content_favorite_normal));
-        // The label moves the opposite way to its button background, between textColor2 and
+        // The label moves the opposite way to its button background, between backgroundColor and
         // buttonColor.
-        animator.animateTextColor(textColor2, buttonColor, watchNowLabel);
+        animator.animateTextColor(backgroundColor, buttonColor, watchNowLabel);
 
         animator.animateTextColor(textColor, accentColor, durationView);
         animator.animateTextColor(textColor, accentColor, viewsCountView);
         animator.animateTextColor(favoriteLabelColor, favoriteLabelSelectedColor, favoriteLabel);
 
-        animator.animateImageTint(textColor2, buttonColor, watchNowIconView,
+        animator.animateImageTint(backgroundColor, buttonColor, watchNowIconView,
                 resources.getDrawableCompat(R.drawable.color_tv_icon_watch_now));
         animator.animateImageTint(textColor, accentColor, clockView,
                 resources.getDrawableCompat(R.drawable.color_tv_icon_clock_white));
@@ -285,24 +285,24 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
 
     @Override
     public void onBlur() {
-        focusAnimator.schedulePlay();
+        videoPreview.schedulePlay();
     }
 
     @Override
     public void showOverlay() {
         super.showOverlay();
-        focusAnimator.cancelScheduledPlay();
-        animator.animateBackgroundTint(textColor2, buttonColor, watchNowContainer,
+        videoPreview.cancelScheduledPlay();
+        animator.animateBackgroundTint(backgroundColor, buttonColor, watchNowContainer,
                 resources.getDrawableCompat(R.drawable.color_tv_rounded_button));
         animator.animateBackgroundTint(favoriteSelectedColor, favoriteButtonColor, favoriteContainer,
                 resources.getDrawableCompat(R.drawable.color_tv_button_content_favorite_normal));
-        animator.animateTextColor(buttonColor, textColor2, watchNowLabel);
+        animator.animateTextColor(buttonColor, backgroundColor, watchNowLabel);
 
         animator.animateTextColor(accentColor, textColor, durationView);
         animator.animateTextColor(accentColor, textColor, viewsCountView);
         animator.animateTextColor(favoriteLabelSelectedColor, favoriteLabelColor, favoriteLabel);
 
-        animator.animateImageTint(buttonColor, textColor2, watchNowIconView,
+        animator.animateImageTint(buttonColor, backgroundColor, watchNowIconView,
                 resources.getDrawableCompat(R.drawable.color_tv_icon_watch_now));
         animator.animateImageTint(accentColor, textColor, clockView,
                 resources.getDrawableCompat(R.drawable.color_tv_icon_clock_white));
@@ -314,27 +314,27 @@ public class TileViewHolder extends ContentViewHolder<RecommendationsResponse.Vi
 
     @Override
     public void setVolumeEnabled(boolean isEnabled) {
-        focusAnimator.setVolumeEnabled(isEnabled);
+        videoPreview.setVolumeEnabled(isEnabled);
     }
 
     @Override
     public void onAttach() {
         super.onAttach();
-        focusAnimator.play();
+        videoPreview.play();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        focusAnimator.pause();
+        videoPreview.pause();
     }
 
     @Override
     public void bindItem(RecommendationsResponse.Video item) {
         super.bindItem(item);
-        focusAnimator.load(context, item.getPreviewUrl(), item.getThumbnailUrl(), item.getLogoUrl());
+        videoPreview.load(context, item.getPreviewUrl(), item.getThumbnailUrl(), item.getLogoUrl());
         applyTypeface();
-        createGenreView(item.getLogoUrl());
+        setAppLogo(item.getLogoUrl());
         setDuration(item.getDurationInSeconds());
         setViewsCount(item.getViews());
         applyTheme();

@@ -9,19 +9,19 @@ import com.valvozo.android.model.RecommendationsResponse;
 public final class TileViewHolderInjector implements Consumer<TileViewHolder> {
 
   private final Consumer<ContentViewHolder<RecommendationsResponse.Video>> parentInjector;
-  private final Supplier<ImageLoader> assetLoaderProvider;
+  private final Supplier<ImageLoader> imageLoaderProvider;
   private final Supplier<RecommendationConfig> fontProviderSource;
 
   public TileViewHolderInjector(
       Consumer<ContentViewHolder<RecommendationsResponse.Video>> parentInjector,
-      Supplier<ImageLoader> assetLoaderProvider,
+      Supplier<ImageLoader> imageLoaderProvider,
       Supplier<RecommendationConfig> fontProviderSource) {
     // These asserts run only when assertions are enabled. Otherwise a null supplier fails later,
     // inside accept.
     assert parentInjector != null;
     this.parentInjector = parentInjector;
-    assert assetLoaderProvider != null;
-    this.assetLoaderProvider = assetLoaderProvider;
+    assert imageLoaderProvider != null;
+    this.imageLoaderProvider = imageLoaderProvider;
     assert fontProviderSource != null;
     this.fontProviderSource = fontProviderSource;
   }
@@ -33,14 +33,14 @@ public final class TileViewHolderInjector implements Consumer<TileViewHolder> {
     }
     // The parent fields are filled before this class's own fields.
     parentInjector.accept(tileViewHolder);
-    tileViewHolder.imageLoader = assetLoaderProvider.get();
+    tileViewHolder.imageLoader = imageLoaderProvider.get();
     tileViewHolder.fontProvider = fontProviderSource.get();
   }
 
   public static Consumer<TileViewHolder> create(
       Consumer<ContentViewHolder<RecommendationsResponse.Video>> parentInjector,
-      Supplier<ImageLoader> assetLoaderProvider,
+      Supplier<ImageLoader> imageLoaderProvider,
       Supplier<RecommendationConfig> fontProviderSource) {
-    return new TileViewHolderInjector(parentInjector, assetLoaderProvider, fontProviderSource);
+    return new TileViewHolderInjector(parentInjector, imageLoaderProvider, fontProviderSource);
   }
 }

@@ -28,8 +28,8 @@ public abstract class TitledViewHolder<T extends BaseResponse.ContentItem> exten
         super(itemView);
         titleView = (TextView) itemView.findViewById(R.id.ctv_tvTitle);
         // resources must be assigned before init(), because applyColors overrides read it.
-        resources = SdkGraph.Holder.get().getNetworkClient();
-        animator = SdkGraph.Holder.get().getSessionState();
+        resources = SdkGraph.Holder.get().getResourceHelper();
+        animator = SdkGraph.Holder.get().getAnimationHelper();
         // init() runs inside this constructor, before any subclass field initializers or
         // constructor bodies run.
         init();

@@ -65,7 +65,7 @@ public class ToggleTileViewHolder extends TileViewHolder {
 
     @Override
     public void showOverlay() {
-        focusAnimator.cancelScheduledPlay();
+        videoPreview.cancelScheduledPlay();
         ViewUtils.setVisibilitySafe(playButtonView, View.VISIBLE);
         ViewUtils.setVisibilitySafe(blackMaskView, View.VISIBLE);
         ViewUtils.setVisibilitySafe(hideView, View.VISIBLE);

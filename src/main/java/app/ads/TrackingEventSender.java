@@ -18,13 +18,13 @@ public class TrackingEventSender {
   AdActionController sdkClient;
   ThreadDispatcher executor;
   HttpRequester httpClient;
-  private VastAd trackingData;
+  private VastAd vastAd;
   private Map<TrackingEvent, List<String>> eventUrls;
 
-  public TrackingEventSender(VastAd trackingData) {
-    this.trackingData = trackingData;
+  public TrackingEventSender(VastAd vastAd) {
+    this.vastAd = vastAd;
     // The event URL map is read once, at construction.
-    eventUrls = trackingData.getTrackingEvents();
+    eventUrls = vastAd.getTrackingEvents();
     Holder.get().injectTrackingEventSender(this);
   }
 
@@ -62,7 +62,7 @@ public class TrackingEventSender {
   /** Requests every impression url. */
   public void sendAllPixels() {
     // Impressions go through sdkClient rather than httpClient and get no callback.
-    for (String impressionUrl : trackingData.getImpressions()) {
+    for (String impressionUrl : vastAd.getImpressions()) {
       sdkClient.requestWithMethod(impressionUrl, HttpRequester.HttpMethod.GET);
     }
   }
@@ -72,7 +72,7 @@ public class TrackingEventSender {
    * each time, so on ties the earlier entry stays.
    */
   public MediaRendition selectRendition() {
-    List<MediaRendition> mediaFiles = trackingData.getMediaFiles();
+    List<MediaRendition> mediaFiles = vastAd.getMediaFiles();
     if (mediaFiles.isEmpty()) {
       return null;
     }

@@ -7,13 +7,13 @@ import com.valvozo.android.AdActionController;
  * provider's get once per accept call.
  */
 public final class TrackingEventSenderInjector implements Consumer<TrackingEventSender> {
-  private final Supplier<AdActionController> analyticsProvider;
+  private final Supplier<AdActionController> sdkClientProvider;
   private final Supplier<ThreadDispatcher> executorProvider;
   private final Supplier<HttpRequester> httpClientProvider;
 
-  public TrackingEventSenderInjector(Supplier<AdActionController> analyticsProvider, Supplier<ThreadDispatcher> executorProvider, Supplier<HttpRequester> httpClientProvider) {
-    assert analyticsProvider != null;
-    this.analyticsProvider = analyticsProvider;
+  public TrackingEventSenderInjector(Supplier<AdActionController> sdkClientProvider, Supplier<ThreadDispatcher> executorProvider, Supplier<HttpRequester> httpClientProvider) {
+    assert sdkClientProvider != null;
+    this.sdkClientProvider = sdkClientProvider;
     assert executorProvider != null;
     this.executorProvider = executorProvider;
     assert httpClientProvider != null;
@@ -26,7 +26,7 @@ public final class TrackingEventSenderInjector implements Consumer<TrackingEvent
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.sdkClient = analyticsProvider.get();
+    instance.sdkClient = sdkClientProvider.get();
     instance.executor = executorProvider.get();
     instance.httpClient = httpClientProvider.get();
   }
@@ -34,7 +34,7 @@ public final class TrackingEventSenderInjector implements Consumer<TrackingEvent
   /**
    * Static factory with the same arguments as the constructor.
    */
-  public static Consumer<TrackingEventSender> create(Supplier<AdActionController> analyticsProvider, Supplier<ThreadDispatcher> executorProvider, Supplier<HttpRequester> httpClientProvider) {
-    return new TrackingEventSenderInjector(analyticsProvider, executorProvider, httpClientProvider);
+  public static Consumer<TrackingEventSender> create(Supplier<AdActionController> sdkClientProvider, Supplier<ThreadDispatcher> executorProvider, Supplier<HttpRequester> httpClientProvider) {
+    return new TrackingEventSenderInjector(sdkClientProvider, executorProvider, httpClientProvider);
   }
 }

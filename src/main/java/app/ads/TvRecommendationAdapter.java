@@ -178,7 +178,7 @@ public class TvRecommendationAdapter extends RecommendationAdapter<GenreViewHold
             itemView.requestFocus();
         }
 
-        bindDetails(holder);
+        applyAudioPreviewSetting(holder);
 
         final BaseResponse.ContentItem item = items.get(position);
         holder.bindItem(item);
@@ -203,7 +203,7 @@ public class TvRecommendationAdapter extends RecommendationAdapter<GenreViewHold
         notifyVisibleItems();
     }
 
-    private void bindDetails(GenreViewHolder holder) {
+    private void applyAudioPreviewSetting(GenreViewHolder holder) {
         if (holder instanceof VolumeControl) {
             RecommendationsResponse recommendationsModel = ((RecommendationsResponse) model);
             ((VolumeControl) holder).setVolumeEnabled(recommendationsModel.isAudioPreviewEnabled());
@@ -254,8 +254,8 @@ public class TvRecommendationAdapter extends RecommendationAdapter<GenreViewHold
                 }
             }
 
-            private void showOverlayAt(int lastFocusedPosition) {
-                GenreViewHolder viewHolder = (GenreViewHolder) recyclerView.findViewHolderForAdapterPosition(lastFocusedPosition);
+            private void showOverlayAt(int adapterPosition) {
+                GenreViewHolder viewHolder = (GenreViewHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
                 if (viewHolder != null) {
                     viewHolder.showOverlay();
                 }
@@ -325,8 +325,7 @@ public class TvRecommendationAdapter extends RecommendationAdapter<GenreViewHold
 
     public BaseResponse.ContentItem getFocusedItem() {
         // Throws while focusedPosition is still -1, before any cell has gained focus.
-        BaseResponse.ContentItem itemToDisplay = items.get(focusedPosition);
-        return itemToDisplay;
+        return items.get(focusedPosition);
     }
 
     @Override
@@ -360,10 +359,10 @@ public class TvRecommendationAdapter extends RecommendationAdapter<GenreViewHold
     }
 
     private void notifyVisibleItems() {
-        // Only completely visible positions are passed to loadRange.
+        // Only completely visible positions are passed to registerImpressions.
         int firstVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisiblePosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
-        loadRange(firstVisiblePosition, lastVisiblePosition);
+        registerImpressions(firstVisiblePosition, lastVisiblePosition);
     }
 
     @Override
@@ -389,7 +388,7 @@ public class TvRecommendationAdapter extends RecommendationAdapter<GenreViewHold
                 super.onItemsAdded(loadedItems);
                 // Records this load in the shared static fields for animateEntrance.
                 TvRecommendationAdapter.lastLoadTime = System.currentTimeMillis();
-                loadedItemCount = totalCount;
+                loadedItemCount = previousCount;
             }
         };
     }

@@ -37,11 +37,11 @@ public class UpNextFragment extends BaseUpNextFragment {
 
     ClickHandler actionRouter;
     ImageLoader imageLoader;
-    RecentRecommendationsStore analyticsTracker;
-    RecommendationEventHandler viewTracker;
+    RecentRecommendationsStore recentRecommendations;
+    RecommendationEventHandler eventHandler;
     ColorTvRecommendationsController recommendationsController;
     AdActionController viewRegistry;
-    DeviceInfo visibilityPolicy;
+    DeviceInfo deviceInfo;
 
     private boolean clicked = false;
 
@@ -49,10 +49,10 @@ public class UpNextFragment extends BaseUpNextFragment {
      * Returns null when the response could not be put into a Bundle, so callers must check the
      * result.
      */
-    public static ColorTvUpNextFragment newInstance(RecommendationsResponse params) {
+    public static ColorTvUpNextFragment newInstance(RecommendationsResponse response) {
         UpNextFragment fragment = new UpNextFragment();
 
-        Bundle args = createArguments(params);
+        Bundle args = createArguments(response);
         if (args != null) {
             fragment.setArguments(args);
         } else {
@@ -72,7 +72,7 @@ public class UpNextFragment extends BaseUpNextFragment {
         // Must run first: the base parses the "response" argument into upNextModel, upNextItem and
         // placementId, which bindContent and the click handler read.
         super.onViewCreated(view, savedInstanceState);
-        // Injected fields such as visibilityPolicy and imageLoader are first used in bindContent,
+        // Injected fields such as deviceInfo and imageLoader are first used in bindContent,
         // so injection has to happen before it.
         SdkGraph.Holder.get().injectUpNextFragment(this);
 
@@ -86,7 +86,7 @@ public class UpNextFragment extends BaseUpNextFragment {
 
         // Only registers a layout listener. The model was already parsed by the base class's own
         // private method.
-        loadModel();
+        watchDescriptionLayout();
         // Must exist before bindContent, because updateTimer calls setDurationMillis on it.
         countdownController = new CountdownAutoPlayTimer(view);
 
@@ -94,7 +94,7 @@ public class UpNextFragment extends BaseUpNextFragment {
         bindContent(view);
     }
 
-    public void loadModel() {
+    public void watchDescriptionLayout() {
         // Runs on every layout pass until the description has the same height on two passes in a
         // row, then removes itself.
         ViewUtils.addLayoutListener(rootView, layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -136,7 +136,7 @@ public class UpNextFragment extends BaseUpNextFragment {
                 // Stops the polling task so it cannot show this card again after the click.
                 cancelAutoStart();
                 actionRouter.onItemClicked(getActivity(), v, upNextModel.getPlacement(), upNextItem, null);
-                analyticsTracker.remove(placementId);
+                recentRecommendations.remove(placementId);
                 dismiss();
             }
         });
@@ -175,7 +175,7 @@ public class UpNextFragment extends BaseUpNextFragment {
     }
 
     private void hideCloseButtonIfNeeded() {
-        if (visibilityPolicy.isTelevision()) {
+        if (deviceInfo.isTelevision()) {
             closeButton.setVisibility(View.GONE);
         }
     }
@@ -247,15 +247,15 @@ public class UpNextFragment extends BaseUpNextFragment {
         // Playback-ended is reported only when the card closes without a click. onUpNextClosed is
         // always reported.
         if (!clicked) {
-            viewTracker.onPlaybackEnded(placementId);
+            eventHandler.onPlaybackEnded(placementId);
         }
         ImageDisplay.clear(thumbnailView);
-        viewTracker.onUpNextClosed(placementId);
+        eventHandler.onUpNextClosed(placementId);
 
         previewController.release();
 
         // After this the public methods see a null rootView and log instead of touching views.
-        analyticsTracker = null;
+        recentRecommendations = null;
         imageLoader = null;
         rootView = null;
         descriptionView = null;

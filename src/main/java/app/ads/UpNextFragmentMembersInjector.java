@@ -10,18 +10,18 @@ public final class UpNextFragmentMembersInjector implements Consumer<UpNextFragm
   private final Consumer<BaseUpNextFragment> parentInjector;
   private final Supplier<ClickHandler> actionRouterProvider;
   private final Supplier<ImageLoader> imageLoaderProvider;
-  private final Supplier<RecentRecommendationsStore> analyticsTrackerProvider;
-  private final Supplier<RecommendationEventHandler> viewTrackerProvider;
+  private final Supplier<RecentRecommendationsStore> recentRecommendationsProvider;
+  private final Supplier<RecommendationEventHandler> eventHandlerProvider;
   private final Supplier<ColorTvRecommendationsController> recommendationsProvider;
   private final Supplier<AdActionController> viewRegistryProvider;
-  private final Supplier<DeviceInfo> settingsProvider;
+  private final Supplier<DeviceInfo> deviceInfoProvider;
 
   public UpNextFragmentMembersInjector(Consumer<BaseUpNextFragment> parentInjector,
       Supplier<ClickHandler> actionRouterProvider, Supplier<ImageLoader> imageLoaderProvider,
-      Supplier<RecentRecommendationsStore> analyticsTrackerProvider,
-      Supplier<RecommendationEventHandler> viewTrackerProvider,
+      Supplier<RecentRecommendationsStore> recentRecommendationsProvider,
+      Supplier<RecommendationEventHandler> eventHandlerProvider,
       Supplier<ColorTvRecommendationsController> recommendationsProvider,
-      Supplier<AdActionController> viewRegistryProvider, Supplier<DeviceInfo> settingsProvider) {
+      Supplier<AdActionController> viewRegistryProvider, Supplier<DeviceInfo> deviceInfoProvider) {
     // These asserts run only when the JVM has assertions enabled. Otherwise a null supplier is
     // accepted here and fails later, in accept.
     assert parentInjector != null;
@@ -30,16 +30,16 @@ public final class UpNextFragmentMembersInjector implements Consumer<UpNextFragm
     this.actionRouterProvider = actionRouterProvider;
     assert imageLoaderProvider != null;
     this.imageLoaderProvider = imageLoaderProvider;
-    assert analyticsTrackerProvider != null;
-    this.analyticsTrackerProvider = analyticsTrackerProvider;
-    assert viewTrackerProvider != null;
-    this.viewTrackerProvider = viewTrackerProvider;
+    assert recentRecommendationsProvider != null;
+    this.recentRecommendationsProvider = recentRecommendationsProvider;
+    assert eventHandlerProvider != null;
+    this.eventHandlerProvider = eventHandlerProvider;
     assert recommendationsProvider != null;
     this.recommendationsProvider = recommendationsProvider;
     assert viewRegistryProvider != null;
     this.viewRegistryProvider = viewRegistryProvider;
-    assert settingsProvider != null;
-    this.settingsProvider = settingsProvider;
+    assert deviceInfoProvider != null;
+    this.deviceInfoProvider = deviceInfoProvider;
   }
 
   @Override
@@ -53,11 +53,11 @@ public final class UpNextFragmentMembersInjector implements Consumer<UpNextFragm
     parentInjector.accept(instance);
     instance.actionRouter = actionRouterProvider.get();
     instance.imageLoader = imageLoaderProvider.get();
-    instance.analyticsTracker = analyticsTrackerProvider.get();
-    instance.viewTracker = viewTrackerProvider.get();
+    instance.recentRecommendations = recentRecommendationsProvider.get();
+    instance.eventHandler = eventHandlerProvider.get();
     instance.recommendationsController = recommendationsProvider.get();
     instance.viewRegistry = viewRegistryProvider.get();
-    instance.visibilityPolicy = settingsProvider.get();
+    instance.deviceInfo = deviceInfoProvider.get();
   }
 
   /**
@@ -65,12 +65,12 @@ public final class UpNextFragmentMembersInjector implements Consumer<UpNextFragm
    */
   public static Consumer<UpNextFragment> create(Consumer<BaseUpNextFragment> parentInjector,
       Supplier<ClickHandler> actionRouterProvider, Supplier<ImageLoader> imageLoaderProvider,
-      Supplier<RecentRecommendationsStore> analyticsTrackerProvider,
-      Supplier<RecommendationEventHandler> viewTrackerProvider,
+      Supplier<RecentRecommendationsStore> recentRecommendationsProvider,
+      Supplier<RecommendationEventHandler> eventHandlerProvider,
       Supplier<ColorTvRecommendationsController> recommendationsProvider,
-      Supplier<AdActionController> viewRegistryProvider, Supplier<DeviceInfo> settingsProvider) {
+      Supplier<AdActionController> viewRegistryProvider, Supplier<DeviceInfo> deviceInfoProvider) {
     return new UpNextFragmentMembersInjector(parentInjector, actionRouterProvider,
-        imageLoaderProvider, analyticsTrackerProvider, viewTrackerProvider, recommendationsProvider,
-        viewRegistryProvider, settingsProvider);
+        imageLoaderProvider, recentRecommendationsProvider, eventHandlerProvider, recommendationsProvider,
+        viewRegistryProvider, deviceInfoProvider);
   }
 }

@@ -90,8 +90,8 @@ public class ValidationUtils {
     }
 
     public static boolean supportsGlEs2(final Context context) {
-        final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final ConfigurationInfo info = am.getDeviceConfigurationInfo();
+        final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        final ConfigurationInfo info = activityManager.getDeviceConfigurationInfo();
         // The major version sits in the upper 16 bits, so 0x20000 means OpenGL ES 2.0.
         return info.reqGlEsVersion >= 0x20000;
     }

@@ -43,13 +43,13 @@ public class VastVideoPlayer {
   private boolean started = false;
   private final boolean engagementMode;
   private Activity activity;
-  private VideoPlayerFragment adListener;
+  private VideoPlayerFragment playerFragment;
   private VideoView videoView;
   private ActionButtonView actionButton;
   private MediaRendition selectedMedia;
   private View loadingView;
   private CountdownTimer skipTimer;
-  private VideoPlayerFragment.PlaybackListener clickListener;
+  private VideoPlayerFragment.PlaybackListener playbackListener;
   /**
    * Holds one flag per event, so each tracking event is sent at most once.
    */
@@ -60,15 +60,15 @@ public class VastVideoPlayer {
   private List<TrackingEventSender> trackers;
 
   /** Prepares a video player for a specific VAST video. */
-  public VastVideoPlayer(Activity activity, VideoPlayerFragment adListener) {
-    this.adListener = adListener;
+  public VastVideoPlayer(Activity activity, VideoPlayerFragment playerFragment) {
+    this.playerFragment = playerFragment;
     this.activity = activity;
-    this.videoView = adListener.getVideoView();
-    this.actionButton = adListener.getActionButton();
-    this.loadingView = adListener.getFlickerMask();
-    this.clickListener = adListener.getPlaybackListener();
-    adItem = adListener.getPlacementData().getAd();
-    engagementMode = adListener.getPlacementData().getItemType().equals(ItemType.ENGAGEMENT);
+    this.videoView = playerFragment.getVideoView();
+    this.actionButton = playerFragment.getActionButton();
+    this.loadingView = playerFragment.getFlickerMask();
+    this.playbackListener = playerFragment.getPlaybackListener();
+    adItem = playerFragment.getPlacementData().getAd();
+    engagementMode = playerFragment.getPlacementData().getItemType().equals(ItemType.ENGAGEMENT);
     metadataRetriever = new MediaMetadataRetriever();
     trackers = new ArrayList<>();
     Holder.get().injectVastVideoPlayer(this);
@@ -85,14 +85,14 @@ public class VastVideoPlayer {
    */
   private void parseVastTags(List<String> vastTags) {
     for (String vast : vastTags) {
-      VastAd event;
+      VastAd vastAd;
       try {
-        event = VastParser.parseFirstAd(vast);
+        vastAd = VastParser.parseFirstAd(vast);
       } catch (ParserConfigurationException | SAXException | IOException e) {
-        event = null;
+        vastAd = null;
       }
 
-      trackers.add(new TrackingEventSender(event));
+      trackers.add(new TrackingEventSender(vastAd));
     }
 
     // Listeners are attached before the video source is set, so preparation and errors from that
@@ -104,8 +104,7 @@ public class VastVideoPlayer {
   /** Takes the preferred rendition of the last VAST tag. */
   private void selectMediaFile() {
     // Media comes from the last tag only. With no tags, get(-1) throws IndexOutOfBoundsException.
-    TrackingEventSender eventTrackers = trackers.get(trackers.size() - 1);
-    selectedMedia = eventTrackers.selectRendition();
+    selectedMedia = trackers.get(trackers.size() - 1).selectRendition();
     prepareVideoSource();
   }
 
@@ -132,7 +131,7 @@ public class VastVideoPlayer {
           // on MAIN.
           executor.dispatch(ThreadDispatcher.ThreadType.MAIN, new Runnable() {
             @Override public void run() {
-              adListener.finishPlayback();
+              playerFragment.finishPlayback();
             }
           });
         }
@@ -158,7 +157,7 @@ public class VastVideoPlayer {
 
     videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
       @Override public void onCompletion(MediaPlayer mediaPlayer) {
-        adListener.markFinished();
+        playerFragment.markFinished();
         trackEvent(TrackingEvent.complete);
       }
     });
@@ -198,7 +197,7 @@ public class VastVideoPlayer {
               SdkLog.error("Downloading video failed. Cannot play video ad. Go to engagement");
               next = new Runnable() {
                 @Override public void run() {
-                  adListener.finishPlayback();
+                  playerFragment.finishPlayback();
                 }
               };
             }
@@ -253,11 +252,11 @@ public class VastVideoPlayer {
           trackEvent(TrackingEvent.thirdQuartile);
         }
 
-        adListener.setProgress((int) timeLeft);
+        playerFragment.setProgress((int) timeLeft);
       }
 
       @Override public void onFinished() {
-        adListener.finishPlayback();
+        playerFragment.finishPlayback();
         SdkLog.debug("Video timer GONG");
       }
     };
@@ -276,16 +275,16 @@ public class VastVideoPlayer {
     trackEvent(TrackingEvent.start);
     progressTimer.start();
     showActionButton();
-    adListener.setTotalMillis(videoView.getDuration());
+    playerFragment.setTotalMillis(videoView.getDuration());
     started = true;
-    adListener.applyPendingBlur();
+    playerFragment.applyPendingBlur();
   }
 
   private void attachClickListener() {
     videoView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (clickListener != null) {
-          clickListener.onPlaybackReset();
+        if (playbackListener != null) {
+          playbackListener.onPlaybackReset();
         }
       }
     });
@@ -305,8 +304,8 @@ public class VastVideoPlayer {
     }
   }
 
-  public void setClickListener(VideoPlayerFragment.PlaybackListener clickListener) {
-    this.clickListener = clickListener;
+  public void setPlaybackListener(VideoPlayerFragment.PlaybackListener playbackListener) {
+    this.playbackListener = playbackListener;
   }
 
   /** Sends a tracking event, once per event. */

@@ -32,7 +32,7 @@ public class VideoPlayerFragment extends Fragment {
     private String placement;
     private AdsResponse placementData;
     private ActionButton actionModel;
-    private CountdownTimer overlayCallback;
+    private CountdownTimer skipTimer;
     private ImageView blurredScreenshot;
     private Bitmap blurBitmap;
     private View flickerMask;
@@ -82,8 +82,8 @@ public class VideoPlayerFragment extends Fragment {
             actionButton.setActionButton(actionModel);
         }
         videoController = new VastVideoPlayer(getActivity(), this);
-        // overlayCallback is read only here, so it must be set before the view is created.
-        videoController.setSkipTimer(overlayCallback);
+        // skipTimer is read only here, so it must be set before the view is created.
+        videoController.setSkipTimer(skipTimer);
         videoController.startPlayback();
     }
 
@@ -182,8 +182,8 @@ public class VideoPlayerFragment extends Fragment {
         }
     }
 
-    public void setProgress(int millisElapsed) {
-        countdownLayout.setProgress(millisElapsed);
+    public void setProgress(int millisRemaining) {
+        countdownLayout.setProgress(millisRemaining);
     }
 
     public VideoView getVideoView() {
@@ -219,8 +219,8 @@ public class VideoPlayerFragment extends Fragment {
         this.placement = placement;
     }
 
-    public void setOverlayCallback(CountdownTimer overlayCallback) {
-        this.overlayCallback = overlayCallback;
+    public void setSkipTimer(CountdownTimer skipTimer) {
+        this.skipTimer = skipTimer;
     }
 
     public void setPendingBlur(boolean pendingBlur) {
@@ -239,7 +239,7 @@ public class VideoPlayerFragment extends Fragment {
         // The listener is passed to the player only when the player already exists.
         playbackListener = listener;
         if (videoController != null) {
-            videoController.setClickListener(playbackListener);
+            videoController.setPlaybackListener(playbackListener);
         }
     }
 

@@ -87,13 +87,13 @@ public class VideoPreview implements VolumeControl {
         }
     }
 
-    private void loadThumbnail(String imageUrl, String imageFallbackUrl, int screenWidth) {
+    private void loadThumbnail(String imageUrl, String imageFallbackUrl, int width) {
 
         if (!FormatUtils.isNullOrEmpty(imageUrl)) {
-            imageLoader.displayImageScaled(imageUrl, thumbnail, null, screenWidth);
+            imageLoader.displayImageScaled(imageUrl, thumbnail, null, width);
 
         } else if (!FormatUtils.isNullOrEmpty(imageFallbackUrl)) {
-            imageLoader.displayImageScaled(imageFallbackUrl, thumbnail, null, screenWidth);
+            imageLoader.displayImageScaled(imageFallbackUrl, thumbnail, null, width);
         }
     }
 
@@ -114,17 +114,17 @@ public class VideoPreview implements VolumeControl {
         executor.dispatch(ThreadDispatcher.ThreadType.NETWORK, new Runnable() {
             @Override
             public void run() {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
                 if (uri.getScheme().equals("file")) {
-                    mmr.setDataSource(context, uri);
+                    retriever.setDataSource(context, uri);
                 } else {
-                    mmr.setDataSource(uri.toString(), new HashMap<String, String>());
+                    retriever.setDataSource(uri.toString(), new HashMap<String, String>());
                 }
 
-                final Bitmap image = mmr.getFrameAtTime();
+                final Bitmap image = retriever.getFrameAtTime();
                 try {
-                    mmr.release();
+                    retriever.release();
                 } catch (IOException e) {
                     SdkLog.logException(e);
                 }
