@@ -1,6 +1,6 @@
 /*
  * StubAdServer: a plain local stand-in for the SDK's ad server, used by the tests and the example app.
- * It is not a rebuild of the real service: it answers the endpoints of the protocol (GAPS.md §2.12) from a
+ * It is not a rebuild of the real service: it answers the endpoints of the protocol from a
  * folder of response files and records every request it gets, so a run can check what the SDK sent.
  *
  * Folder layout (see stubs/ad-server/sample/):

@@ -36,26 +36,26 @@ import com.valvozo.android.model.RecommendationsResponse.Video;
 
 public class AdActionController {
 
-    private SessionManager cache;
+    private SessionManager sessionManager;
     private Context context;
     private AdServerClient adApi;
     private StatsTracker metrics;
     private final HttpRequester httpClient;
     private ConfigStore storage;
     private ThreadDispatcher executor;
-    private CurrencyCache trackingClient;
+    private CurrencyCache currencyCache;
 
     public AdActionController(Context context, ConfigStore storage, StatsTracker metrics, ThreadDispatcher executor,
-                              AdServerClient adApi, SessionManager cache, HttpRequester httpClient,
-                              CurrencyCache trackingClient) {
+                              AdServerClient adApi, SessionManager sessionManager, HttpRequester httpClient,
+                              CurrencyCache currencyCache) {
         this.context = context;
         this.storage = storage;
         this.metrics = metrics;
         this.executor = executor;
         this.adApi = adApi;
-        this.cache = cache;
+        this.sessionManager = sessionManager;
         this.httpClient = httpClient;
-        this.trackingClient = trackingClient;
+        this.currencyCache = currencyCache;
     }
 
     /**
@@ -183,7 +183,7 @@ public class AdActionController {
     }
 
     private void sendTrackingUrl(Ad ad) {
-        trackingClient.markCached(ad.getPollingUrl());
+        currencyCache.markCached(ad.getPollingUrl());
     }
 
     public void followRedirect(final Activity activity, final Ad ad, final RedirectCallback callback) {
@@ -321,7 +321,7 @@ public class AdActionController {
                                 // Installed apps are filtered out on the network thread before the
                                 // model reaches the callback.
                                 AdsResponse adsResponse = (AdsResponse) model;
-                                AdFilter.removeInstalledApps(context, cache, adsResponse);
+                                AdFilter.removeInstalledApps(context, sessionManager, adsResponse);
                             }
                             executor.dispatch(ThreadType.MAIN, new Runnable() {
                                 @Override

@@ -47,10 +47,10 @@ public class Sdk {
   UserProfileStore userProfile;
 
   /** Bundle of the public controllers. */
-  ControllerBundle recommendations;
+  ControllerBundle controllers;
 
   /** Ad presenter. */
-  AdPresenter videoTracking;
+  AdPresenter adPresenter;
 
   /**
    Required method working with the Sdk.
@@ -70,7 +70,7 @@ public class Sdk {
       instance.collectDeviceIds();
       // The advertising id lookup runs on a network thread and finishes after init returns.
       fetchAdvertisingId();
-      SdkGraph.Holder.get().getPlacementStore();
+      SdkGraph.Holder.get().getCrashReporter();
       ValidationUtils.setDesignWidth(context.getResources().getDisplayMetrics().widthPixels);
     }
   }
@@ -83,7 +83,7 @@ public class Sdk {
       create(context);
       instance.collectDeviceIds();
       fetchAdvertisingId();
-      SdkGraph.Holder.get().getPlacementStore();
+      SdkGraph.Holder.get().getCrashReporter();
     }
   }
 
@@ -124,14 +124,14 @@ public class Sdk {
   }
 
   public static ControllerBundle getRecommendations() {
-    return !isInitialized() ? null : instance.recommendations;
+    return !isInitialized() ? null : instance.controllers;
   }
 
   /** Call to start session. */
   public static void startSession() {
     if (isInitialized()) {
       instance.sessionController.startSession();
-      instance.videoTracking.applyColors();
+      instance.adPresenter.pollCurrencyRewards();
     }
   }
 

@@ -95,58 +95,58 @@ import app.ads.AdPresenter;
 /**
  * Object graph for the SDK. Every supplier and member injector is built once in initialize. Each
  * inject method hands its argument to one injector, and each getter reads one supplier. The
- * generic type of each field, not its name, says what it yields.
+ * generic type of each field says what it yields.
  */
 public final class SdkComponentImpl implements SdkComponent {
   private Supplier<ConfigStore> settingsProvider;
 
   private Supplier<ThreadDispatcher> executorProvider;
 
-  private Supplier<CrashStorage> userProfileProvider;
+  private Supplier<CrashStorage> crashStorageProvider;
 
-  private Supplier<HttpRequester> sessionProvider;
+  private Supplier<HttpRequester> httpRequesterProvider;
 
-  private Supplier<AdServerClient> networkProvider;
+  private Supplier<AdServerClient> adServerClientProvider;
 
-  private Supplier<LanDeviceScanner> identityProvider;
+  private Supplier<LanDeviceScanner> lanDeviceScannerProvider;
 
-  private Supplier<UserProfileStore> deviceProvider;
+  private Supplier<UserProfileStore> userProfileStoreProvider;
 
-  private Supplier<LocationProvider> clockProvider;
+  private Supplier<LocationProvider> locationProviderProvider;
 
   private Supplier<SessionManager> sessionControllerProvider;
 
-  private Supplier<StatsTracker> loggerProvider;
+  private Supplier<StatsTracker> statsTrackerProvider;
 
-  private Supplier<RecentAdsStore> cacheProvider;
+  private Supplier<RecentAdsStore> recentAdsStoreProvider;
 
-  private Supplier<LongVideoCache> placementCacheProvider;
+  private Supplier<LongVideoCache> longVideoCacheProvider;
 
-  private Supplier<ShortVideoCache> bannerCacheProvider;
+  private Supplier<ShortVideoCache> shortVideoCacheProvider;
 
-  private Supplier<ImageCache> cacheWrapperProvider;
+  private Supplier<ImageCache> imageCacheProvider;
 
-  private Supplier<ImageLoader> configProvider;
+  private Supplier<ImageLoader> imageLoaderProvider;
 
-  private Supplier<AdPrefetcher> callStoreProvider;
+  private Supplier<AdPrefetcher> adPrefetcherProvider;
 
-  private Supplier<RecentRecommendationsStore> timerProvider;
+  private Supplier<RecentRecommendationsStore> recentRecommendationsStoreProvider;
 
-  private Supplier<CurrencyCache> requestProvider;
+  private Supplier<CurrencyCache> currencyCacheProvider;
 
-  private Supplier<AdActionController> settingsStoreProvider;
+  private Supplier<AdActionController> adActionControllerProvider;
 
-  private Supplier<DeviceInfo> preferencesProvider;
+  private Supplier<DeviceInfo> deviceInfoProvider;
 
-  private Supplier<RecommendationConfig> deviceInfoProvider;
+  private Supplier<RecommendationConfig> recommendationConfigProvider;
 
-  private Supplier<ResourceHelper> playbackProvider;
+  private Supplier<ResourceHelper> resourceHelperProvider;
 
   private Supplier<RecommendationsController> recommendationsProvider;
 
-  private Supplier<RecommendationEventHandler> videoTrackingProvider;
+  private Supplier<RecommendationEventHandler> recommendationEventHandlerProvider;
 
-  private Supplier<SessionTracker> adProvider;
+  private Supplier<SessionTracker> sessionTrackerProvider;
 
   private Supplier<AdControllerImpl> adControllerImpl;
 
@@ -160,7 +160,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Supplier<ControllerBundle> controllerHub;
 
-  private Supplier<AdPresenter> controllerBinding;
+  private Supplier<AdPresenter> adPresenterProvider;
 
   private Consumer<Sdk> sdkMembersInjector;
 
@@ -168,17 +168,17 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Consumer<AdScreen> adActivityInjector;
 
-  private Supplier<KeyRepeatFilter> eventBusProvider;
+  private Supplier<KeyRepeatFilter> keyRepeatFilterProvider;
 
   private Consumer<DiscoveryCenterScreen> webActivityInjector;
 
   private Consumer<ContentRecommendationActivity> recommendationActivityInjector;
 
-  private Supplier<ClickHandler> trackingProvider;
+  private Supplier<ClickHandler> clickHandlerProvider;
 
   private Consumer<UpNextFragment> receiverInjector;
 
-  private Supplier<AnimationHelper> sessionStateProvider;
+  private Supplier<AnimationHelper> animationHelperProvider;
 
   private Consumer<RecommendationFragment> serviceInjector;
 
@@ -198,7 +198,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Consumer<VideoPreview> videoPreviewInjector;
 
-  private Supplier<CrashReporter> eventProvider;
+  private Supplier<CrashReporter> crashReporterProvider;
 
   private Consumer<ContactFormController> delegateInjector;
 
@@ -244,7 +244,7 @@ public final class SdkComponentImpl implements SdkComponent {
   /**
    * Order matters here. Each factory receives the current value of the supplier fields passed to
    * it, so a field must be assigned above every line that passes it. Moving executorProvider below
-   * sessionProvider, for example, would hand HttpClientFactory a null.
+   * httpRequesterProvider, for example, would hand HttpClientFactory a null.
    */
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
@@ -257,33 +257,33 @@ public final class SdkComponentImpl implements SdkComponent {
 
     // Unlike its neighbours this one is not wrapped in LazySupplier.of, so it holds the
     // ClockFactory result as is. Its type is CrashStorage, and CrashReporterFactory takes it.
-    this.userProfileProvider =
+    this.crashStorageProvider =
           ClockFactory.create(builder.sdkModule);
 
     // The HttpRequester supplier needs executorProvider, so it follows it.
-    this.sessionProvider =
+    this.httpRequesterProvider =
           LazySupplier.of(
               HttpClientFactory.create(builder.sdkModule, executorProvider));
 
-    // The AdServerClient supplier takes sessionProvider, the HttpRequester supplier, so it follows
+    // The AdServerClient supplier takes httpRequesterProvider, the HttpRequester supplier, so it follows
     // it.
-    this.networkProvider =
+    this.adServerClientProvider =
           LazySupplier.of(
-              ConfigFactory.create(builder.sdkModule, sessionProvider));
+              ConfigFactory.create(builder.sdkModule, httpRequesterProvider));
 
-    this.identityProvider =
+    this.lanDeviceScannerProvider =
           LazySupplier.of(
               LanDeviceScannerFactory.create(builder.sdkModule));
 
-    this.deviceProvider =
+    this.userProfileStoreProvider =
           LazySupplier.of(
               UserProfileStoreFactory.create(builder.sdkModule));
 
-    this.clockProvider =
+    this.locationProviderProvider =
           LazySupplier.of(
               LocationProviderFactory.create(builder.sdkModule));
 
-    // The SessionManager supplier takes eight suppliers, all assigned above. The settings store,
+    // The SessionManager supplier takes eight suppliers, all assigned above. The AdActionController,
     // recommendations, ad controller, video tracking, session tracker and crash reporter suppliers
     // all take it, so it must stay ahead of them.
     this.sessionControllerProvider =
@@ -291,88 +291,88 @@ public final class SdkComponentImpl implements SdkComponent {
               PlaybackFactory.create(
                   builder.sdkModule,
                   settingsProvider,
-                  userProfileProvider,
-                  networkProvider,
+                  crashStorageProvider,
+                  adServerClientProvider,
                   executorProvider,
-                  identityProvider,
-                  deviceProvider,
-                  sessionProvider,
-                  clockProvider));
+                  lanDeviceScannerProvider,
+                  userProfileStoreProvider,
+                  httpRequesterProvider,
+                  locationProviderProvider));
 
-    this.loggerProvider =
+    this.statsTrackerProvider =
           LazySupplier.of(
               StatsTrackerFactory.create(builder.sdkModule));
 
-    this.cacheProvider =
+    this.recentAdsStoreProvider =
           LazySupplier.of(
               RecentAdsStoreFactory.create(builder.sdkModule));
 
-    this.placementCacheProvider =
+    this.longVideoCacheProvider =
           LazySupplier.of(
               LongVideoCacheFactory.create(builder.sdkModule, executorProvider));
 
-    this.bannerCacheProvider =
+    this.shortVideoCacheProvider =
           LazySupplier.of(
               ShortVideoCacheFactory.create(builder.sdkModule, executorProvider));
 
-    this.cacheWrapperProvider =
+    this.imageCacheProvider =
           LazySupplier.of(
               ImageCacheFactory.create(builder.sdkModule, executorProvider));
 
     // ImageLoader needs the image cache, the dispatcher and the HTTP requester, all assigned
     // above.
-    this.configProvider =
+    this.imageLoaderProvider =
           LazySupplier.of(
               ImageLoaderFactory.create(
                   builder.sdkModule,
-                  cacheWrapperProvider,
+                  imageCacheProvider,
                   executorProvider,
-                  sessionProvider));
+                  httpRequesterProvider));
 
     // The short video cache comes before the long one, matching SdkModule.createCacheWrapper. The
     // two types differ, so swapping them does not compile.
-    this.callStoreProvider =
+    this.adPrefetcherProvider =
           LazySupplier.of(
               AdPrefetcherFactory.create(
-                  builder.sdkModule, bannerCacheProvider, placementCacheProvider));
+                  builder.sdkModule, shortVideoCacheProvider, longVideoCacheProvider));
 
-    this.timerProvider =
+    this.recentRecommendationsStoreProvider =
           LazySupplier.of(
               RecentRecommendationsStoreFactory.create(builder.sdkModule));
 
-    this.requestProvider =
+    this.currencyCacheProvider =
           LazySupplier.of(
               StorageFactory.create(builder.sdkModule));
 
-    // The AdActionController supplier needs requestProvider (CurrencyCache), so that must come
+    // The AdActionController supplier needs currencyCacheProvider (CurrencyCache), so that must come
     // first. Recommendations, the click handler and several injectors below take this supplier in
     // turn.
-    this.settingsStoreProvider =
+    this.adActionControllerProvider =
           LazySupplier.of(
               SettingsFactory.create(
                   builder.sdkModule,
                   settingsProvider,
-                  loggerProvider,
+                  statsTrackerProvider,
                   executorProvider,
-                  networkProvider,
+                  adServerClientProvider,
                   sessionControllerProvider,
-                  sessionProvider,
-                  requestProvider));
-
-    this.preferencesProvider =
-          LazySupplier.of(
-              DeviceInfoFactory.create(builder.sdkModule));
+                  httpRequesterProvider,
+                  currencyCacheProvider));
 
     this.deviceInfoProvider =
           LazySupplier.of(
+              DeviceInfoFactory.create(builder.sdkModule));
+
+    this.recommendationConfigProvider =
+          LazySupplier.of(
               CacheFactory.create(builder.sdkModule));
 
-    this.playbackProvider =
+    this.resourceHelperProvider =
           LazySupplier.of(
               ResourceHelperFactory.create(builder.sdkModule));
 
     // The RecommendationsController supplier takes eleven dependencies, among them
-    // settingsStoreProvider. videoTrackingProvider and recommendationsController both wrap it, so
+    // adActionControllerProvider. recommendationEventHandlerProvider and recommendationsController both wrap it, so
     // it must come before both.
     this.recommendationsProvider =
           LazySupplier.of(
@@ -381,38 +381,38 @@ public final class SdkComponentImpl implements SdkComponent {
                   executorProvider,
                   settingsProvider,
                   sessionControllerProvider,
-                  configProvider,
-                  callStoreProvider,
-                  timerProvider,
-                  settingsStoreProvider,
-                  preferencesProvider,
+                  imageLoaderProvider,
+                  adPrefetcherProvider,
+                  recentRecommendationsStoreProvider,
+                  adActionControllerProvider,
                   deviceInfoProvider,
-                  playbackProvider));
+                  recommendationConfigProvider,
+                  resourceHelperProvider));
 
     // This is the RecommendationEventHandler view of the recommendations supplier.
     // SdkModule.asRecommendationsTracker returns the service object itself.
-    this.videoTrackingProvider =
+    this.recommendationEventHandlerProvider =
           LazySupplier.of(
               TrackerFactory.create(builder.sdkModule, recommendationsProvider));
 
-    // The SessionTracker supplier needs videoTrackingProvider, which chains back through
-    // recommendationsProvider and settingsStoreProvider. It can only be built after all three.
-    this.adProvider =
+    // The SessionTracker supplier needs recommendationEventHandlerProvider, which chains back through
+    // recommendationsProvider and adActionControllerProvider. It can only be built after all three.
+    this.sessionTrackerProvider =
           LazySupplier.of(
               SessionTrackerFactory.create(
                   builder.sdkModule,
                   settingsProvider,
-                  loggerProvider,
+                  statsTrackerProvider,
                   sessionControllerProvider,
-                  clockProvider,
-                  cacheProvider,
-                  placementCacheProvider,
-                  bannerCacheProvider,
-                  cacheWrapperProvider,
-                  videoTrackingProvider));
+                  locationProviderProvider,
+                  recentAdsStoreProvider,
+                  longVideoCacheProvider,
+                  shortVideoCacheProvider,
+                  imageCacheProvider,
+                  recommendationEventHandlerProvider));
 
     // One AdControllerImpl supplier feeds both adController (the public ColorTvAdController) and
-    // controllerBinding (AdPresenter).
+    // adPresenterProvider (AdPresenter).
     this.adControllerImpl =
           LazySupplier.of(
               CoreServiceFactory.create(
@@ -420,13 +420,13 @@ public final class SdkComponentImpl implements SdkComponent {
                   executorProvider,
                   settingsProvider,
                   sessionControllerProvider,
-                  configProvider,
-                  callStoreProvider,
-                  cacheProvider,
-                  preferencesProvider,
-                  playbackProvider,
-                  sessionProvider,
-                  requestProvider));
+                  imageLoaderProvider,
+                  adPrefetcherProvider,
+                  recentAdsStoreProvider,
+                  deviceInfoProvider,
+                  resourceHelperProvider,
+                  httpRequesterProvider,
+                  currencyCacheProvider));
 
     this.adController =
           LazySupplier.of(
@@ -455,33 +455,33 @@ public final class SdkComponentImpl implements SdkComponent {
                   recommendationsController,
                   videoTrackingController));
 
-    this.controllerBinding =
+    this.adPresenterProvider =
           LazySupplier.of(
               FeatureFactory.create(builder.sdkModule, adControllerImpl));
 
     // The arguments must follow SdkMembersInjector.create: ConfigStore, ThreadDispatcher,
     // SessionManager, SessionTracker, UserProfileStore, ControllerBundle, AdPresenter. It needs
-    // controllerHub and controllerBinding, so it comes after both.
+    // controllerHub and adPresenterProvider, so it comes after both.
     this.sdkMembersInjector =
         SdkMembersInjector.create(
             settingsProvider,
             executorProvider,
             sessionControllerProvider,
-            adProvider,
-            deviceProvider,
+            sessionTrackerProvider,
+            userProfileStoreProvider,
             controllerHub,
-        controllerBinding);
+        adPresenterProvider);
 
     this.contentInjector =
-        AdSessionInjector.create(settingsStoreProvider, controllerBinding);
+        AdSessionInjector.create(adActionControllerProvider, adPresenterProvider);
 
     this.adActivityInjector =
         AdScreenMembersInjector.create(
-            cacheProvider,
-            controllerBinding,
-            adProvider);
+            recentAdsStoreProvider,
+            adPresenterProvider,
+            sessionTrackerProvider);
 
-    this.eventBusProvider =
+    this.keyRepeatFilterProvider =
           LazySupplier.of(
               KeyRepeatFilterFactory.create(builder.sdkModule));
 
@@ -489,48 +489,48 @@ public final class SdkComponentImpl implements SdkComponent {
     // consumer. adActivityInjector must therefore be assigned above.
     this.webActivityInjector =
         DiscoveryCenterScreenMembersInjector.create(
-            adActivityInjector, eventBusProvider, controllerBinding);
+            adActivityInjector, keyRepeatFilterProvider, adPresenterProvider);
 
     this.recommendationActivityInjector =
         ContentRecommendationActivityMembersInjector.create(
             Consumers.noOpConsumer(),
-            eventBusProvider,
-            timerProvider,
-            adProvider,
-            videoTrackingProvider,
-            preferencesProvider);
+            keyRepeatFilterProvider,
+            recentRecommendationsStoreProvider,
+            sessionTrackerProvider,
+            recommendationEventHandlerProvider,
+            deviceInfoProvider);
 
     // The ClickHandler supplier takes videoTrackingController, so it must follow that assignment.
-    this.trackingProvider =
+    this.clickHandlerProvider =
           LazySupplier.of(
               PlaybackTrackerFactory.create(
                   builder.sdkModule,
-                  timerProvider,
-                  videoTrackingProvider,
-                  settingsStoreProvider,
+                  recentRecommendationsStoreProvider,
+                  recommendationEventHandlerProvider,
+                  adActionControllerProvider,
                   videoTrackingController));
 
     this.receiverInjector =
         UpNextFragmentMembersInjector.create(
             Consumers.noOpConsumer(),
-            trackingProvider,
-            configProvider,
-            timerProvider,
-            videoTrackingProvider,
+            clickHandlerProvider,
+            imageLoaderProvider,
+            recentRecommendationsStoreProvider,
+            recommendationEventHandlerProvider,
             recommendationsController,
-            settingsStoreProvider,
-            preferencesProvider);
+            adActionControllerProvider,
+            deviceInfoProvider);
 
-    this.sessionStateProvider =
+    this.animationHelperProvider =
           LazySupplier.of(
               SessionStateFactory.create(builder.sdkModule));
 
     this.serviceInjector =
         RecommendationFragmentMembersInjector.create(
             Consumers.noOpConsumer(),
-            trackingProvider,
-            sessionStateProvider,
-            settingsStoreProvider);
+            clickHandlerProvider,
+            animationHelperProvider,
+            adActionControllerProvider);
 
     this.gridRecommendationFragmentInjector =
         Consumers.asConsumer(serviceInjector);
@@ -540,18 +540,18 @@ public final class SdkComponentImpl implements SdkComponent {
     this.adSlotInjector =
         RecommendationAdapterInjector.create(
             Consumers.noOpConsumer(),
-            settingsStoreProvider,
-            deviceInfoProvider,
+            adActionControllerProvider,
+            recommendationConfigProvider,
             executorProvider);
 
     // The grid adapter injector builds on adSlotInjector, so that one must exist first.
     this.viewHolderInjector =
-        GridRecommendationAdapterInjector.create(adSlotInjector, preferencesProvider);
+        GridRecommendationAdapterInjector.create(adSlotInjector, deviceInfoProvider);
 
     this.dialogInjector =
         SimpleUpNextFragmentMembersInjector.create(
             Consumers.noOpConsumer(),
-            preferencesProvider);
+            deviceInfoProvider);
 
     this.adapterInjector =
         Consumers.asConsumer(serviceInjector);
@@ -559,8 +559,8 @@ public final class SdkComponentImpl implements SdkComponent {
     this.adSetInjector =
         RecommendationAdapterInjector.create(
             Consumers.noOpConsumer(),
-            settingsStoreProvider,
-            deviceInfoProvider,
+            adActionControllerProvider,
+            recommendationConfigProvider,
             executorProvider);
 
     // TvRecommendationAdapter is injected through the GenreViewHolder variant above, via
@@ -570,76 +570,76 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.videoPreviewInjector =
         VideoPreviewMembersInjector.create(
-            executorProvider, playbackProvider, configProvider, bannerCacheProvider);
+            executorProvider, resourceHelperProvider, imageLoaderProvider, shortVideoCacheProvider);
 
-    // Sdk.init reaches this supplier through getPlacementStore during startup.
-    this.eventProvider =
+    // Sdk.init reaches this supplier through getCrashReporter during startup.
+    this.crashReporterProvider =
           LazySupplier.of(
               CrashReporterFactory.create(
                   builder.sdkModule,
-                  userProfileProvider,
+                  crashStorageProvider,
                   sessionControllerProvider,
                   executorProvider));
 
     this.delegateInjector =
         AdMembersInjector.create(
-            settingsStoreProvider, settingsProvider);
+            adActionControllerProvider, settingsProvider);
 
     this.trackingEventSenderInjector =
         TrackingEventSenderInjector.create(
-            settingsStoreProvider, executorProvider, sessionProvider);
+            adActionControllerProvider, executorProvider, httpRequesterProvider);
 
     this.vastVideoPlayerInjector =
         VastVideoPlayerInjector.create(
-            executorProvider, placementCacheProvider, settingsStoreProvider);
+            executorProvider, longVideoCacheProvider, adActionControllerProvider);
 
     // The BaseAdFragment injector fills the first slot of the interstitial and engagement
     // injectors below, so it must precede them.
     this.timerReceiverInjector =
         BaseAdFragment_MembersInjector.create(
-            Consumers.noOpConsumer(), sessionStateProvider);
+            Consumers.noOpConsumer(), animationHelperProvider);
 
     this.interstitialFragmentInjector =
         InterstitialFragment_MembersInjector.create(
-            timerReceiverInjector, settingsStoreProvider, configProvider);
+            timerReceiverInjector, adActionControllerProvider, imageLoaderProvider);
 
     this.subscriptionFormInjector =
         SubscriptionFormMembersInjector.create(
             Consumers.noOpConsumer(),
             settingsProvider,
-            sessionStateProvider);
+            animationHelperProvider);
 
     this.engagementFragmentInjector =
         EngagementFragmentMembersInjector.create(
-            timerReceiverInjector, executorProvider, configProvider);
+            timerReceiverInjector, executorProvider, imageLoaderProvider);
 
     this.videoPlayerFragmentInjector =
         VideoPlayerFragmentMembersInjector.create(
-            Consumers.noOpConsumer(), cacheProvider);
+            Consumers.noOpConsumer(), recentAdsStoreProvider);
 
     this.screenshotPagerAdapterInjector =
         ScreenshotPagerAdapterInjector.create(
-            Consumers.noOpConsumer(), configProvider);
+            Consumers.noOpConsumer(), imageLoaderProvider);
 
     this.adItemViewHolderInjector =
         AdItemViewHolderInjector.create(
-            Consumers.noOpConsumer(), configProvider);
+            Consumers.noOpConsumer(), imageLoaderProvider);
 
     this.tileViewHolderInjector =
         TileViewHolderInjector.create(
-            Consumers.noOpConsumer(), configProvider, deviceInfoProvider);
+            Consumers.noOpConsumer(), imageLoaderProvider, recommendationConfigProvider);
 
     this.featuredUnitInjector =
         FeaturedUnitLayoutInjector.create(
-            Consumers.noOpConsumer(), configProvider, sessionStateProvider);
+            Consumers.noOpConsumer(), imageLoaderProvider, animationHelperProvider);
 
     this.overlayTileViewHolderInjector =
         OverlayTileViewHolderMembersInjector.create(
-            Consumers.noOpConsumer(), deviceInfoProvider);
+            Consumers.noOpConsumer(), recommendationConfigProvider);
 
     this.countdownTimerInjector =
         CountdownTimerLayoutInjector.create(
-            Consumers.noOpConsumer(), playbackProvider);
+            Consumers.noOpConsumer(), resourceHelperProvider);
   }
 
   @Override
@@ -693,36 +693,36 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   @Override
-  public AdActionController getSettings() {
-    return settingsStoreProvider.get();
+  public AdActionController getAdActionController() {
+    return adActionControllerProvider.get();
   }
 
   /**
    * Sdk.init calls this and discards the result, so a CrashReporter is obtained during init.
    */
   @Override
-  public CrashReporter getPlacementStore() {
-    return eventProvider.get();
+  public CrashReporter getCrashReporter() {
+    return crashReporterProvider.get();
   }
 
   @Override
-  public ResourceHelper getNetworkClient() {
-    return playbackProvider.get();
+  public ResourceHelper getResourceHelper() {
+    return resourceHelperProvider.get();
   }
 
   @Override
-  public AnimationHelper getSessionState() {
-    return sessionStateProvider.get();
+  public AnimationHelper getAnimationHelper() {
+    return animationHelperProvider.get();
   }
 
   @Override
-  public RecommendationConfig getDeviceInfo() {
+  public RecommendationConfig getRecommendationConfig() {
+    return recommendationConfigProvider.get();
+  }
+
+  @Override
+  public DeviceInfo getDeviceInfo() {
     return deviceInfoProvider.get();
-  }
-
-  @Override
-  public DeviceInfo getPreferences() {
-    return preferencesProvider.get();
   }
 
   @Override

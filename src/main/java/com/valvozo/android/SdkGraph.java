@@ -92,17 +92,17 @@ public interface SdkGraph {
 
   void injectVastVideoPlayer(VastVideoPlayer injectable);
 
-  AdActionController getSettings();
+  AdActionController getAdActionController();
 
-  CrashReporter getPlacementStore();
+  CrashReporter getCrashReporter();
 
-  ResourceHelper getNetworkClient();
+  ResourceHelper getResourceHelper();
 
-  AnimationHelper getSessionState();
+  AnimationHelper getAnimationHelper();
 
-  RecommendationConfig getDeviceInfo();
+  RecommendationConfig getRecommendationConfig();
 
-  DeviceInfo getPreferences();
+  DeviceInfo getDeviceInfo();
 
   /**
    * Process-wide holder of the single graph instance.

@@ -18,40 +18,40 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
 
   private final Supplier<ThreadDispatcher> executorProvider;
 
-  private final Supplier<SessionManager> sessionProvider;
+  private final Supplier<SessionManager> referrerTrackerProvider;
 
   private final Supplier<SessionTracker> sessionControllerProvider;
 
   private final Supplier<UserProfileStore> userProfileProvider;
 
-  private final Supplier<ControllerBundle> recommendationsProvider;
+  private final Supplier<ControllerBundle> controllersProvider;
 
-  private final Supplier<AdPresenter> videoTrackingProvider;
+  private final Supplier<AdPresenter> adPresenterProvider;
 
   public SdkMembersInjector(
       Supplier<ConfigStore> settingsProvider,
       Supplier<ThreadDispatcher> executorProvider,
-      Supplier<SessionManager> sessionProvider,
+      Supplier<SessionManager> referrerTrackerProvider,
       Supplier<SessionTracker> sessionControllerProvider,
       Supplier<UserProfileStore> userProfileProvider,
-      Supplier<ControllerBundle> recommendationsProvider,
-      Supplier<AdPresenter> videoTrackingProvider) {
+      Supplier<ControllerBundle> controllersProvider,
+      Supplier<AdPresenter> adPresenterProvider) {
     // These asserts only run with assertions enabled. Otherwise a null supplier is stored and
     // fails later inside accept.
     assert settingsProvider != null;
     this.settingsProvider = settingsProvider;
     assert executorProvider != null;
     this.executorProvider = executorProvider;
-    assert sessionProvider != null;
-    this.sessionProvider = sessionProvider;
+    assert referrerTrackerProvider != null;
+    this.referrerTrackerProvider = referrerTrackerProvider;
     assert sessionControllerProvider != null;
     this.sessionControllerProvider = sessionControllerProvider;
     assert userProfileProvider != null;
     this.userProfileProvider = userProfileProvider;
-    assert recommendationsProvider != null;
-    this.recommendationsProvider = recommendationsProvider;
-    assert videoTrackingProvider != null;
-    this.videoTrackingProvider = videoTrackingProvider;
+    assert controllersProvider != null;
+    this.controllersProvider = controllersProvider;
+    assert adPresenterProvider != null;
+    this.adPresenterProvider = adPresenterProvider;
   }
 
   @Override
@@ -61,11 +61,11 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
     instance.settings = settingsProvider.get();
     instance.executor = executorProvider.get();
     // The SessionManager goes into referrerTracker and the SessionTracker into sessionController.
-    instance.referrerTracker = sessionProvider.get();
+    instance.referrerTracker = referrerTrackerProvider.get();
     instance.sessionController = sessionControllerProvider.get();
     instance.userProfile = userProfileProvider.get();
-    instance.recommendations = recommendationsProvider.get();
-    instance.videoTracking = videoTrackingProvider.get();
+    instance.controllers = controllersProvider.get();
+    instance.adPresenter = adPresenterProvider.get();
   }
 
   /**
@@ -75,11 +75,11 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
   public static Consumer<Sdk> create(
       Supplier<ConfigStore> settingsProvider,
       Supplier<ThreadDispatcher> executorProvider,
-      Supplier<SessionManager> sessionProvider,
+      Supplier<SessionManager> referrerTrackerProvider,
       Supplier<SessionTracker> sessionControllerProvider,
       Supplier<UserProfileStore> userProfileProvider,
-      Supplier<ControllerBundle> recommendationsProvider,
-      Supplier<AdPresenter> videoTrackingProvider) {
-    return new SdkMembersInjector(settingsProvider, executorProvider, sessionProvider, sessionControllerProvider, userProfileProvider, recommendationsProvider, videoTrackingProvider);
+      Supplier<ControllerBundle> controllersProvider,
+      Supplier<AdPresenter> adPresenterProvider) {
+    return new SdkMembersInjector(settingsProvider, executorProvider, referrerTrackerProvider, sessionControllerProvider, userProfileProvider, controllersProvider, adPresenterProvider);
   }
 }

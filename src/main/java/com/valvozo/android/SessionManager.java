@@ -457,7 +457,7 @@ public class SessionManager {
                           final List<String> history,
                           final TreeMap<Integer, List<VastAd>> fallbacks,
                           final AdListener listener) {
-        SdkGraph.Holder.get().getSettings().fetchVastAd(vastUrl, new ApiCallback() {
+        SdkGraph.Holder.get().getAdActionController().fetchVastAd(vastUrl, new ApiCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 super.onResponse(response);

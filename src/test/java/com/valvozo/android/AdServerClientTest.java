@@ -33,7 +33,7 @@ public class AdServerClientTest {
   @Before
   public void setUp() throws Exception {
     // The graph hands its AdServerClient to the AdActionController it builds.
-    Object controller = SdkGraph.Holder.get().getSettings();
+    Object controller = SdkGraph.Holder.get().getAdActionController();
     Field field = controller.getClass().getDeclaredField("adApi");
     field.setAccessible(true);
     client = (AdServerClient) field.get(controller);

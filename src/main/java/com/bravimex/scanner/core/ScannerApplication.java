@@ -17,27 +17,26 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  * Sets up promotion, analytics and the shared image loader once per process.
  */
 public class ScannerApplication extends MultiDexApplication {
-	private ApeAppsPromotion aap;
-	private AnalyticsHelper ah;
+	private ApeAppsPromotion apeAppsPromotion;
+	private AnalyticsHelper analyticsHelper;
 	
 	@Override
 	public void onCreate() {
 		// Stays "0" if the package lookup throws, because the empty catch swallows it.
 		String appVersionName="0";
 		try{
-			PackageInfo pinfo=getPackageManager().getPackageInfo(getPackageName(),0);
-			appVersionName=pinfo.versionName;
+			PackageInfo packageInfo=getPackageManager().getPackageInfo(getPackageName(),0);
+			appVersionName=packageInfo.versionName;
 		}catch(Exception e){}
 		String appName=getString(R.string.app_name);
 		String apeMarketId=getString(R.string.ape_market_id);
-		String appVersion=appVersionName;
 		String packName=getPackageName();
 		String currentPlatform=getString(R.string.current_platform);
 		String analyticsId=getString(R.string.analytics_id);
 		String appNameLocalized=getString(R.string.app_name_localized);
-		aap=new com.bravimex.apps.library.ApeAppsPromotion(this,appName,apeMarketId,appVersion,packName,currentPlatform,appNameLocalized);
-		// Analytics takes its version from the promotion object, so aap has to be built first.
-		ah=new AnalyticsHelper(this, analyticsId, appName, aap.getAppVersion());
+		apeAppsPromotion=new com.bravimex.apps.library.ApeAppsPromotion(this,appName,apeMarketId,appVersionName,packName,currentPlatform,appNameLocalized);
+		// Analytics takes its version from the promotion object, so apeAppsPromotion has to be built first.
+		analyticsHelper=new AnalyticsHelper(this, analyticsId, appName, apeAppsPromotion.getAppVersion());
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -65,11 +64,11 @@ public class ScannerApplication extends MultiDexApplication {
 	}
 
 	public ApeAppsPromotion getApeAppsPromotion() {
-		return aap;
+		return apeAppsPromotion;
 	}
 
 	public AnalyticsHelper getAnalyticsHelper() {
-		return ah;
+		return analyticsHelper;
 	}
 
 	@Override

@@ -30,9 +30,9 @@ public class AdLayoutScreen extends AdScreen {
     private BaseAdFragment singleAdFragment;
 
     public static AdScreen create(String adId) {
-        AdLayoutScreen eventHandler = new AdLayoutScreen();
-        eventHandler.setAdId(adId);
-        return eventHandler;
+        AdLayoutScreen screen = new AdLayoutScreen();
+        screen.setAdId(adId);
+        return screen;
     }
 
     @Override
@@ -96,9 +96,9 @@ public class AdLayoutScreen extends AdScreen {
     }
 
     private void restoreVideoFragment() {
-        Fragment videoFragment = activity.getFragmentManager().findFragmentByTag("VideoFragment");
-        if (videoFragment != null) {
-            this.videoFragment = (VideoPlayerFragment) videoFragment;
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag("VideoFragment");
+        if (fragment != null) {
+            this.videoFragment = (VideoPlayerFragment) fragment;
             configureVideoFragment();
 
             if (subscriptionFragment != null) {
@@ -136,7 +136,7 @@ public class AdLayoutScreen extends AdScreen {
         ActionButton actionButton = adSession.getAdContent().getActionButton();
         actionButton = applyDefaultSize(actionButton);
         videoFragment.setActionModel(actionButton);
-        videoFragment.setOverlayCallback(adSession.getAutoStartTimer());
+        videoFragment.setSkipTimer(adSession.getAutoStartTimer());
 
         videoFragment.setPlaybackListener(new VideoPlayerFragment.PlaybackListener() {
                 @Override
@@ -144,7 +144,7 @@ public class AdLayoutScreen extends AdScreen {
                     // Playback is paused before the ad action or form appears. A failed redirect
                     // resumes it through createCallback.
                     videoFragment.pauseVideo();
-                    if (adSession.hasVastExtras()) {
+                    if (adSession.hasContactAction()) {
                         videoFragment.blurBackground();
                     }
 
@@ -192,8 +192,8 @@ public class AdLayoutScreen extends AdScreen {
     }
 
     public void showAdOrSubscription(AdActionController.RedirectCallback callback) {
-        // A skippable ad shows its action. Otherwise the subscription form goes on top.
-        if (adSession.isSkippable()) {
+        // An ad with an app-store action shows it. Otherwise the subscription form goes on top.
+        if (adSession.hasAppStoreAction()) {
             adSession.showAd(activity, callback);
         } else {
             addSubscriptionFragment();
@@ -252,7 +252,7 @@ public class AdLayoutScreen extends AdScreen {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (adSession.hasVastExtras()) {
+            if (adSession.hasContactAction()) {
                 singleAdFragment.suspendFocus();
             }
             showAdOrSubscription(null);

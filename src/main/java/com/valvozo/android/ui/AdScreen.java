@@ -14,7 +14,7 @@ import com.valvozo.android.model.AdsResponse;
 
 public abstract class AdScreen {
 
-    RecentAdsStore adManager;
+    RecentAdsStore adStore;
     AdPresenter tracker;
     SessionTracker lifecycle;
 
@@ -54,8 +54,8 @@ public abstract class AdScreen {
         Intent intent = activity.getIntent();
         activity = null;
         boolean watched = intent.getExtras() != null && intent.getExtras().getBoolean("adWatchedExtraKey", true);
-        adManager.remove(adId);
-        tracker.present(adId, watched);
+        adStore.remove(adId);
+        tracker.notifyAdClosed(adId, watched);
         lifecycle.endSession();
     }
 
@@ -75,7 +75,7 @@ public abstract class AdScreen {
      * Null when the store has no ad for this id. Callers check for that.
      */
     public AdsResponse getAd() {
-        return adManager.get(adId);
+        return adStore.get(adId);
     }
 
 }

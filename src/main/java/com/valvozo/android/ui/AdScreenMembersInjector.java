@@ -11,17 +11,17 @@ import app.ads.Supplier;
  */
 public final class AdScreenMembersInjector implements Consumer<AdScreen> {
 
-    private final Supplier<RecentAdsStore> adServiceProvider;
+    private final Supplier<RecentAdsStore> adStoreProvider;
     private final Supplier<AdPresenter> trackerProvider;
     private final Supplier<SessionTracker> lifecycleProvider;
 
     public AdScreenMembersInjector(
-            Supplier<RecentAdsStore> adServiceProvider,
+            Supplier<RecentAdsStore> adStoreProvider,
             Supplier<AdPresenter> trackerProvider,
             Supplier<SessionTracker> lifecycleProvider) {
 
-        assert adServiceProvider != null;
-        this.adServiceProvider = adServiceProvider;
+        assert adStoreProvider != null;
+        this.adStoreProvider = adStoreProvider;
 
         assert trackerProvider != null;
         this.trackerProvider = trackerProvider;
@@ -37,7 +37,7 @@ public final class AdScreenMembersInjector implements Consumer<AdScreen> {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.adManager = adServiceProvider.get();
+        instance.adStore = adStoreProvider.get();
         // This is AdScreen.tracker, not the same-named field that DiscoveryCenterScreen declares.
         instance.tracker = trackerProvider.get();
         instance.lifecycle = lifecycleProvider.get();
@@ -45,12 +45,12 @@ public final class AdScreenMembersInjector implements Consumer<AdScreen> {
     }
 
     public static Consumer<AdScreen> create(
-            Supplier<RecentAdsStore> adServiceProvider,
+            Supplier<RecentAdsStore> adStoreProvider,
             Supplier<AdPresenter> trackerProvider,
             Supplier<SessionTracker> lifecycleProvider) {
 
         return new AdScreenMembersInjector(
-                adServiceProvider,
+                adStoreProvider,
                 trackerProvider,
                 lifecycleProvider);
 

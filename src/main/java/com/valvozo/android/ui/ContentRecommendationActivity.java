@@ -27,8 +27,8 @@ public class ContentRecommendationActivity extends BaseActivity {
     private static final String PLACEMENT_EXTRA = "placement";
     private static final String FRAGMENT_TAG = "recommendation_center_fragment";
 
-    KeyRepeatFilter backHandler;
-    RecentRecommendationsStore service;
+    KeyRepeatFilter keyRepeatFilter;
+    RecentRecommendationsStore recommendationsStore;
     SessionTracker lifecycle;
     RecommendationEventHandler eventHandler;
     DeviceInfo deviceInfo;
@@ -57,7 +57,7 @@ public class ContentRecommendationActivity extends BaseActivity {
         // After recreation the restored grid is reused instead of stacking a second one.
         fragment = (RecommendationFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
-            RecommendationsResponse response = service.get(placement);
+            RecommendationsResponse response = recommendationsStore.get(placement);
             fragment = deviceInfo.isTelevision()
                     ? RecommendationsFragment.newInstance(response)
                     : GridRecommendationFragment.newInstance(response);
@@ -70,7 +70,7 @@ public class ContentRecommendationActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Keys repeating within 350 ms are dropped; otherwise the grid gets the key first.
-        return backHandler.shouldIgnoreKey(event, 350L)
+        return keyRepeatFilter.shouldIgnoreKey(event, 350L)
                 || fragment.dispatchKeyEvent(event)
                 || super.dispatchKeyEvent(event);
     }

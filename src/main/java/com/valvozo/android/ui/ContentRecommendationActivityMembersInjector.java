@@ -15,30 +15,30 @@ import app.ads.Supplier;
 public final class ContentRecommendationActivityMembersInjector implements Consumer<ContentRecommendationActivity> {
 
     private final Consumer<BaseActivity> baseInjector;
-    private final Supplier<KeyRepeatFilter> backHandlerProvider;
-    private final Supplier<RecentRecommendationsStore> serviceProvider;
+    private final Supplier<KeyRepeatFilter> keyRepeatFilterProvider;
+    private final Supplier<RecentRecommendationsStore> recommendationsStoreProvider;
     private final Supplier<SessionTracker> lifecycleProvider;
     private final Supplier<RecommendationEventHandler> eventProvider;
-    private final Supplier<DeviceInfo> analyticsProvider;
+    private final Supplier<DeviceInfo> deviceInfoProvider;
 
     public ContentRecommendationActivityMembersInjector(
             Consumer<BaseActivity> baseInjector,
-            Supplier<KeyRepeatFilter> backHandlerProvider,
-            Supplier<RecentRecommendationsStore> serviceProvider,
+            Supplier<KeyRepeatFilter> keyRepeatFilterProvider,
+            Supplier<RecentRecommendationsStore> recommendationsStoreProvider,
             Supplier<SessionTracker> lifecycleProvider,
             Supplier<RecommendationEventHandler> eventProvider,
-            Supplier<DeviceInfo> analyticsProvider) {
+            Supplier<DeviceInfo> deviceInfoProvider) {
 
         // These asserts only run with assertions enabled. Otherwise a null supplier fails at the
         // first accept.
         assert baseInjector != null;
         this.baseInjector = baseInjector;
 
-        assert backHandlerProvider != null;
-        this.backHandlerProvider = backHandlerProvider;
+        assert keyRepeatFilterProvider != null;
+        this.keyRepeatFilterProvider = keyRepeatFilterProvider;
 
-        assert serviceProvider != null;
-        this.serviceProvider = serviceProvider;
+        assert recommendationsStoreProvider != null;
+        this.recommendationsStoreProvider = recommendationsStoreProvider;
 
         assert lifecycleProvider != null;
         this.lifecycleProvider = lifecycleProvider;
@@ -46,8 +46,8 @@ public final class ContentRecommendationActivityMembersInjector implements Consu
         assert eventProvider != null;
         this.eventProvider = eventProvider;
 
-        assert analyticsProvider != null;
-        this.analyticsProvider = analyticsProvider;
+        assert deviceInfoProvider != null;
+        this.deviceInfoProvider = deviceInfoProvider;
 
     }
 
@@ -59,30 +59,30 @@ public final class ContentRecommendationActivityMembersInjector implements Consu
         }
         // Base fields are injected before this class's own.
         baseInjector.accept(instance);
-        instance.backHandler = backHandlerProvider.get();
-        instance.service = serviceProvider.get();
+        instance.keyRepeatFilter = keyRepeatFilterProvider.get();
+        instance.recommendationsStore = recommendationsStoreProvider.get();
         instance.lifecycle = lifecycleProvider.get();
         instance.eventHandler = eventProvider.get();
-        // deviceInfo is filled from analyticsProvider.
-        instance.deviceInfo = analyticsProvider.get();
+        // deviceInfo is filled from deviceInfoProvider.
+        instance.deviceInfo = deviceInfoProvider.get();
 
     }
 
     public static Consumer<ContentRecommendationActivity> create(
             Consumer<BaseActivity> baseInjector,
-            Supplier<KeyRepeatFilter> backHandlerProvider,
-            Supplier<RecentRecommendationsStore> serviceProvider,
+            Supplier<KeyRepeatFilter> keyRepeatFilterProvider,
+            Supplier<RecentRecommendationsStore> recommendationsStoreProvider,
             Supplier<SessionTracker> lifecycleProvider,
             Supplier<RecommendationEventHandler> eventProvider,
-            Supplier<DeviceInfo> analyticsProvider) {
+            Supplier<DeviceInfo> deviceInfoProvider) {
 
         return new ContentRecommendationActivityMembersInjector(
                 baseInjector,
-                backHandlerProvider,
-                serviceProvider,
+                keyRepeatFilterProvider,
+                recommendationsStoreProvider,
                 lifecycleProvider,
                 eventProvider,
-                analyticsProvider);
+                deviceInfoProvider);
 
     }
 

@@ -15,7 +15,7 @@ import com.valvozo.android.model.AdsResponse;
 
 public class DiscoveryCenterScreen extends AdScreen {
 
-    KeyRepeatFilter backHandler;
+    KeyRepeatFilter keyRepeatFilter;
     /**
      * This hides AdScreen.tracker. The base injector fills the inherited field and the subclass
      * injector fills this one, which is the one onPause uses.
@@ -27,15 +27,15 @@ public class DiscoveryCenterScreen extends AdScreen {
     private AdsResponse ad;
 
     public static DiscoveryCenterScreen create(String adId) {
-        DiscoveryCenterScreen eventHandler = new DiscoveryCenterScreen();
-        eventHandler.setAdId(adId);
-        return eventHandler;
+        DiscoveryCenterScreen screen = new DiscoveryCenterScreen();
+        screen.setAdId(adId);
+        return screen;
     }
 
     @Override
     public void attach(Activity activity) {
         super.attach(activity);
-        // backHandler and this class's tracker are only read after this call.
+        // keyRepeatFilter and this class's tracker are only read after this call.
         SdkGraph.Holder.get().injectWebActivity(this);
 
         ad = getAd();
@@ -72,7 +72,7 @@ public class DiscoveryCenterScreen extends AdScreen {
     public void onPause() {
         super.onPause();
 
-        tracker.applyColors();
+        tracker.pollCurrencyRewards();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class DiscoveryCenterScreen extends AdScreen {
     public boolean onKeyDown(KeyEvent event) {
         // Keys repeating within 350 ms are dropped. Otherwise the grid gets the key, and the base
         // returns false for anything left.
-        return backHandler.shouldIgnoreKey(event, 350L) ||
+        return keyRepeatFilter.shouldIgnoreKey(event, 350L) ||
                 gridFragment.dispatchKeyEvent(event) ||
                 super.onKeyDown(event);
     }

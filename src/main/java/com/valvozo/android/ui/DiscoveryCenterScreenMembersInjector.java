@@ -12,12 +12,12 @@ import app.ads.Supplier;
 public final class DiscoveryCenterScreenMembersInjector implements Consumer<DiscoveryCenterScreen> {
 
     private final Consumer<AdScreen> screenInjector;
-    private final Supplier<KeyRepeatFilter> backHandlerProvider;
+    private final Supplier<KeyRepeatFilter> keyRepeatFilterProvider;
     private final Supplier<AdPresenter> trackerProvider;
 
     public DiscoveryCenterScreenMembersInjector(
             Consumer<AdScreen> screenInjector,
-            Supplier<KeyRepeatFilter> backHandlerProvider,
+            Supplier<KeyRepeatFilter> keyRepeatFilterProvider,
             Supplier<AdPresenter> trackerProvider) {
 
         // These asserts only run with assertions enabled. Otherwise a null supplier fails on the
@@ -25,8 +25,8 @@ public final class DiscoveryCenterScreenMembersInjector implements Consumer<Disc
         assert screenInjector != null;
         this.screenInjector = screenInjector;
 
-        assert backHandlerProvider != null;
-        this.backHandlerProvider = backHandlerProvider;
+        assert keyRepeatFilterProvider != null;
+        this.keyRepeatFilterProvider = keyRepeatFilterProvider;
 
         assert trackerProvider != null;
         this.trackerProvider = trackerProvider;
@@ -41,19 +41,19 @@ public final class DiscoveryCenterScreenMembersInjector implements Consumer<Disc
         // The base fields go first. tracker below is the subclass field, separate from
         // AdScreen.tracker.
         screenInjector.accept(instance);
-        instance.backHandler = backHandlerProvider.get();
+        instance.keyRepeatFilter = keyRepeatFilterProvider.get();
         instance.tracker = trackerProvider.get();
 
     }
 
     public static Consumer<DiscoveryCenterScreen> create(
             Consumer<AdScreen> screenInjector,
-            Supplier<KeyRepeatFilter> backHandlerProvider,
+            Supplier<KeyRepeatFilter> keyRepeatFilterProvider,
             Supplier<AdPresenter> trackerProvider) {
 
         return new DiscoveryCenterScreenMembersInjector(
                 screenInjector,
-                backHandlerProvider,
+                keyRepeatFilterProvider,
                 trackerProvider);
 
     }

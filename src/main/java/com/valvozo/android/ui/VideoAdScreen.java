@@ -12,12 +12,12 @@ import com.valvozo.android.model.AdsResponse;
 
 public class VideoAdScreen extends AdScreen {
 
-    private CountdownTimer videoProgress;
+    private CountdownTimer skipCountdown;
 
     public static AdScreen create(String adId) {
-        VideoAdScreen eventHandler = new VideoAdScreen();
-        eventHandler.setAdId(adId);
-        return eventHandler;
+        VideoAdScreen screen = new VideoAdScreen();
+        screen.setAdId(adId);
+        return screen;
     }
 
     @Override
@@ -31,11 +31,11 @@ public class VideoAdScreen extends AdScreen {
             return;
         }
 
-        // The countdown exists only for a positive skip time. Otherwise videoProgress stays null
+        // The countdown exists only for a positive skip time. Otherwise skipCountdown stays null
         // and the overlay callback gets null.
         if (ad.getSecondsToSkip() > 0) {
-            videoProgress = new CountdownTimer();
-            videoProgress.setDurationSeconds(ad.getSecondsToSkip());
+            skipCountdown = new CountdownTimer();
+            skipCountdown.setDurationSeconds(ad.getSecondsToSkip());
         }
 
         activity.setContentView(R.layout.color_tv_activity_video);
@@ -44,7 +44,7 @@ public class VideoAdScreen extends AdScreen {
         transaction.replace(R.id.ctv_layoutFragment, videoFragment);
         transaction.commit();
 
-        videoFragment.setOverlayCallback(videoProgress);
+        videoFragment.setSkipTimer(skipCountdown);
 
         videoFragment.setPlaybackListener(new VideoPlayerFragment.PlaybackListener() {
             @Override
@@ -63,7 +63,7 @@ public class VideoAdScreen extends AdScreen {
         boolean isKeyBack = event.getKeyCode() == KeyEvent.KEYCODE_BACK;
         // The video counts as open until the countdown is done. With no countdown it is always
         // open.
-        boolean isVideoOpen = !(videoProgress != null && videoProgress.isDone());
+        boolean isVideoOpen = !(skipCountdown != null && skipCountdown.isDone());
 
         // mark video as not watched if back is pressed before video finished
         if (activity != null && isKeyBack && isVideoOpen) {

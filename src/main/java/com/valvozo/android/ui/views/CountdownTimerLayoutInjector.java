@@ -12,13 +12,13 @@ import app.ads.Supplier;
  */
 public final class CountdownTimerLayoutInjector implements Consumer<CountdownTimerLayout> {
     private final Consumer<FrameLayout> frameLayoutInjector;
-    private final Supplier<ResourceHelper> configProvider;
+    private final Supplier<ResourceHelper> resourceHelperProvider;
 
-    public CountdownTimerLayoutInjector(Consumer<FrameLayout> frameLayoutInjector, Supplier<ResourceHelper> configProvider) {
+    public CountdownTimerLayoutInjector(Consumer<FrameLayout> frameLayoutInjector, Supplier<ResourceHelper> resourceHelperProvider) {
         assert frameLayoutInjector != null;
         this.frameLayoutInjector = frameLayoutInjector;
-        assert configProvider != null;
-        this.configProvider = configProvider;
+        assert resourceHelperProvider != null;
+        this.resourceHelperProvider = resourceHelperProvider;
     }
 
     @Override
@@ -29,10 +29,10 @@ public final class CountdownTimerLayoutInjector implements Consumer<CountdownTim
         }
         // Parent-type members are injected first; this class's own field is assigned last.
         frameLayoutInjector.accept(instance);
-        instance.resourceHelper = configProvider.get();
+        instance.resourceHelper = resourceHelperProvider.get();
     }
 
-    public static Consumer<CountdownTimerLayout> create(Consumer<FrameLayout> frameLayoutInjector, Supplier<ResourceHelper> configProvider) {
-        return new CountdownTimerLayoutInjector(frameLayoutInjector, configProvider);
+    public static Consumer<CountdownTimerLayout> create(Consumer<FrameLayout> frameLayoutInjector, Supplier<ResourceHelper> resourceHelperProvider) {
+        return new CountdownTimerLayoutInjector(frameLayoutInjector, resourceHelperProvider);
     }
 }

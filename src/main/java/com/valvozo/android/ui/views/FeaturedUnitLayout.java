@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import app.ads.AnimationHelper;
 import app.ads.ImageLoader;
@@ -31,9 +30,9 @@ public class FeaturedUnitLayout extends RelativeLayout {
     }
 
     public void bind(BaseResponse.ContentItem item, final ImageLoader.ImageCallback callback) {
-        final ImageView image = (ImageView) findViewById(R.id.ctv_ivFeaturedImage);
-        ViewUtils.setTextSafe((TextView) findViewById(R.id.ctv_tvFeaturedTitle), item.getTitle());
-        ViewUtils.setTextSafe((TextView) findViewById(R.id.ctv_tvFeaturedDescription), item.getDescription());
+        final ImageView image = findViewById(R.id.ctv_ivFeaturedImage);
+        ViewUtils.setTextSafe(findViewById(R.id.ctv_tvFeaturedTitle), item.getTitle());
+        ViewUtils.setTextSafe(findViewById(R.id.ctv_tvFeaturedDescription), item.getDescription());
 
         String url = item instanceof RecommendationsResponse.Video
                 ? ((RecommendationsResponse.Video) item).getThumbnailUrl()

@@ -14,19 +14,19 @@ import app.ads.Supplier;
 public final class FeaturedUnitLayoutInjector implements Consumer<FeaturedUnitLayout> {
     private final Consumer<RelativeLayout> relativeLayoutInjector;
     /**
-     * Supplies the ImageLoader assigned to imageLoader; cardConfigProvider supplies the
+     * Supplies the ImageLoader assigned to imageLoader; animationHelperProvider supplies the
      * AnimationHelper.
      */
-    private final Supplier<ImageLoader> appConfigProvider;
-    private final Supplier<AnimationHelper> cardConfigProvider;
+    private final Supplier<ImageLoader> imageLoaderProvider;
+    private final Supplier<AnimationHelper> animationHelperProvider;
 
-    public FeaturedUnitLayoutInjector(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
+    public FeaturedUnitLayoutInjector(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader> imageLoaderProvider, Supplier<AnimationHelper> animationHelperProvider) {
         assert relativeLayoutInjector != null;
         this.relativeLayoutInjector = relativeLayoutInjector;
-        assert appConfigProvider != null;
-        this.appConfigProvider = appConfigProvider;
-        assert cardConfigProvider != null;
-        this.cardConfigProvider = cardConfigProvider;
+        assert imageLoaderProvider != null;
+        this.imageLoaderProvider = imageLoaderProvider;
+        assert animationHelperProvider != null;
+        this.animationHelperProvider = animationHelperProvider;
     }
 
     @Override
@@ -36,11 +36,11 @@ public final class FeaturedUnitLayoutInjector implements Consumer<FeaturedUnitLa
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         relativeLayoutInjector.accept(instance);
-        instance.imageLoader = appConfigProvider.get();
-        instance.animationHelper = cardConfigProvider.get();
+        instance.imageLoader = imageLoaderProvider.get();
+        instance.animationHelper = animationHelperProvider.get();
     }
 
-    public static Consumer<FeaturedUnitLayout> create(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader> appConfigProvider, Supplier<AnimationHelper> cardConfigProvider) {
-        return new FeaturedUnitLayoutInjector(relativeLayoutInjector, appConfigProvider, cardConfigProvider);
+    public static Consumer<FeaturedUnitLayout> create(Consumer<RelativeLayout> relativeLayoutInjector, Supplier<ImageLoader> imageLoaderProvider, Supplier<AnimationHelper> animationHelperProvider) {
+        return new FeaturedUnitLayoutInjector(relativeLayoutInjector, imageLoaderProvider, animationHelperProvider);
     }
 }
