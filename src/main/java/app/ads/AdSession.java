@@ -29,7 +29,7 @@ public class AdSession {
   /** Prepares the object to display the Content Response */
   public void startAd(final AdsResponse adItem) {
     // Injection runs before anything reads adManager or presenter.
-    Holder.get().injectContentView(this);
+    Holder.get().injectAdSession(this);
     this.adItem = adItem;
     adContent = adItem.getAd();
     // A null or empty markup URL means no video.

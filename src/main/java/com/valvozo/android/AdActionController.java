@@ -257,15 +257,14 @@ public class AdActionController {
     private void openAppOrFallback(Activity activity, Ad ad, RedirectCallback callback) {
         String clickFallback = "";
         try {
-            RedirectCallback cb = callback;
             clickFallback = ad.getClickFallback();
             if (!TextUtils.isEmpty(clickFallback)) {
                 openUrl(clickFallback, activity);
-                if (cb != null) {
+                if (callback != null) {
                     callback.onRedirected();
                 }
             } else {
-                notifyAppNotOpened(activity, cb);
+                notifyAppNotOpened(activity, callback);
             }
         } catch (ActivityNotFoundException e) {
             SdkLog.debug("Application which could handle " + clickFallback + " url is not installed");
@@ -342,11 +341,10 @@ public class AdActionController {
                 } catch (JSONException | IOException e) {
                     SdkLog.error("Error while loading more ads");
                     SdkLog.logException(e);
-                    final Exception copy = e;
                     executor.dispatch(ThreadType.MAIN, new Runnable() {
                         @Override
                         public void run() {
-                            callback.onException(copy);
+                            callback.onException(e);
                         }
                     });
                 }

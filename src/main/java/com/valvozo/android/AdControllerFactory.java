@@ -12,23 +12,23 @@ import app.ads.Supplier;
  */
 public final class AdControllerFactory implements Provider {
     private final SdkModule module;
-    private final Supplier<AdControllerImpl> sessionProvider;
+    private final Supplier<AdControllerImpl> adServiceProvider;
 
     @Override
     public Object get() {
         return provideAdController();
     }
 
-    public AdControllerFactory(SdkModule module, Supplier<AdControllerImpl> sessionProvider) {
+    public AdControllerFactory(SdkModule module, Supplier<AdControllerImpl> adServiceProvider) {
         assert module != null;
         this.module = module;
-        assert sessionProvider != null;
-        this.sessionProvider = sessionProvider;
+        assert adServiceProvider != null;
+        this.adServiceProvider = adServiceProvider;
     }
 
     public ColorTvAdController provideAdController() {
-        // sessionProvider is read on every call, not at construction, and nothing is cached here.
-        ColorTvAdController component = module.asAdController(sessionProvider.get());
+        // adServiceProvider is read on every call, not at construction, and nothing is cached here.
+        ColorTvAdController component = module.asAdController(adServiceProvider.get());
         // A null from the module is turned into an immediate NullPointerException, so callers
         // never receive null.
         if (component == null) {
@@ -38,7 +38,7 @@ public final class AdControllerFactory implements Provider {
     }
 
     public static Provider<ColorTvAdController> create(SdkModule module,
-        Supplier<AdControllerImpl> sessionProvider) {
-        return new AdControllerFactory(module, sessionProvider);
+        Supplier<AdControllerImpl> adServiceProvider) {
+        return new AdControllerFactory(module, adServiceProvider);
     }
 }

@@ -7,22 +7,22 @@ import app.ads.ShortVideoCache;
 import app.ads.Supplier;
 
 /**
- * Each get resolves the short cache and then the long cache, matching the createCacheWrapper
+ * Each get resolves the short cache and then the long cache, matching the createAdPrefetcher
  * parameter order.
  */
 public final class AdPrefetcherFactory implements Provider {
   private final SdkModule module;
-  private final Supplier<ShortVideoCache> firstProvider;
-  private final Supplier<LongVideoCache> secondProvider;
+  private final Supplier<ShortVideoCache> shortVideoCacheProvider;
+  private final Supplier<LongVideoCache> longVideoCacheProvider;
 
-  public AdPrefetcherFactory(SdkModule module, Supplier<ShortVideoCache> firstProvider, Supplier<LongVideoCache> secondProvider) {
+  public AdPrefetcherFactory(SdkModule module, Supplier<ShortVideoCache> shortVideoCacheProvider, Supplier<LongVideoCache> longVideoCacheProvider) {
     // Asserts run only with -ea; otherwise a null supplier fails at provide.
     assert module != null;
     this.module = module;
-    assert firstProvider != null;
-    this.firstProvider = firstProvider;
-    assert secondProvider != null;
-    this.secondProvider = secondProvider;
+    assert shortVideoCacheProvider != null;
+    this.shortVideoCacheProvider = shortVideoCacheProvider;
+    assert longVideoCacheProvider != null;
+    this.longVideoCacheProvider = longVideoCacheProvider;
   }
 
   @Override
@@ -31,7 +31,7 @@ public final class AdPrefetcherFactory implements Provider {
   }
 
   public AdPrefetcher provide() {
-    AdPrefetcher provided = module.createCacheWrapper(firstProvider.get(), secondProvider.get());
+    AdPrefetcher provided = module.createAdPrefetcher(shortVideoCacheProvider.get(), longVideoCacheProvider.get());
     // A null result is rejected here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -39,7 +39,7 @@ public final class AdPrefetcherFactory implements Provider {
     return provided;
   }
 
-  public static Provider<AdPrefetcher> create(SdkModule module, Supplier<ShortVideoCache> firstProvider, Supplier<LongVideoCache> secondProvider) {
-    return new AdPrefetcherFactory(module, firstProvider, secondProvider);
+  public static Provider<AdPrefetcher> create(SdkModule module, Supplier<ShortVideoCache> shortVideoCacheProvider, Supplier<LongVideoCache> longVideoCacheProvider) {
+    return new AdPrefetcherFactory(module, shortVideoCacheProvider, longVideoCacheProvider);
   }
 }

@@ -19,7 +19,7 @@ import app.ads.SdkLog;
  */
 public class AdServerClient {
 
-  private static final String AND_URL = "https://adsrv.valvozo.com";
+  private static final String DEFAULT_SERVER_URL = "https://adsrv.valvozo.com";
 
   // The base address can be replaced with this system property (e.g. a local test server). It is
   // read each time a request URL is built.
@@ -43,7 +43,7 @@ public class AdServerClient {
   }
 
   private static String endpoint(String path) {
-    return System.getProperty(SERVER_URL_PROPERTY, AND_URL) + path;
+    return System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL) + path;
   }
   
   /**

@@ -9,7 +9,7 @@ import app.ads.Provider;
 import app.ads.Supplier;
 
 /**
- * Builds a ControllerBundle through SdkModule.createControllerHub from the ad, recommendations and
+ * Builds a ControllerBundle through SdkModule.createControllerBundle from the ad, recommendations and
  * video tracking controllers.
  */
 public final class ControllerBundleFactory implements Provider {
@@ -44,7 +44,7 @@ public final class ControllerBundleFactory implements Provider {
     public ControllerBundle provideControllerBundle() {
         // The three suppliers are called in this order on every call. This class adds no caching,
         // so whether the bundle reuses the same controllers depends on the suppliers passed in.
-        ControllerBundle component = module.createControllerHub(adControllerProvider.get(),
+        ControllerBundle component = module.createControllerBundle(adControllerProvider.get(),
             recommendationsControllerProvider.get(), videoTrackingControllerProvider.get());
         // A null from the module becomes a NullPointerException, so the bundle returned is never
         // null.

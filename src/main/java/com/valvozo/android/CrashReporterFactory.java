@@ -12,20 +12,20 @@ import app.ads.ThreadDispatcher;
  */
 public final class CrashReporterFactory implements Provider {
   private final SdkModule module;
-  private final Supplier<CrashStorage> firstProvider;
-  private final Supplier<SessionManager> secondProvider;
-  private final Supplier<ThreadDispatcher> thirdProvider;
+  private final Supplier<CrashStorage> crashStorageProvider;
+  private final Supplier<SessionManager> sessionManagerProvider;
+  private final Supplier<ThreadDispatcher> threadDispatcherProvider;
 
-  public CrashReporterFactory(SdkModule module, Supplier<CrashStorage> firstProvider, Supplier<SessionManager> secondProvider, Supplier<ThreadDispatcher> thirdProvider) {
+  public CrashReporterFactory(SdkModule module, Supplier<CrashStorage> crashStorageProvider, Supplier<SessionManager> sessionManagerProvider, Supplier<ThreadDispatcher> threadDispatcherProvider) {
     // Asserts run only with -ea; without it a null is stored and fails at the first provide.
     assert module != null;
     this.module = module;
-    assert firstProvider != null;
-    this.firstProvider = firstProvider;
-    assert secondProvider != null;
-    this.secondProvider = secondProvider;
-    assert thirdProvider != null;
-    this.thirdProvider = thirdProvider;
+    assert crashStorageProvider != null;
+    this.crashStorageProvider = crashStorageProvider;
+    assert sessionManagerProvider != null;
+    this.sessionManagerProvider = sessionManagerProvider;
+    assert threadDispatcherProvider != null;
+    this.threadDispatcherProvider = threadDispatcherProvider;
   }
 
   @Override
@@ -34,7 +34,7 @@ public final class CrashReporterFactory implements Provider {
   }
 
   public CrashReporter provide() {
-    CrashReporter provided = module.createCrashReporter(firstProvider.get(), secondProvider.get(), thirdProvider.get());
+    CrashReporter provided = module.createCrashReporter(crashStorageProvider.get(), sessionManagerProvider.get(), threadDispatcherProvider.get());
     // Null results are rejected here.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -42,7 +42,7 @@ public final class CrashReporterFactory implements Provider {
     return provided;
   }
 
-  public static Provider<CrashReporter> create(SdkModule module, Supplier<CrashStorage> firstProvider, Supplier<SessionManager> secondProvider, Supplier<ThreadDispatcher> thirdProvider) {
-    return new CrashReporterFactory(module, firstProvider, secondProvider, thirdProvider);
+  public static Provider<CrashReporter> create(SdkModule module, Supplier<CrashStorage> crashStorageProvider, Supplier<SessionManager> sessionManagerProvider, Supplier<ThreadDispatcher> threadDispatcherProvider) {
+    return new CrashReporterFactory(module, crashStorageProvider, sessionManagerProvider, threadDispatcherProvider);
   }
 }

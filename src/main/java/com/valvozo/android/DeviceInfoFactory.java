@@ -4,7 +4,7 @@ import app.ads.DeviceInfo;
 import app.ads.Provider;
 
 /**
- * Calls module.createPreferences on every get; this class holds no instance of its own.
+ * Calls module.createDeviceInfo on every get; this class holds no instance of its own.
  */
 public final class DeviceInfoFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class DeviceInfoFactory implements Provider {
   }
 
   public DeviceInfo provide() {
-    DeviceInfo provided = module.createPreferences();
+    DeviceInfo provided = module.createDeviceInfo();
     // A null from the module fails here, not later where it is used.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

@@ -6,7 +6,7 @@ import app.ads.Supplier;
 import app.ads.ThreadDispatcher;
 
 /**
- * Each get resolves the executor and passes it to module.createRequestHelper.
+ * Each get resolves the executor and passes it to module.createHttpRequester.
  */
 public final class HttpClientFactory implements Provider {
   private final SdkModule module;
@@ -25,7 +25,7 @@ public final class HttpClientFactory implements Provider {
   }
 
   public HttpRequester provide() {
-    HttpRequester provided = module.createRequestHelper(executorProvider.get());
+    HttpRequester provided = module.createHttpRequester(executorProvider.get());
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

@@ -6,7 +6,7 @@ import app.ads.Supplier;
 import app.ads.ThreadDispatcher;
 
 /**
- * Each get resolves the executor and passes it to module.createBannerCache.
+ * Each get resolves the executor and passes it to module.createImageCache.
  */
 public final class ImageCacheFactory implements Provider {
   private final SdkModule module;
@@ -25,7 +25,7 @@ public final class ImageCacheFactory implements Provider {
   }
 
   public ImageCache provide() {
-    ImageCache provided = module.createBannerCache(executorProvider.get());
+    ImageCache provided = module.createImageCache(executorProvider.get());
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

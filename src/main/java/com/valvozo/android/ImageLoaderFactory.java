@@ -8,25 +8,25 @@ import app.ads.Supplier;
 import app.ads.ThreadDispatcher;
 
 /**
- * Each get resolves cache, executor and requester in that order, matching the createConfigStore
+ * Each get resolves cache, executor and requester in that order, matching the createImageLoader
  * parameters.
  */
 public final class ImageLoaderFactory implements Provider {
   private final SdkModule module;
-  private final Supplier<ImageCache> firstProvider;
-  private final Supplier<ThreadDispatcher> secondProvider;
-  private final Supplier<HttpRequester> thirdProvider;
+  private final Supplier<ImageCache> imageCacheProvider;
+  private final Supplier<ThreadDispatcher> threadDispatcherProvider;
+  private final Supplier<HttpRequester> httpRequesterProvider;
 
-  public ImageLoaderFactory(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
+  public ImageLoaderFactory(SdkModule module, Supplier<ImageCache> imageCacheProvider, Supplier<ThreadDispatcher> threadDispatcherProvider, Supplier<HttpRequester> httpRequesterProvider) {
     // Asserts run only with -ea; otherwise a null supplier is kept and fails at provide.
     assert module != null;
     this.module = module;
-    assert firstProvider != null;
-    this.firstProvider = firstProvider;
-    assert secondProvider != null;
-    this.secondProvider = secondProvider;
-    assert thirdProvider != null;
-    this.thirdProvider = thirdProvider;
+    assert imageCacheProvider != null;
+    this.imageCacheProvider = imageCacheProvider;
+    assert threadDispatcherProvider != null;
+    this.threadDispatcherProvider = threadDispatcherProvider;
+    assert httpRequesterProvider != null;
+    this.httpRequesterProvider = httpRequesterProvider;
   }
 
   @Override
@@ -35,7 +35,7 @@ public final class ImageLoaderFactory implements Provider {
   }
 
   public ImageLoader provide() {
-    ImageLoader provided = module.createConfigStore(firstProvider.get(), secondProvider.get(), thirdProvider.get());
+    ImageLoader provided = module.createImageLoader(imageCacheProvider.get(), threadDispatcherProvider.get(), httpRequesterProvider.get());
     // A null result is rejected here.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -43,7 +43,7 @@ public final class ImageLoaderFactory implements Provider {
     return provided;
   }
 
-  public static Provider<ImageLoader> create(SdkModule module, Supplier<ImageCache> firstProvider, Supplier<ThreadDispatcher> secondProvider, Supplier<HttpRequester> thirdProvider) {
-    return new ImageLoaderFactory(module, firstProvider, secondProvider, thirdProvider);
+  public static Provider<ImageLoader> create(SdkModule module, Supplier<ImageCache> imageCacheProvider, Supplier<ThreadDispatcher> threadDispatcherProvider, Supplier<HttpRequester> httpRequesterProvider) {
+    return new ImageLoaderFactory(module, imageCacheProvider, threadDispatcherProvider, httpRequesterProvider);
   }
 }

@@ -4,7 +4,7 @@ import app.ads.KeyRepeatFilter;
 import app.ads.Provider;
 
 /**
- * Calls module.createAnalytics on every get and keeps no instance.
+ * Calls module.createKeyRepeatFilter on every get and keeps no instance.
  */
 public final class KeyRepeatFilterFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class KeyRepeatFilterFactory implements Provider {
   }
 
   public KeyRepeatFilter provide() {
-    KeyRepeatFilter provided = module.createAnalytics();
+    KeyRepeatFilter provided = module.createKeyRepeatFilter();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

@@ -4,7 +4,7 @@ import app.ads.LanDeviceScanner;
 import app.ads.Provider;
 
 /**
- * Calls module.createLogger on every get and keeps no instance.
+ * Calls module.createLanDeviceScanner on every get and keeps no instance.
  */
 public final class LanDeviceScannerFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class LanDeviceScannerFactory implements Provider {
   }
 
   public LanDeviceScanner provide() {
-    LanDeviceScanner provided = module.createLogger();
+    LanDeviceScanner provided = module.createLanDeviceScanner();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

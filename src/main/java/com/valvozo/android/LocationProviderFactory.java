@@ -4,7 +4,7 @@ import app.ads.LocationProvider;
 import app.ads.Provider;
 
 /**
- * Calls module.createClock on every get and keeps no instance.
+ * Calls module.createLocationProvider on every get and keeps no instance.
  */
 public final class LocationProviderFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class LocationProviderFactory implements Provider {
   }
 
   public LocationProvider provide() {
-    LocationProvider provided = module.createClock();
+    LocationProvider provided = module.createLocationProvider();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

@@ -6,7 +6,7 @@ import app.ads.Supplier;
 import app.ads.ThreadDispatcher;
 
 /**
- * Each get resolves the executor and passes it to module.createImageCache.
+ * Each get resolves the executor and passes it to module.createLongVideoCache.
  */
 public final class LongVideoCacheFactory implements Provider {
   private final SdkModule module;
@@ -25,7 +25,7 @@ public final class LongVideoCacheFactory implements Provider {
   }
 
   public LongVideoCache provide() {
-    LongVideoCache provided = module.createImageCache(executorProvider.get());
+    LongVideoCache provided = module.createLongVideoCache(executorProvider.get());
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

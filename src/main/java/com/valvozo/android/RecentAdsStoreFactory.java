@@ -4,7 +4,7 @@ import app.ads.Provider;
 import app.ads.RecentAdsStore;
 
 /**
- * Calls module.createVisitorStore on every get and keeps no instance.
+ * Calls module.createRecentAdsStore on every get and keeps no instance.
  */
 public final class RecentAdsStoreFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class RecentAdsStoreFactory implements Provider {
   }
 
   public RecentAdsStore provide() {
-    RecentAdsStore provided = module.createVisitorStore();
+    RecentAdsStore provided = module.createRecentAdsStore();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

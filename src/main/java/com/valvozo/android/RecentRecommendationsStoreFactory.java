@@ -4,7 +4,7 @@ import app.ads.Provider;
 import app.ads.RecentRecommendationsStore;
 
 /**
- * Calls module.createCallStore on every get and keeps no instance of its own.
+ * Calls module.createRecentRecommendationsStore on every get and keeps no instance of its own.
  */
 public final class RecentRecommendationsStoreFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class RecentRecommendationsStoreFactory implements Provider {
   }
 
   public RecentRecommendationsStore provide() {
-    RecentRecommendationsStore provided = module.createCallStore();
+    RecentRecommendationsStore provided = module.createRecentRecommendationsStore();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

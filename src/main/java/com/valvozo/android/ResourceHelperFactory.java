@@ -4,7 +4,7 @@ import app.ads.Provider;
 import app.ads.ResourceHelper;
 
 /**
- * Calls module.createNetworkClient on every get and keeps no instance.
+ * Calls module.createResourceHelper on every get and keeps no instance.
  */
 public final class ResourceHelperFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class ResourceHelperFactory implements Provider {
   }
 
   public ResourceHelper provide() {
-    ResourceHelper provided = module.createNetworkClient();
+    ResourceHelper provided = module.createResourceHelper();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

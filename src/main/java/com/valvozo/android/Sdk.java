@@ -38,10 +38,10 @@ public class Sdk {
   ThreadDispatcher executor;
 
   /** Tracker for SDK start and installation. */
-  SessionManager referrerTracker;
+  SessionManager sessionManager;
 
   /** Tracker for initial session and events. */
-  SessionTracker sessionController;
+  SessionTracker sessionTracker;
 
   /** User profile store. */
   UserProfileStore userProfile;
@@ -130,14 +130,14 @@ public class Sdk {
   /** Call to start session. */
   public static void startSession() {
     if (isInitialized()) {
-      instance.sessionController.startSession();
+      instance.sessionTracker.startSession();
       instance.adPresenter.pollCurrencyRewards();
     }
   }
 
   /** Call to end session. */
   public static void endSession() {
-    if (isInitialized()) instance.sessionController.endSession();
+    if (isInitialized()) instance.sessionTracker.endSession();
   }
 
   /**
@@ -150,7 +150,7 @@ public class Sdk {
       new ConfigStore(context).setString(ConfigStore.StringKey.REFERRER, referrer);
     } else {
       instance.settings.setString(ConfigStore.StringKey.REFERRER, referrer);
-      instance.referrerTracker.registerReferrer();
+      instance.sessionManager.registerReferrer();
     }
 
     SdkLog.debug("REFERRER: set to" + referrer);
@@ -163,7 +163,7 @@ public class Sdk {
     // Before init, the user id is dropped, not stored.
     if (isInitialized()) {
       instance.settings.setString(ConfigStore.StringKey.USER_ID, userId);
-      instance.sessionController.flushSession();
+      instance.sessionTracker.flushSession();
     }
   }
 
@@ -190,8 +190,8 @@ public class Sdk {
         }
 
         // Reached on both paths, after ADVERTISING_ID has been stored.
-        instance.referrerTracker.registerSdk();
-        instance.referrerTracker.registerReferrer();
+        instance.sessionManager.registerSdk();
+        instance.sessionManager.registerReferrer();
       }
     });
   }

@@ -114,7 +114,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Supplier<LocationProvider> locationProviderProvider;
 
-  private Supplier<SessionManager> sessionControllerProvider;
+  private Supplier<SessionManager> sessionManagerProvider;
 
   private Supplier<StatsTracker> statsTrackerProvider;
 
@@ -164,35 +164,35 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Consumer<Sdk> sdkMembersInjector;
 
-  private Consumer<AdSession> contentInjector;
+  private Consumer<AdSession> adSessionInjector;
 
-  private Consumer<AdScreen> adActivityInjector;
+  private Consumer<AdScreen> adScreenInjector;
 
   private Supplier<KeyRepeatFilter> keyRepeatFilterProvider;
 
-  private Consumer<DiscoveryCenterScreen> webActivityInjector;
+  private Consumer<DiscoveryCenterScreen> discoveryCenterScreenInjector;
 
   private Consumer<ContentRecommendationActivity> recommendationActivityInjector;
 
   private Supplier<ClickHandler> clickHandlerProvider;
 
-  private Consumer<UpNextFragment> receiverInjector;
+  private Consumer<UpNextFragment> upNextFragmentInjector;
 
   private Supplier<AnimationHelper> animationHelperProvider;
 
-  private Consumer<RecommendationFragment> serviceInjector;
+  private Consumer<RecommendationFragment> recommendationFragmentInjector;
 
   private Consumer<GridRecommendationFragment> gridRecommendationFragmentInjector;
 
-  private Consumer<RecommendationAdapter<MobileTileViewHolder>> adSlotInjector;
+  private Consumer<RecommendationAdapter<MobileTileViewHolder>> mobileTileAdapterInjector;
 
-  private Consumer<GridRecommendationAdapter> viewHolderInjector;
+  private Consumer<GridRecommendationAdapter> gridRecommendationAdapterInjector;
 
-  private Consumer<SimpleUpNextFragment> dialogInjector;
+  private Consumer<SimpleUpNextFragment> simpleUpNextFragmentInjector;
 
-  private Consumer<RecommendationsFragment> adapterInjector;
+  private Consumer<RecommendationsFragment> recommendationsFragmentInjector;
 
-  private Consumer<RecommendationAdapter<GenreViewHolder>> adSetInjector;
+  private Consumer<RecommendationAdapter<GenreViewHolder>> genreAdapterInjector;
 
   private Consumer<TvRecommendationAdapter> tvRecommendationAdapterInjector;
 
@@ -200,13 +200,13 @@ public final class SdkComponentImpl implements SdkComponent {
 
   private Supplier<CrashReporter> crashReporterProvider;
 
-  private Consumer<ContactFormController> delegateInjector;
+  private Consumer<ContactFormController> contactFormControllerInjector;
 
   private Consumer<TrackingEventSender> trackingEventSenderInjector;
 
   private Consumer<VastVideoPlayer> vastVideoPlayerInjector;
 
-  private Consumer<BaseAdFragment> timerReceiverInjector;
+  private Consumer<BaseAdFragment> baseAdFragmentInjector;
 
   private Consumer<InterstitialFragment> interstitialFragmentInjector;
 
@@ -250,15 +250,15 @@ public final class SdkComponentImpl implements SdkComponent {
   private void initialize(final Builder builder) {
     // Built from the module alone, so it can come first; most later factories take it.
     this.settingsProvider =
-          LazySupplier.of(NetworkFactory.create(builder.sdkModule));
+          LazySupplier.of(ConfigStoreFactory.create(builder.sdkModule));
 
     this.executorProvider =
           LazySupplier.of(TaskExecutorFactory.create(builder.sdkModule));
 
     // Unlike its neighbours this one is not wrapped in LazySupplier.of, so it holds the
-    // ClockFactory result as is. Its type is CrashStorage, and CrashReporterFactory takes it.
+    // CrashStorageFactory result as is. Its type is CrashStorage, and CrashReporterFactory takes it.
     this.crashStorageProvider =
-          ClockFactory.create(builder.sdkModule);
+          CrashStorageFactory.create(builder.sdkModule);
 
     // The HttpRequester supplier needs executorProvider, so it follows it.
     this.httpRequesterProvider =
@@ -269,7 +269,7 @@ public final class SdkComponentImpl implements SdkComponent {
     // it.
     this.adServerClientProvider =
           LazySupplier.of(
-              ConfigFactory.create(builder.sdkModule, httpRequesterProvider));
+              AdServerClientFactory.create(builder.sdkModule, httpRequesterProvider));
 
     this.lanDeviceScannerProvider =
           LazySupplier.of(
@@ -286,9 +286,9 @@ public final class SdkComponentImpl implements SdkComponent {
     // The SessionManager supplier takes eight suppliers, all assigned above. The AdActionController,
     // recommendations, ad controller, video tracking, session tracker and crash reporter suppliers
     // all take it, so it must stay ahead of them.
-    this.sessionControllerProvider =
+    this.sessionManagerProvider =
           LazySupplier.of(
-              PlaybackFactory.create(
+              SessionManagerFactory.create(
                   builder.sdkModule,
                   settingsProvider,
                   crashStorageProvider,
@@ -329,7 +329,7 @@ public final class SdkComponentImpl implements SdkComponent {
                   executorProvider,
                   httpRequesterProvider));
 
-    // The short video cache comes before the long one, matching SdkModule.createCacheWrapper. The
+    // The short video cache comes before the long one, matching SdkModule.createAdPrefetcher. The
     // two types differ, so swapping them does not compile.
     this.adPrefetcherProvider =
           LazySupplier.of(
@@ -342,20 +342,20 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.currencyCacheProvider =
           LazySupplier.of(
-              StorageFactory.create(builder.sdkModule));
+              CurrencyCacheFactory.create(builder.sdkModule));
 
     // The AdActionController supplier needs currencyCacheProvider (CurrencyCache), so that must come
     // first. Recommendations, the click handler and several injectors below take this supplier in
     // turn.
     this.adActionControllerProvider =
           LazySupplier.of(
-              SettingsFactory.create(
+              AdActionControllerFactory.create(
                   builder.sdkModule,
                   settingsProvider,
                   statsTrackerProvider,
                   executorProvider,
                   adServerClientProvider,
-                  sessionControllerProvider,
+                  sessionManagerProvider,
                   httpRequesterProvider,
                   currencyCacheProvider));
 
@@ -365,7 +365,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.recommendationConfigProvider =
           LazySupplier.of(
-              CacheFactory.create(builder.sdkModule));
+              RecommendationConfigFactory.create(builder.sdkModule));
 
     this.resourceHelperProvider =
           LazySupplier.of(
@@ -376,11 +376,11 @@ public final class SdkComponentImpl implements SdkComponent {
     // it must come before both.
     this.recommendationsProvider =
           LazySupplier.of(
-              ReportFactory.create(
+              RecommendationsServiceFactory.create(
                   builder.sdkModule,
                   executorProvider,
                   settingsProvider,
-                  sessionControllerProvider,
+                  sessionManagerProvider,
                   imageLoaderProvider,
                   adPrefetcherProvider,
                   recentRecommendationsStoreProvider,
@@ -390,10 +390,10 @@ public final class SdkComponentImpl implements SdkComponent {
                   resourceHelperProvider));
 
     // This is the RecommendationEventHandler view of the recommendations supplier.
-    // SdkModule.asRecommendationsTracker returns the service object itself.
+    // SdkModule.asRecommendationEventHandler returns the service object itself.
     this.recommendationEventHandlerProvider =
           LazySupplier.of(
-              TrackerFactory.create(builder.sdkModule, recommendationsProvider));
+              RecommendationEventHandlerFactory.create(builder.sdkModule, recommendationsProvider));
 
     // The SessionTracker supplier needs recommendationEventHandlerProvider, which chains back through
     // recommendationsProvider and adActionControllerProvider. It can only be built after all three.
@@ -403,7 +403,7 @@ public final class SdkComponentImpl implements SdkComponent {
                   builder.sdkModule,
                   settingsProvider,
                   statsTrackerProvider,
-                  sessionControllerProvider,
+                  sessionManagerProvider,
                   locationProviderProvider,
                   recentAdsStoreProvider,
                   longVideoCacheProvider,
@@ -415,11 +415,11 @@ public final class SdkComponentImpl implements SdkComponent {
     // adPresenterProvider (AdPresenter).
     this.adControllerImpl =
           LazySupplier.of(
-              CoreServiceFactory.create(
+              AdServiceFactory.create(
                   builder.sdkModule,
                   executorProvider,
                   settingsProvider,
-                  sessionControllerProvider,
+                  sessionManagerProvider,
                   imageLoaderProvider,
                   adPrefetcherProvider,
                   recentAdsStoreProvider,
@@ -439,7 +439,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.videoTrackingImpl =
           LazySupplier.of(
-              PlayerStateFactory.create(builder.sdkModule, sessionControllerProvider));
+              VideoTrackerFactory.create(builder.sdkModule, sessionManagerProvider));
 
     this.videoTrackingController =
           LazySupplier.of(
@@ -457,7 +457,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.adPresenterProvider =
           LazySupplier.of(
-              FeatureFactory.create(builder.sdkModule, adControllerImpl));
+              AdPresenterFactory.create(builder.sdkModule, adControllerImpl));
 
     // The arguments must follow SdkMembersInjector.create: ConfigStore, ThreadDispatcher,
     // SessionManager, SessionTracker, UserProfileStore, ControllerBundle, AdPresenter. It needs
@@ -466,16 +466,16 @@ public final class SdkComponentImpl implements SdkComponent {
         SdkMembersInjector.create(
             settingsProvider,
             executorProvider,
-            sessionControllerProvider,
+            sessionManagerProvider,
             sessionTrackerProvider,
             userProfileStoreProvider,
             controllerHub,
         adPresenterProvider);
 
-    this.contentInjector =
+    this.adSessionInjector =
         AdSessionInjector.create(adActionControllerProvider, adPresenterProvider);
 
-    this.adActivityInjector =
+    this.adScreenInjector =
         AdScreenMembersInjector.create(
             recentAdsStoreProvider,
             adPresenterProvider,
@@ -486,10 +486,10 @@ public final class SdkComponentImpl implements SdkComponent {
               KeyRepeatFilterFactory.create(builder.sdkModule));
 
     // The AdScreen injector fills the first slot, where most other injectors take a no-op
-    // consumer. adActivityInjector must therefore be assigned above.
-    this.webActivityInjector =
+    // consumer. adScreenInjector must therefore be assigned above.
+    this.discoveryCenterScreenInjector =
         DiscoveryCenterScreenMembersInjector.create(
-            adActivityInjector, keyRepeatFilterProvider, adPresenterProvider);
+            adScreenInjector, keyRepeatFilterProvider, adPresenterProvider);
 
     this.recommendationActivityInjector =
         ContentRecommendationActivityMembersInjector.create(
@@ -503,14 +503,14 @@ public final class SdkComponentImpl implements SdkComponent {
     // The ClickHandler supplier takes videoTrackingController, so it must follow that assignment.
     this.clickHandlerProvider =
           LazySupplier.of(
-              PlaybackTrackerFactory.create(
+              ClickHandlerFactory.create(
                   builder.sdkModule,
                   recentRecommendationsStoreProvider,
                   recommendationEventHandlerProvider,
                   adActionControllerProvider,
                   videoTrackingController));
 
-    this.receiverInjector =
+    this.upNextFragmentInjector =
         UpNextFragmentMembersInjector.create(
             Consumers.noOpConsumer(),
             clickHandlerProvider,
@@ -523,9 +523,9 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.animationHelperProvider =
           LazySupplier.of(
-              SessionStateFactory.create(builder.sdkModule));
+              AnimationHelperFactory.create(builder.sdkModule));
 
-    this.serviceInjector =
+    this.recommendationFragmentInjector =
         RecommendationFragmentMembersInjector.create(
             Consumers.noOpConsumer(),
             clickHandlerProvider,
@@ -533,30 +533,30 @@ public final class SdkComponentImpl implements SdkComponent {
             adActionControllerProvider);
 
     this.gridRecommendationFragmentInjector =
-        Consumers.asConsumer(serviceInjector);
+        Consumers.asConsumer(recommendationFragmentInjector);
 
     // The same injector factory is used again below with GenreViewHolder. The two type parameters
     // give two separate injectors.
-    this.adSlotInjector =
+    this.mobileTileAdapterInjector =
         RecommendationAdapterInjector.create(
             Consumers.noOpConsumer(),
             adActionControllerProvider,
             recommendationConfigProvider,
             executorProvider);
 
-    // The grid adapter injector builds on adSlotInjector, so that one must exist first.
-    this.viewHolderInjector =
-        GridRecommendationAdapterInjector.create(adSlotInjector, deviceInfoProvider);
+    // The grid adapter injector builds on mobileTileAdapterInjector, so that one must exist first.
+    this.gridRecommendationAdapterInjector =
+        GridRecommendationAdapterInjector.create(mobileTileAdapterInjector, deviceInfoProvider);
 
-    this.dialogInjector =
+    this.simpleUpNextFragmentInjector =
         SimpleUpNextFragmentMembersInjector.create(
             Consumers.noOpConsumer(),
             deviceInfoProvider);
 
-    this.adapterInjector =
-        Consumers.asConsumer(serviceInjector);
+    this.recommendationsFragmentInjector =
+        Consumers.asConsumer(recommendationFragmentInjector);
 
-    this.adSetInjector =
+    this.genreAdapterInjector =
         RecommendationAdapterInjector.create(
             Consumers.noOpConsumer(),
             adActionControllerProvider,
@@ -566,7 +566,7 @@ public final class SdkComponentImpl implements SdkComponent {
     // TvRecommendationAdapter is injected through the GenreViewHolder variant above, via
     // Consumers.asConsumer.
     this.tvRecommendationAdapterInjector =
-        Consumers.asConsumer(adSetInjector);
+        Consumers.asConsumer(genreAdapterInjector);
 
     this.videoPreviewInjector =
         VideoPreviewMembersInjector.create(
@@ -578,10 +578,10 @@ public final class SdkComponentImpl implements SdkComponent {
               CrashReporterFactory.create(
                   builder.sdkModule,
                   crashStorageProvider,
-                  sessionControllerProvider,
+                  sessionManagerProvider,
                   executorProvider));
 
-    this.delegateInjector =
+    this.contactFormControllerInjector =
         AdMembersInjector.create(
             adActionControllerProvider, settingsProvider);
 
@@ -595,13 +595,13 @@ public final class SdkComponentImpl implements SdkComponent {
 
     // The BaseAdFragment injector fills the first slot of the interstitial and engagement
     // injectors below, so it must precede them.
-    this.timerReceiverInjector =
+    this.baseAdFragmentInjector =
         BaseAdFragment_MembersInjector.create(
             Consumers.noOpConsumer(), animationHelperProvider);
 
     this.interstitialFragmentInjector =
         InterstitialFragment_MembersInjector.create(
-            timerReceiverInjector, adActionControllerProvider, imageLoaderProvider);
+            baseAdFragmentInjector, adActionControllerProvider, imageLoaderProvider);
 
     this.subscriptionFormInjector =
         SubscriptionFormMembersInjector.create(
@@ -611,7 +611,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
     this.engagementFragmentInjector =
         EngagementFragmentMembersInjector.create(
-            timerReceiverInjector, executorProvider, imageLoaderProvider);
+            baseAdFragmentInjector, executorProvider, imageLoaderProvider);
 
     this.videoPlayerFragmentInjector =
         VideoPlayerFragmentMembersInjector.create(
@@ -648,18 +648,18 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   @Override
-  public void injectContentView(AdSession contentView) {
-    contentInjector.accept(contentView);
+  public void injectAdSession(AdSession adSession) {
+    adSessionInjector.accept(adSession);
   }
 
   @Override
-  public void injectAdScreen(AdScreen adActivity) {
-    adActivityInjector.accept(adActivity);
+  public void injectAdScreen(AdScreen adScreen) {
+    adScreenInjector.accept(adScreen);
   }
 
   @Override
-  public void injectWebActivity(DiscoveryCenterScreen webActivity) {
-    webActivityInjector.accept(webActivity);
+  public void injectDiscoveryCenterScreen(DiscoveryCenterScreen discoveryCenterScreen) {
+    discoveryCenterScreenInjector.accept(discoveryCenterScreen);
   }
 
   @Override
@@ -669,17 +669,17 @@ public final class SdkComponentImpl implements SdkComponent {
 
   @Override
   public void injectRecommendationFragment(RecommendationFragment recommendationFragment) {
-    serviceInjector.accept(recommendationFragment);
+    recommendationFragmentInjector.accept(recommendationFragment);
   }
 
   @Override
   public void injectGridRecommendationAdapter(GridRecommendationAdapter adapter) {
-    viewHolderInjector.accept(adapter);
+    gridRecommendationAdapterInjector.accept(adapter);
   }
 
   @Override
-  public void injectSimpleUpNextFragment(SimpleUpNextFragment simpleDialog) {
-    dialogInjector.accept(simpleDialog);
+  public void injectSimpleUpNextFragment(SimpleUpNextFragment simpleUpNextFragment) {
+    simpleUpNextFragmentInjector.accept(simpleUpNextFragment);
   }
 
   @Override
@@ -727,7 +727,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   @Override
   public void injectContactFormController(ContactFormController contactFormController) {
-    delegateInjector.accept(contactFormController);
+    contactFormControllerInjector.accept(contactFormController);
   }
 
   @Override
@@ -742,12 +742,12 @@ public final class SdkComponentImpl implements SdkComponent {
 
   @Override
   public void injectBaseAdFragment(BaseAdFragment fragment) {
-    timerReceiverInjector.accept(fragment);
+    baseAdFragmentInjector.accept(fragment);
   }
 
   @Override
-  public void injectInterstitialFragment(InterstitialFragment fullScreenBannerFragment) {
-    interstitialFragmentInjector.accept(fullScreenBannerFragment);
+  public void injectInterstitialFragment(InterstitialFragment interstitialFragment) {
+    interstitialFragmentInjector.accept(interstitialFragment);
   }
 
   @Override
@@ -756,8 +756,8 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   @Override
-  public void injectEngagementFragment(EngagementFragment messageBoxFragment) {
-    engagementFragmentInjector.accept(messageBoxFragment);
+  public void injectEngagementFragment(EngagementFragment engagementFragment) {
+    engagementFragmentInjector.accept(engagementFragment);
   }
 
   @Override
@@ -776,8 +776,8 @@ public final class SdkComponentImpl implements SdkComponent {
   }
 
   @Override
-  public void injectTileViewHolder(TileViewHolder thumbViewHolder) {
-    tileViewHolderInjector.accept(thumbViewHolder);
+  public void injectTileViewHolder(TileViewHolder tileViewHolder) {
+    tileViewHolderInjector.accept(tileViewHolder);
   }
 
   @Override
@@ -797,7 +797,7 @@ public final class SdkComponentImpl implements SdkComponent {
 
   @Override
   public void injectUpNextFragment(UpNextFragment fragment) {
-    receiverInjector.accept(fragment);
+    upNextFragmentInjector.accept(fragment);
   }
 
   /**

@@ -46,9 +46,9 @@ public interface SdkGraph {
 
   void injectRecommendationActivity(ContentRecommendationActivity recommendationActivity);
 
-  void injectAdScreen(AdScreen adActivity);
+  void injectAdScreen(AdScreen adScreen);
 
-  void injectWebActivity(DiscoveryCenterScreen webActivity);
+  void injectDiscoveryCenterScreen(DiscoveryCenterScreen discoveryCenterScreen);
 
   void injectCountdownTimer(CountdownTimerLayout injectable);
 
@@ -62,17 +62,17 @@ public interface SdkGraph {
 
   void injectAdItemViewHolder(AdItemViewHolder injectable);
 
-  void injectTileViewHolder(TileViewHolder thumbViewHolder);
+  void injectTileViewHolder(TileViewHolder tileViewHolder);
 
   void injectOverlayTileViewHolder(OverlayTileViewHolder holder);
 
   void injectVideoPreview(VideoPreview preview);
 
-  void injectEngagementFragment(EngagementFragment messageBoxFragment);
+  void injectEngagementFragment(EngagementFragment engagementFragment);
 
   void injectRecommendationFragment(RecommendationFragment fragment);
 
-  void injectInterstitialFragment(InterstitialFragment fullScreenBannerFragment);
+  void injectInterstitialFragment(InterstitialFragment interstitialFragment);
 
   void injectBaseAdFragment(BaseAdFragment fragment);
 
@@ -80,13 +80,13 @@ public interface SdkGraph {
 
   void injectUpNextFragment(UpNextFragment fragment);
 
-  void injectSimpleUpNextFragment(SimpleUpNextFragment simpleDialog);
+  void injectSimpleUpNextFragment(SimpleUpNextFragment simpleUpNextFragment);
 
   void injectVideoPlayerFragment(VideoPlayerFragment videoPlayerFragment);
 
   void injectContactFormController(ContactFormController contactFormController);
 
-  void injectContentView(AdSession contentView);
+  void injectAdSession(AdSession adSession);
 
   void injectTrackingEventSender(TrackingEventSender trackingEventSender);
 

@@ -18,9 +18,9 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
 
   private final Supplier<ThreadDispatcher> executorProvider;
 
-  private final Supplier<SessionManager> referrerTrackerProvider;
+  private final Supplier<SessionManager> sessionManagerProvider;
 
-  private final Supplier<SessionTracker> sessionControllerProvider;
+  private final Supplier<SessionTracker> sessionTrackerProvider;
 
   private final Supplier<UserProfileStore> userProfileProvider;
 
@@ -31,8 +31,8 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
   public SdkMembersInjector(
       Supplier<ConfigStore> settingsProvider,
       Supplier<ThreadDispatcher> executorProvider,
-      Supplier<SessionManager> referrerTrackerProvider,
-      Supplier<SessionTracker> sessionControllerProvider,
+      Supplier<SessionManager> sessionManagerProvider,
+      Supplier<SessionTracker> sessionTrackerProvider,
       Supplier<UserProfileStore> userProfileProvider,
       Supplier<ControllerBundle> controllersProvider,
       Supplier<AdPresenter> adPresenterProvider) {
@@ -42,10 +42,10 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
     this.settingsProvider = settingsProvider;
     assert executorProvider != null;
     this.executorProvider = executorProvider;
-    assert referrerTrackerProvider != null;
-    this.referrerTrackerProvider = referrerTrackerProvider;
-    assert sessionControllerProvider != null;
-    this.sessionControllerProvider = sessionControllerProvider;
+    assert sessionManagerProvider != null;
+    this.sessionManagerProvider = sessionManagerProvider;
+    assert sessionTrackerProvider != null;
+    this.sessionTrackerProvider = sessionTrackerProvider;
     assert userProfileProvider != null;
     this.userProfileProvider = userProfileProvider;
     assert controllersProvider != null;
@@ -61,8 +61,8 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
     instance.settings = settingsProvider.get();
     instance.executor = executorProvider.get();
     // The SessionManager goes into referrerTracker and the SessionTracker into sessionController.
-    instance.referrerTracker = referrerTrackerProvider.get();
-    instance.sessionController = sessionControllerProvider.get();
+    instance.sessionManager = sessionManagerProvider.get();
+    instance.sessionTracker = sessionTrackerProvider.get();
     instance.userProfile = userProfileProvider.get();
     instance.controllers = controllersProvider.get();
     instance.adPresenter = adPresenterProvider.get();
@@ -75,11 +75,11 @@ public final class SdkMembersInjector implements Consumer<Sdk> {
   public static Consumer<Sdk> create(
       Supplier<ConfigStore> settingsProvider,
       Supplier<ThreadDispatcher> executorProvider,
-      Supplier<SessionManager> referrerTrackerProvider,
-      Supplier<SessionTracker> sessionControllerProvider,
+      Supplier<SessionManager> sessionManagerProvider,
+      Supplier<SessionTracker> sessionTrackerProvider,
       Supplier<UserProfileStore> userProfileProvider,
       Supplier<ControllerBundle> controllersProvider,
       Supplier<AdPresenter> adPresenterProvider) {
-    return new SdkMembersInjector(settingsProvider, executorProvider, referrerTrackerProvider, sessionControllerProvider, userProfileProvider, controllersProvider, adPresenterProvider);
+    return new SdkMembersInjector(settingsProvider, executorProvider, sessionManagerProvider, sessionTrackerProvider, userProfileProvider, controllersProvider, adPresenterProvider);
   }
 }

@@ -59,105 +59,105 @@ public class SdkModule {
   }
 
   /** Creates settings storage. */
-  ConfigStore createSettings() {
+  ConfigStore createConfigStore() {
     return new ConfigStore(appContext);
   }
 
   /** Creates recorder. */
-  CrashStorage createRecorder() {
+  CrashStorage createCrashStorage() {
     return new CrashStorage(appContext);
   }
 
   /** Creates stats tracker. */
-  StatsTracker createIdentity() {
+  StatsTracker createStatsTracker() {
     return new StatsTracker(appContext);
   }
 
   /** Creates key repeat filter. */
-  KeyRepeatFilter createAnalytics() {
+  KeyRepeatFilter createKeyRepeatFilter() {
     return new KeyRepeatFilter();
   }
 
   /** Creates network client. */
-  HttpRequester createRequestHelper(ThreadDispatcher executor) {
+  HttpRequester createHttpRequester(ThreadDispatcher executor) {
     return new HttpRequester(executor);
   }
 
   /** Creates LAN device scanner. */
-  LanDeviceScanner createLogger() {
+  LanDeviceScanner createLanDeviceScanner() {
     return new LanDeviceScanner();
   }
 
   /** Creates visitor storage. */
-  RecentAdsStore createVisitorStore() {
+  RecentAdsStore createRecentAdsStore() {
     return new RecentAdsStore(appContext);
   }
 
   /** Creates call storage. */
-  RecentRecommendationsStore createCallStore() {
+  RecentRecommendationsStore createRecentRecommendationsStore() {
     return new RecentRecommendationsStore(appContext);
   }
 
   /** Creates ad server client. */
-  AdServerClient createEventQueue(HttpRequester requestHelper) {
-    return new AdServerClient(requestHelper);
+  AdServerClient createAdServerClient(HttpRequester httpRequester) {
+    return new AdServerClient(httpRequester);
   }
 
   /** Creates image cache. */
-  ImageCache createBannerCache(ThreadDispatcher executor) {
+  ImageCache createImageCache(ThreadDispatcher executor) {
     return new ImageCache(appContext, executor);
   }
 
   /** Creates long video cache. */
-  LongVideoCache createImageCache(ThreadDispatcher executor) {
+  LongVideoCache createLongVideoCache(ThreadDispatcher executor) {
     return new LongVideoCache(appContext, executor);
   }
 
   /** Creates short video cache. */
-  ShortVideoCache createPlacementCache(ThreadDispatcher executor) {
+  ShortVideoCache createShortVideoCache(ThreadDispatcher executor) {
     return new ShortVideoCache(appContext, executor);
   }
 
   /** Creates prefetcher over the short and long video caches. */
-  AdPrefetcher createCacheWrapper(
-      ShortVideoCache bannerCache,
-      LongVideoCache placementCache
+  AdPrefetcher createAdPrefetcher(
+      ShortVideoCache shortVideoCache,
+      LongVideoCache longVideoCache
     ) {
-    return new AdPrefetcher(bannerCache, placementCache);
+    return new AdPrefetcher(shortVideoCache, longVideoCache);
   }
 
   /** Creates image loader. */
-  ImageLoader createConfigStore(ImageCache bannerCache, ThreadDispatcher executor, HttpRequester requestHelper) {
-    return new ImageLoader(bannerCache, executor, requestHelper);
+  ImageLoader createImageLoader(ImageCache imageCache, ThreadDispatcher executor, HttpRequester httpRequester) {
+    return new ImageLoader(imageCache, executor, httpRequester);
   }
 
   /** Creates device info. */
-  DeviceInfo createPreferences() {
+  DeviceInfo createDeviceInfo() {
     return new DeviceInfo(appContext);
   }
 
   /** Creates recommendation config. */
-  RecommendationConfig createDeviceInfo() {
+  RecommendationConfig createRecommendationConfig() {
     return new RecommendationConfig();
   }
 
   /** Creates resource helper. */
-  ResourceHelper createNetworkClient() {
+  ResourceHelper createResourceHelper() {
     return new ResourceHelper(appContext);
   }
 
   /** Creates animation helper. */
-  AnimationHelper createSessionState() {
+  AnimationHelper createAnimationHelper() {
     return new AnimationHelper();
   }
 
   /** Creates currency cache. */
-  CurrencyCache createTimer() {
+  CurrencyCache createCurrencyCache() {
     return new CurrencyCache(appContext);
   }
 
   /** Creates location provider. */
-  LocationProvider createClock() {
+  LocationProvider createLocationProvider() {
     return LocationProviderFactory.create(appContext);
   }
 
@@ -168,59 +168,59 @@ public class SdkModule {
 
   // Sessions ------------------------------------------------------------------------------------
 
-  /** Creates SDK main referrer tracker. */
-  SessionManager createReferrerTracker(
+  /** Creates SDK main session manager. */
+  SessionManager createSessionManager(
       ConfigStore settings,
-      CrashStorage eventStore,
-      AdServerClient eventQueue,
+      CrashStorage crashStorage,
+      AdServerClient adServerClient,
       ThreadDispatcher executor,
-      LanDeviceScanner logger,
+      LanDeviceScanner lanDeviceScanner,
       UserProfileStore userProfile,
-      HttpRequester requestHelper,
-      LocationProvider clock
+      HttpRequester httpRequester,
+      LocationProvider locationProvider
   ) {
     // The constructor order differs from this parameter list. Every parameter has its own type, so
     // a misplaced argument fails to compile.
-    return new SessionManager(executor, eventQueue, settings, eventStore, logger, userProfile, requestHelper, clock);
+    return new SessionManager(executor, adServerClient, settings, crashStorage, lanDeviceScanner, userProfile, httpRequester, locationProvider);
   }
 
   /** Creates SDK main session tracker and requester. */
-  SessionTracker createSessionController(
+  SessionTracker createSessionTracker(
       ConfigStore settings,
-      StatsTracker identity,
-      SessionManager identityController,
-      LocationProvider clock,
-      RecentAdsStore cache,
-      LongVideoCache imageLoader,
-      ShortVideoCache videoCache,
-      ImageCache bannerCache,
-      RecommendationEventHandler recommendationsTracker
+      StatsTracker statsTracker,
+      SessionManager sessionManager,
+      LocationProvider locationProvider,
+      RecentAdsStore recentAds,
+      LongVideoCache longVideoCache,
+      ShortVideoCache shortVideoCache,
+      ImageCache imageCache,
+      RecommendationEventHandler recommendationEventHandler
     ) {
-    return new SessionTracker(settings, identity, identityController, clock, cache, imageLoader, videoCache, bannerCache, recommendationsTracker);
+    return new SessionTracker(settings, statsTracker, sessionManager, locationProvider, recentAds, longVideoCache, shortVideoCache, imageCache, recommendationEventHandler);
   }
 
   /** Creates ad action controller. */
-  AdActionController createSessionTracker(
+  AdActionController createAdActionController(
       ConfigStore settings,
-      StatsTracker identity,
+      StatsTracker statsTracker,
       ThreadDispatcher executor,
-      AdServerClient eventQueue,
-      SessionManager identityController,
-      HttpRequester requestHelper,
-      CurrencyCache timer
+      AdServerClient adServerClient,
+      SessionManager sessionManager,
+      HttpRequester httpRequester,
+      CurrencyCache currencyCache
     ) {
     // Along with the ads and recommendations services, this is the only session-level object that
     // also receives the application context.
-    return new AdActionController(appContext, settings, identity, executor, eventQueue, identityController, requestHelper, timer);
+    return new AdActionController(appContext, settings, statsTracker, executor, adServerClient, sessionManager, httpRequester, currencyCache);
   }
 
   /** Creates crash reporter. */
   CrashReporter createCrashReporter(
-      CrashStorage eventStore,
-      SessionManager identityController,
+      CrashStorage crashStorage,
+      SessionManager sessionManager,
       ThreadDispatcher executor
     ) {
-    return new CrashReporter(eventStore, identityController, executor);
+    return new CrashReporter(crashStorage, sessionManager, executor);
   }
 
   // Services ------------------------------------------------------------------------------------
@@ -229,16 +229,16 @@ public class SdkModule {
   AdControllerImpl createAdService(
       ThreadDispatcher executor,
       ConfigStore settings,
-      SessionManager identityController,
-      ImageLoader configStore,
-      AdPrefetcher cache,
-      RecentAdsStore visitorStore,
-      DeviceInfo preferences,
-      ResourceHelper networkClient,
-      HttpRequester requestHelper,
-      CurrencyCache timer
+      SessionManager sessionManager,
+      ImageLoader imageLoader,
+      AdPrefetcher prefetcher,
+      RecentAdsStore recentAds,
+      DeviceInfo deviceInfo,
+      ResourceHelper resourceHelper,
+      HttpRequester httpRequester,
+      CurrencyCache currencyCache
   ) {
-    return new AdControllerImpl(appContext, executor, settings, identityController, configStore, cache, visitorStore, preferences, networkClient, requestHelper, timer);
+    return new AdControllerImpl(appContext, executor, settings, sessionManager, imageLoader, prefetcher, recentAds, deviceInfo, resourceHelper, httpRequester, currencyCache);
   }
 
   /** Exposes the ads service as the public ad controller. */
@@ -247,7 +247,7 @@ public class SdkModule {
   }
 
   /** Exposes the ads service as an ad presenter. */
-  AdPresenter asAdTracker(AdControllerImpl service) {
+  AdPresenter asAdPresenter(AdControllerImpl service) {
     return service;
   }
 
@@ -255,16 +255,16 @@ public class SdkModule {
   RecommendationsController createRecommendationsService(
       ThreadDispatcher executor,
       ConfigStore settings,
-      SessionManager identityController,
-      ImageLoader configStore,
-      AdPrefetcher cache,
+      SessionManager sessionManager,
+      ImageLoader imageLoader,
+      AdPrefetcher prefetcher,
       RecentRecommendationsStore recommendationsStore,
-      AdActionController sessionController,
-      DeviceInfo preferences,
-      RecommendationConfig deviceInfo,
-      ResourceHelper networkClient
+      AdActionController actionController,
+      DeviceInfo deviceInfo,
+      RecommendationConfig recommendationConfig,
+      ResourceHelper resourceHelper
   ) {
-    return new RecommendationsController(appContext, executor, settings, identityController, configStore, cache, recommendationsStore, sessionController, preferences, deviceInfo, networkClient);
+    return new RecommendationsController(appContext, executor, settings, sessionManager, imageLoader, prefetcher, recommendationsStore, actionController, deviceInfo, recommendationConfig, resourceHelper);
   }
 
   /** Provides access to recommendations methods for library users. */
@@ -273,14 +273,14 @@ public class SdkModule {
   }
 
   /** Exposes the recommendations service as an event handler. */
-  RecommendationEventHandler asRecommendationsTracker(RecommendationsController service) {
+  RecommendationEventHandler asRecommendationEventHandler(RecommendationsController service) {
     return service;
   }
   
 
   /** Creates internal video tracking service. */
-  VideoTracker createVideoTrackingService(SessionManager identityController) {
-    return new VideoTracker(identityController);
+  VideoTracker createVideoTracker(SessionManager sessionManager) {
+    return new VideoTracker(sessionManager);
   }
 
   /** Creates video tracking service. */
@@ -289,7 +289,7 @@ public class SdkModule {
   }
 
   /** Creates a bundle for controllers. */
-  ControllerBundle createControllerHub(
+  ControllerBundle createControllerBundle(
       ColorTvAdController adService,
       ColorTvRecommendationsController recommendationsService,
       ColorTvVideoTrackingController videoService) {
@@ -297,12 +297,12 @@ public class SdkModule {
   }
 
   /** Creates a click handler. */
-  ClickHandler createPlaybackTracker(
-      RecentRecommendationsStore callStore,
-      RecommendationEventHandler recommendationsTracker,
-      AdActionController sessionController,
+  ClickHandler createClickHandler(
+      RecentRecommendationsStore recentRecommendations,
+      RecommendationEventHandler recommendationEventHandler,
+      AdActionController actionController,
       ColorTvVideoTrackingController videoService
     ) {
-    return new ClickHandler(callStore, recommendationsTracker, sessionController, videoService);
+    return new ClickHandler(recentRecommendations, recommendationEventHandler, actionController, videoService);
   }
 }

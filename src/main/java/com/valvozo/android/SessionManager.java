@@ -53,7 +53,7 @@ public class SessionManager {
     private ConfigStore settings;
     private CrashStorage crashStore;
     private UserProfileStore userInfo;
-    private LanDeviceScanner deviceStore;
+    private LanDeviceScanner lanDeviceScanner;
     private AdServerClient api;
     private ThreadDispatcher executor;
     private Handler handler;
@@ -71,7 +71,7 @@ public class SessionManager {
             AdServerClient api,
             ConfigStore settings,
             CrashStorage crashStore,
-            LanDeviceScanner deviceStore,
+            LanDeviceScanner lanDeviceScanner,
             UserProfileStore userInfo,
             HttpRequester httpClient,
             LocationProvider locationProvider
@@ -81,7 +81,7 @@ public class SessionManager {
         this.api = api;
         this.crashStore = crashStore;
         this.userInfo = userInfo;
-        this.deviceStore = deviceStore;
+        this.lanDeviceScanner = lanDeviceScanner;
         // The Handler binds to the Looper of the thread running the constructor, so that thread
         // needs a Looper. Pings and retries are posted there, and each one dispatches its request
         // back to the NETWORK thread.
@@ -317,7 +317,7 @@ public class SessionManager {
 
             private void addDevices(JSONObject body) throws JSONException {
                 JSONArray jsonArray = new JSONArray();
-                String[] devices = deviceStore.getDevices();
+                String[] devices = lanDeviceScanner.getDevices();
                 for (String device : devices) {
                     jsonArray.put(device);
                 }

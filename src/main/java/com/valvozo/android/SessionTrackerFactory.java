@@ -14,43 +14,43 @@ import app.ads.Supplier;
 
 /**
  * Builds a SessionTracker from nine suppliers. They are resolved fresh on every get, first to
- * ninth, in the exact order of the createSessionController parameters.
+ * ninth, in the exact order of the createSessionTracker parameters.
  */
 public final class SessionTrackerFactory implements Provider {
   private final SdkModule module;
-  private final Supplier<ConfigStore> firstProvider;
-  private final Supplier<StatsTracker> secondProvider;
-  private final Supplier<SessionManager> thirdProvider;
-  private final Supplier<LocationProvider> fourthProvider;
-  private final Supplier<RecentAdsStore> fifthProvider;
-  private final Supplier<LongVideoCache> sixthProvider;
-  private final Supplier<ShortVideoCache> seventhProvider;
-  private final Supplier<ImageCache> eighthProvider;
-  private final Supplier<RecommendationEventHandler> ninthProvider;
+  private final Supplier<ConfigStore> configStoreProvider;
+  private final Supplier<StatsTracker> statsTrackerProvider;
+  private final Supplier<SessionManager> sessionManagerProvider;
+  private final Supplier<LocationProvider> locationProviderProvider;
+  private final Supplier<RecentAdsStore> recentAdsStoreProvider;
+  private final Supplier<LongVideoCache> longVideoCacheProvider;
+  private final Supplier<ShortVideoCache> shortVideoCacheProvider;
+  private final Supplier<ImageCache> imageCacheProvider;
+  private final Supplier<RecommendationEventHandler> recommendationEventHandlerProvider;
 
-  public SessionTrackerFactory(SdkModule module, Supplier<ConfigStore> firstProvider, Supplier<StatsTracker> secondProvider, Supplier<SessionManager> thirdProvider, Supplier<LocationProvider> fourthProvider, Supplier<RecentAdsStore> fifthProvider, Supplier<LongVideoCache> sixthProvider, Supplier<ShortVideoCache> seventhProvider, Supplier<ImageCache> eighthProvider, Supplier<RecommendationEventHandler> ninthProvider) {
+  public SessionTrackerFactory(SdkModule module, Supplier<ConfigStore> configStoreProvider, Supplier<StatsTracker> statsTrackerProvider, Supplier<SessionManager> sessionManagerProvider, Supplier<LocationProvider> locationProviderProvider, Supplier<RecentAdsStore> recentAdsStoreProvider, Supplier<LongVideoCache> longVideoCacheProvider, Supplier<ShortVideoCache> shortVideoCacheProvider, Supplier<ImageCache> imageCacheProvider, Supplier<RecommendationEventHandler> recommendationEventHandlerProvider) {
     // Asserts run only with -ea; without it a null supplier is stored and fails at the first
     // provide.
     assert module != null;
     this.module = module;
-    assert firstProvider != null;
-    this.firstProvider = firstProvider;
-    assert secondProvider != null;
-    this.secondProvider = secondProvider;
-    assert thirdProvider != null;
-    this.thirdProvider = thirdProvider;
-    assert fourthProvider != null;
-    this.fourthProvider = fourthProvider;
-    assert fifthProvider != null;
-    this.fifthProvider = fifthProvider;
-    assert sixthProvider != null;
-    this.sixthProvider = sixthProvider;
-    assert seventhProvider != null;
-    this.seventhProvider = seventhProvider;
-    assert eighthProvider != null;
-    this.eighthProvider = eighthProvider;
-    assert ninthProvider != null;
-    this.ninthProvider = ninthProvider;
+    assert configStoreProvider != null;
+    this.configStoreProvider = configStoreProvider;
+    assert statsTrackerProvider != null;
+    this.statsTrackerProvider = statsTrackerProvider;
+    assert sessionManagerProvider != null;
+    this.sessionManagerProvider = sessionManagerProvider;
+    assert locationProviderProvider != null;
+    this.locationProviderProvider = locationProviderProvider;
+    assert recentAdsStoreProvider != null;
+    this.recentAdsStoreProvider = recentAdsStoreProvider;
+    assert longVideoCacheProvider != null;
+    this.longVideoCacheProvider = longVideoCacheProvider;
+    assert shortVideoCacheProvider != null;
+    this.shortVideoCacheProvider = shortVideoCacheProvider;
+    assert imageCacheProvider != null;
+    this.imageCacheProvider = imageCacheProvider;
+    assert recommendationEventHandlerProvider != null;
+    this.recommendationEventHandlerProvider = recommendationEventHandlerProvider;
   }
 
   @Override
@@ -61,7 +61,7 @@ public final class SessionTrackerFactory implements Provider {
   public SessionTracker provide() {
     // The argument order must match the module method. Several of these types could be swapped
     // silently only if their types matched, so keep positions aligned with the fields.
-    SessionTracker provided = module.createSessionController(firstProvider.get(), secondProvider.get(), thirdProvider.get(), fourthProvider.get(), fifthProvider.get(), sixthProvider.get(), seventhProvider.get(), eighthProvider.get(), ninthProvider.get());
+    SessionTracker provided = module.createSessionTracker(configStoreProvider.get(), statsTrackerProvider.get(), sessionManagerProvider.get(), locationProviderProvider.get(), recentAdsStoreProvider.get(), longVideoCacheProvider.get(), shortVideoCacheProvider.get(), imageCacheProvider.get(), recommendationEventHandlerProvider.get());
     // A null tracker is rejected here rather than handed to callers.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -69,7 +69,7 @@ public final class SessionTrackerFactory implements Provider {
     return provided;
   }
 
-  public static Provider<SessionTracker> create(SdkModule module, Supplier<ConfigStore> firstProvider, Supplier<StatsTracker> secondProvider, Supplier<SessionManager> thirdProvider, Supplier<LocationProvider> fourthProvider, Supplier<RecentAdsStore> fifthProvider, Supplier<LongVideoCache> sixthProvider, Supplier<ShortVideoCache> seventhProvider, Supplier<ImageCache> eighthProvider, Supplier<RecommendationEventHandler> ninthProvider) {
-    return new SessionTrackerFactory(module, firstProvider, secondProvider, thirdProvider, fourthProvider, fifthProvider, sixthProvider, seventhProvider, eighthProvider, ninthProvider);
+  public static Provider<SessionTracker> create(SdkModule module, Supplier<ConfigStore> configStoreProvider, Supplier<StatsTracker> statsTrackerProvider, Supplier<SessionManager> sessionManagerProvider, Supplier<LocationProvider> locationProviderProvider, Supplier<RecentAdsStore> recentAdsStoreProvider, Supplier<LongVideoCache> longVideoCacheProvider, Supplier<ShortVideoCache> shortVideoCacheProvider, Supplier<ImageCache> imageCacheProvider, Supplier<RecommendationEventHandler> recommendationEventHandlerProvider) {
+    return new SessionTrackerFactory(module, configStoreProvider, statsTrackerProvider, sessionManagerProvider, locationProviderProvider, recentAdsStoreProvider, longVideoCacheProvider, shortVideoCacheProvider, imageCacheProvider, recommendationEventHandlerProvider);
   }
 }

@@ -6,7 +6,7 @@ import app.ads.Supplier;
 import app.ads.ThreadDispatcher;
 
 /**
- * Each get resolves the executor and passes it to module.createPlacementCache.
+ * Each get resolves the executor and passes it to module.createShortVideoCache.
  */
 public final class ShortVideoCacheFactory implements Provider {
   private final SdkModule module;
@@ -25,7 +25,7 @@ public final class ShortVideoCacheFactory implements Provider {
   }
 
   public ShortVideoCache provide() {
-    ShortVideoCache provided = module.createPlacementCache(executorProvider.get());
+    ShortVideoCache provided = module.createShortVideoCache(executorProvider.get());
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

@@ -4,7 +4,7 @@ import app.ads.Provider;
 import app.ads.StatsTracker;
 
 /**
- * Calls module.createIdentity on every get and keeps no instance.
+ * Calls module.createStatsTracker on every get and keeps no instance.
  */
 public final class StatsTrackerFactory implements Provider {
   private final SdkModule module;
@@ -20,7 +20,7 @@ public final class StatsTrackerFactory implements Provider {
   }
 
   public StatsTracker provide() {
-    StatsTracker provided = module.createIdentity();
+    StatsTracker provided = module.createStatsTracker();
     // A null from the module fails here rather than at the caller.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

@@ -36,7 +36,7 @@ public class DiscoveryCenterScreen extends AdScreen {
     public void attach(Activity activity) {
         super.attach(activity);
         // keyRepeatFilter and this class's tracker are only read after this call.
-        SdkGraph.Holder.get().injectWebActivity(this);
+        SdkGraph.Holder.get().injectDiscoveryCenterScreen(this);
 
         ad = getAd();
         // A null response or an empty ad list ends the screen without a grid.

@@ -11,10 +11,10 @@ import app.ads.ThreadDispatcher;
 import app.ads.UserProfileStore;
 
 /**
- * Builds a SessionManager through SdkModule.createReferrerTracker from eight supplied
+ * Builds a SessionManager through SdkModule.createSessionManager from eight supplied
  * dependencies.
  */
-public final class PlaybackFactory implements Provider {
+public final class SessionManagerFactory implements Provider {
     private final SdkModule module;
     private final Supplier<ConfigStore> configStoreProvider;
     private final Supplier<CrashStorage> crashStorageProvider;
@@ -27,14 +27,14 @@ public final class PlaybackFactory implements Provider {
 
     @Override
     public Object get() {
-        return providePlayback();
+        return provideSessionManager();
     }
 
     /**
      * Asserts are checked only with assertions enabled. With them off, a null supplier is stored
-     * and fails at the first providePlayback call.
+     * and fails at the first provideSessionManager call.
      */
-    public PlaybackFactory(SdkModule module, Supplier<ConfigStore> configStoreProvider,
+    public SessionManagerFactory(SdkModule module, Supplier<ConfigStore> configStoreProvider,
         Supplier<CrashStorage> crashStorageProvider, Supplier<AdServerClient> adServerClientProvider,
         Supplier<ThreadDispatcher> threadDispatcherProvider, Supplier<LanDeviceScanner> lanDeviceScannerProvider,
         Supplier<UserProfileStore> userProfileStoreProvider, Supplier<HttpRequester> httpRequesterProvider,
@@ -59,11 +59,11 @@ public final class PlaybackFactory implements Provider {
         this.locationProviderProvider = locationProviderProvider;
     }
 
-    public SessionManager providePlayback() {
+    public SessionManager provideSessionManager() {
         // The eight suppliers are called left to right each time, including the AdServerClient
         // supplier. The factory holds no result, so every call asks the module for a
         // SessionManager again.
-        SessionManager component = module.createReferrerTracker(configStoreProvider.get(), crashStorageProvider.get(),
+        SessionManager component = module.createSessionManager(configStoreProvider.get(), crashStorageProvider.get(),
             adServerClientProvider.get(), threadDispatcherProvider.get(), lanDeviceScannerProvider.get(), userProfileStoreProvider.get(), httpRequesterProvider.get(),
             locationProviderProvider.get());
         // A null return from the module is turned into a NullPointerException with a fixed
@@ -83,7 +83,7 @@ public final class PlaybackFactory implements Provider {
         Supplier<AdServerClient> adServerClientProvider, Supplier<ThreadDispatcher> threadDispatcherProvider,
         Supplier<LanDeviceScanner> lanDeviceScannerProvider, Supplier<UserProfileStore> userProfileStoreProvider,
         Supplier<HttpRequester> httpRequesterProvider, Supplier<LocationProvider> locationProviderProvider) {
-        return new PlaybackFactory(module, configStoreProvider, crashStorageProvider, adServerClientProvider, threadDispatcherProvider, lanDeviceScannerProvider,
+        return new SessionManagerFactory(module, configStoreProvider, crashStorageProvider, adServerClientProvider, threadDispatcherProvider, lanDeviceScannerProvider,
             userProfileStoreProvider, httpRequesterProvider, locationProviderProvider);
     }
 }

@@ -4,24 +4,24 @@ import app.ads.ConfigStore;
 import app.ads.Provider;
 
 /**
- * Supplies a ConfigStore from SdkModule.createSettings and needs no other dependency.
+ * Supplies a ConfigStore from SdkModule.createConfigStore and needs no other dependency.
  */
-public final class NetworkFactory implements Provider {
+public final class ConfigStoreFactory implements Provider {
     private final SdkModule module;
 
     @Override
     public Object get() {
-        return provideNetwork();
+        return provideConfigStore();
     }
 
-    public NetworkFactory(SdkModule module) {
+    public ConfigStoreFactory(SdkModule module) {
         assert module != null;
         this.module = module;
     }
 
-    public ConfigStore provideNetwork() {
+    public ConfigStore provideConfigStore() {
         // The module is asked again on every call, and no instance is kept here.
-        ConfigStore component = module.createSettings();
+        ConfigStore component = module.createConfigStore();
         // A null result from the module is rejected.
         if (component == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -30,6 +30,6 @@ public final class NetworkFactory implements Provider {
     }
 
     public static Provider<ConfigStore> create(SdkModule module) {
-        return new NetworkFactory(module);
+        return new ConfigStoreFactory(module);
     }
 }

@@ -4,24 +4,24 @@ import app.ads.CurrencyCache;
 import app.ads.Provider;
 
 /**
- * Supplies a CurrencyCache from SdkModule.createTimer, with no other dependency.
+ * Supplies a CurrencyCache from SdkModule.createCurrencyCache, with no other dependency.
  */
-public final class StorageFactory implements Provider {
+public final class CurrencyCacheFactory implements Provider {
     private final SdkModule module;
 
     @Override
     public Object get() {
-        return provideStorage();
+        return provideCurrencyCache();
     }
 
-    public StorageFactory(SdkModule module) {
+    public CurrencyCacheFactory(SdkModule module) {
         assert module != null;
         this.module = module;
     }
 
-    public CurrencyCache provideStorage() {
-        // This runs again on each provideStorage call, and no instance is kept.
-        CurrencyCache component = module.createTimer();
+    public CurrencyCache provideCurrencyCache() {
+        // This runs again on each provideCurrencyCache call, and no instance is kept.
+        CurrencyCache component = module.createCurrencyCache();
         // A null from the module fails fast here.
         if (component == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -30,6 +30,6 @@ public final class StorageFactory implements Provider {
     }
 
     public static Provider<CurrencyCache> create(SdkModule module) {
-        return new StorageFactory(module);
+        return new CurrencyCacheFactory(module);
     }
 }

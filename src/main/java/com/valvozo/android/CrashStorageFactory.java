@@ -4,24 +4,24 @@ import app.ads.CrashStorage;
 import app.ads.Provider;
 
 /**
- * Supplies a CrashStorage from SdkModule.createRecorder and takes no other dependency.
+ * Supplies a CrashStorage from SdkModule.createCrashStorage and takes no other dependency.
  */
-public final class ClockFactory implements Provider {
+public final class CrashStorageFactory implements Provider {
     private final SdkModule module;
 
     @Override
     public Object get() {
-        return provideClock();
+        return provideCrashStorage();
     }
 
-    public ClockFactory(SdkModule module) {
+    public CrashStorageFactory(SdkModule module) {
         assert module != null;
         this.module = module;
     }
 
-    public CrashStorage provideClock() {
-        // The module is called on every provideClock call; nothing is cached.
-        CrashStorage component = module.createRecorder();
+    public CrashStorage provideCrashStorage() {
+        // The module is called on every provideCrashStorage call; nothing is cached.
+        CrashStorage component = module.createCrashStorage();
         // A null result from the module is rejected.
         if (component == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -30,6 +30,6 @@ public final class ClockFactory implements Provider {
     }
 
     public static Provider<CrashStorage> create(SdkModule module) {
-        return new ClockFactory(module);
+        return new CrashStorageFactory(module);
     }
 }

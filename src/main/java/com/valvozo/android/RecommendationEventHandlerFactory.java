@@ -7,31 +7,31 @@ import app.ads.Supplier;
 
 /**
  * Supplies a RecommendationEventHandler by passing a RecommendationsController to
- * SdkModule.asRecommendationsTracker.
+ * SdkModule.asRecommendationEventHandler.
  */
-public final class TrackerFactory implements Provider {
+public final class RecommendationEventHandlerFactory implements Provider {
     private final SdkModule module;
     private final Supplier<RecommendationsController> recommendationsControllerProvider;
 
     @Override
     public Object get() {
-        return provideTracker();
+        return provideRecommendationEventHandler();
     }
 
     /**
      * The asserts only check when assertions are enabled. Otherwise a null argument surfaces at
-     * the first provideTracker call.
+     * the first provideRecommendationEventHandler call.
      */
-    public TrackerFactory(SdkModule module, Supplier<RecommendationsController> recommendationsControllerProvider) {
+    public RecommendationEventHandlerFactory(SdkModule module, Supplier<RecommendationsController> recommendationsControllerProvider) {
         assert module != null;
         this.module = module;
         assert recommendationsControllerProvider != null;
         this.recommendationsControllerProvider = recommendationsControllerProvider;
     }
 
-    public RecommendationEventHandler provideTracker() {
+    public RecommendationEventHandler provideRecommendationEventHandler() {
         // The supplier is called each time, and no result is kept by this factory.
-        RecommendationEventHandler component = module.asRecommendationsTracker(recommendationsControllerProvider.get());
+        RecommendationEventHandler component = module.asRecommendationEventHandler(recommendationsControllerProvider.get());
         // A null result from the module is turned into a NullPointerException.
         if (component == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -41,6 +41,6 @@ public final class TrackerFactory implements Provider {
 
     public static Provider<RecommendationEventHandler> create(SdkModule module,
         Supplier<RecommendationsController> recommendationsControllerProvider) {
-        return new TrackerFactory(module, recommendationsControllerProvider);
+        return new RecommendationEventHandlerFactory(module, recommendationsControllerProvider);
     }
 }

@@ -16,7 +16,7 @@ import app.ads.ThreadDispatcher;
 /**
  * Builds an AdControllerImpl through SdkModule.createAdService from ten supplied dependencies.
  */
-public final class CoreServiceFactory implements Provider {
+public final class AdServiceFactory implements Provider {
     private final SdkModule module;
     private final Supplier<ThreadDispatcher> threadDispatcherProvider;
     private final Supplier<ConfigStore> configStoreProvider;
@@ -31,14 +31,14 @@ public final class CoreServiceFactory implements Provider {
 
     @Override
     public Object get() {
-        return provideCore();
+        return provideAdService();
     }
 
     /**
      * Java asserts run only when assertions are enabled. With them off, a null supplier is stored
-     * silently and fails with a NullPointerException at the first provideCore call.
+     * silently and fails with a NullPointerException at the first provideAdService call.
      */
-    public CoreServiceFactory(SdkModule module, Supplier<ThreadDispatcher> threadDispatcherProvider,
+    public AdServiceFactory(SdkModule module, Supplier<ThreadDispatcher> threadDispatcherProvider,
         Supplier<ConfigStore> configStoreProvider, Supplier<SessionManager> sessionProvider,
         Supplier<ImageLoader> imageLoaderProvider, Supplier<AdPrefetcher> adPrefetcherProvider,
         Supplier<RecentAdsStore> recentAdsStoreProvider, Supplier<DeviceInfo> deviceInfoProvider,
@@ -68,9 +68,9 @@ public final class CoreServiceFactory implements Provider {
         this.currencyCacheProvider = currencyCacheProvider;
     }
 
-    public AdControllerImpl provideCore() {
+    public AdControllerImpl provideAdService() {
         // Arguments are evaluated left to right, so all ten suppliers are called in this order on
-        // every provideCore call. This factory keeps nothing between calls, so whether instances
+        // every provideAdService call. This factory keeps nothing between calls, so whether instances
         // are shared depends entirely on the suppliers and the module.
         AdControllerImpl component = module.createAdService(threadDispatcherProvider.get(),
             configStoreProvider.get(), sessionProvider.get(), imageLoaderProvider.get(), adPrefetcherProvider.get(),
@@ -94,7 +94,7 @@ public final class CoreServiceFactory implements Provider {
         Supplier<AdPrefetcher> adPrefetcherProvider, Supplier<RecentAdsStore> recentAdsStoreProvider,
         Supplier<DeviceInfo> deviceInfoProvider, Supplier<ResourceHelper> resourceHelperProvider,
         Supplier<HttpRequester> httpRequesterProvider, Supplier<CurrencyCache> currencyCacheProvider) {
-        return new CoreServiceFactory(module, threadDispatcherProvider, configStoreProvider, sessionProvider, imageLoaderProvider,
+        return new AdServiceFactory(module, threadDispatcherProvider, configStoreProvider, sessionProvider, imageLoaderProvider,
             adPrefetcherProvider, recentAdsStoreProvider, deviceInfoProvider, resourceHelperProvider, httpRequesterProvider,
             currencyCacheProvider);
     }

@@ -16,7 +16,7 @@ import app.ads.ThreadDispatcher;
  * Builds a RecommendationsController through SdkModule.createRecommendationsService from ten
  * supplied dependencies, including an AdActionController.
  */
-public final class ReportFactory implements Provider {
+public final class RecommendationsServiceFactory implements Provider {
     private final SdkModule module;
     private final Supplier<ThreadDispatcher> threadDispatcherProvider;
     private final Supplier<ConfigStore> configStoreProvider;
@@ -31,14 +31,14 @@ public final class ReportFactory implements Provider {
 
     @Override
     public Object get() {
-        return provideReport();
+        return provideRecommendationsService();
     }
 
     /**
      * Asserts are evaluated only when assertions are enabled. With them off, a null supplier is
-     * kept and the failure shows up as a NullPointerException at the first provideReport call.
+     * kept and the failure shows up as a NullPointerException at the first provideRecommendationsService call.
      */
-    public ReportFactory(SdkModule module, Supplier<ThreadDispatcher> threadDispatcherProvider,
+    public RecommendationsServiceFactory(SdkModule module, Supplier<ThreadDispatcher> threadDispatcherProvider,
         Supplier<ConfigStore> configStoreProvider, Supplier<SessionManager> sessionManagerProvider,
         Supplier<ImageLoader> imageLoaderProvider, Supplier<AdPrefetcher> adPrefetcherProvider,
         Supplier<RecentRecommendationsStore> recentRecommendationsStoreProvider, Supplier<AdActionController> adActionControllerProvider,
@@ -68,7 +68,7 @@ public final class ReportFactory implements Provider {
         this.resourceHelperProvider = resourceHelperProvider;
     }
 
-    public RecommendationsController provideReport() {
+    public RecommendationsController provideRecommendationsService() {
         // All ten suppliers are invoked left to right on every call. Any cost or side effect of
         // building the AdActionController is therefore paid again per call, unless its supplier
         // shares an instance. This factory stores nothing between calls.
@@ -94,7 +94,7 @@ public final class ReportFactory implements Provider {
         Supplier<AdPrefetcher> adPrefetcherProvider, Supplier<RecentRecommendationsStore> recentRecommendationsStoreProvider,
         Supplier<AdActionController> adActionControllerProvider, Supplier<DeviceInfo> deviceInfoProvider,
         Supplier<RecommendationConfig> recommendationConfigProvider, Supplier<ResourceHelper> resourceHelperProvider) {
-        return new ReportFactory(module, threadDispatcherProvider, configStoreProvider, sessionManagerProvider, imageLoaderProvider, adPrefetcherProvider,
+        return new RecommendationsServiceFactory(module, threadDispatcherProvider, configStoreProvider, sessionManagerProvider, imageLoaderProvider, adPrefetcherProvider,
             recentRecommendationsStoreProvider, adActionControllerProvider, deviceInfoProvider, recommendationConfigProvider, resourceHelperProvider);
     }
 }

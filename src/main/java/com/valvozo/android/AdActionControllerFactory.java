@@ -9,10 +9,10 @@ import app.ads.Supplier;
 import app.ads.ThreadDispatcher;
 
 /**
- * Builds an AdActionController through SdkModule.createSessionTracker from seven supplied
+ * Builds an AdActionController through SdkModule.createAdActionController from seven supplied
  * dependencies, among them an AdServerClient and a SessionManager.
  */
-public final class SettingsFactory implements Provider {
+public final class AdActionControllerFactory implements Provider {
     private final SdkModule module;
     private final Supplier<ConfigStore> configStoreProvider;
     private final Supplier<StatsTracker> statsTrackerProvider;
@@ -24,14 +24,14 @@ public final class SettingsFactory implements Provider {
 
     @Override
     public Object get() {
-        return provideSettings();
+        return provideAdActionController();
     }
 
     /**
      * These asserts check only when assertions are enabled. A null supplier otherwise fails at the
-     * first provideSettings call.
+     * first provideAdActionController call.
      */
-    public SettingsFactory(SdkModule module, Supplier<ConfigStore> configStoreProvider,
+    public AdActionControllerFactory(SdkModule module, Supplier<ConfigStore> configStoreProvider,
         Supplier<StatsTracker> statsTrackerProvider, Supplier<ThreadDispatcher> threadDispatcherProvider,
         Supplier<AdServerClient> adServerClientProvider, Supplier<SessionManager> sessionManagerProvider,
         Supplier<HttpRequester> httpRequesterProvider, Supplier<CurrencyCache> currencyCacheProvider) {
@@ -53,11 +53,11 @@ public final class SettingsFactory implements Provider {
         this.currencyCacheProvider = currencyCacheProvider;
     }
 
-    public AdActionController provideSettings() {
+    public AdActionController provideAdActionController() {
         // The seven suppliers are called left to right on each call. Whether the AdServerClient
         // and SessionManager are shared with other consumers depends on those suppliers, because
         // this factory keeps no instance.
-        AdActionController component = module.createSessionTracker(configStoreProvider.get(), statsTrackerProvider.get(),
+        AdActionController component = module.createAdActionController(configStoreProvider.get(), statsTrackerProvider.get(),
             threadDispatcherProvider.get(), adServerClientProvider.get(), sessionManagerProvider.get(), httpRequesterProvider.get(), currencyCacheProvider.get());
         // A null from the module becomes a NullPointerException here.
         if (component == null) {
@@ -75,7 +75,7 @@ public final class SettingsFactory implements Provider {
         Supplier<ThreadDispatcher> threadDispatcherProvider, Supplier<AdServerClient> adServerClientProvider,
         Supplier<SessionManager> sessionManagerProvider, Supplier<HttpRequester> httpRequesterProvider,
         Supplier<CurrencyCache> currencyCacheProvider) {
-        return new SettingsFactory(module, configStoreProvider, statsTrackerProvider, threadDispatcherProvider, adServerClientProvider,
+        return new AdActionControllerFactory(module, configStoreProvider, statsTrackerProvider, threadDispatcherProvider, adServerClientProvider,
             sessionManagerProvider, httpRequesterProvider, currencyCacheProvider);
     }
 }
