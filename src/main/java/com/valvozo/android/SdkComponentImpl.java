@@ -17,7 +17,7 @@ import com.valvozo.android.ui.views.FeaturedUnitLayoutInjector;
 import app.ads.AdControllerImpl;
 import app.ads.AdItemViewHolder;
 import app.ads.AdItemViewHolderInjector;
-import app.ads.AdMembersInjector;
+import app.ads.ContactFormControllerInjector;
 import app.ads.AdPrefetcher;
 import app.ads.AdSession;
 import app.ads.AdSessionInjector;
@@ -582,7 +582,7 @@ public final class SdkComponentImpl implements SdkComponent {
                   executorProvider));
 
     this.contactFormControllerInjector =
-        AdMembersInjector.create(
+        ContactFormControllerInjector.create(
             adActionControllerProvider, settingsProvider);
 
     this.trackingEventSenderInjector =

@@ -6,11 +6,11 @@ import com.valvozo.android.AdActionController;
  * Fills a ContactFormController's adActionController and settings fields by calling each provider's
  * get once per accept call.
  */
-public final class AdMembersInjector implements Consumer<ContactFormController> {
+public final class ContactFormControllerInjector implements Consumer<ContactFormController> {
   private final Supplier<AdActionController> adActionControllerProvider;
   private final Supplier<ConfigStore> settingsProvider;
 
-  public AdMembersInjector(Supplier<AdActionController> adActionControllerProvider, Supplier<ConfigStore> settingsProvider) {
+  public ContactFormControllerInjector(Supplier<AdActionController> adActionControllerProvider, Supplier<ConfigStore> settingsProvider) {
     assert adActionControllerProvider != null;
     this.adActionControllerProvider = adActionControllerProvider;
     assert settingsProvider != null;
@@ -28,6 +28,6 @@ public final class AdMembersInjector implements Consumer<ContactFormController> 
   }
 
   public static Consumer<ContactFormController> create(Supplier<AdActionController> adActionControllerProvider, Supplier<ConfigStore> settingsProvider) {
-    return new AdMembersInjector(adActionControllerProvider, settingsProvider);
+    return new ContactFormControllerInjector(adActionControllerProvider, settingsProvider);
   }
 }
